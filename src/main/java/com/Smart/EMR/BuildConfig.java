@@ -1,0 +1,5 @@
+package com.Smart.EMR;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

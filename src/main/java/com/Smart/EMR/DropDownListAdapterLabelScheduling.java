@@ -1,0 +1,92 @@
+package com.Smart.EMR;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+public class DropDownListAdapterLabelScheduling  extends BaseAdapter {
+	 // Declare Variables
+	 Context ctx;
+	 LayoutInflater lInflater;
+	 List<String> data; 
+	 View view;
+	
+	 
+	 DropDownListAdapterLabelScheduling(Context context,List<String> prgmNameList) {
+	  this.data = prgmNameList;
+	  ctx = context;
+	  lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	  
+	 }
+
+	 @Override
+	 public int getCount() {
+	  return data.size();
+	 }
+
+	 @Override
+	 public Object getItem(int position) {
+	  return data.get(position);
+	 }
+
+	 @Override
+	 public long getItemId(int position) {
+	  return position;
+	 }
+
+	 @Override
+	 public View getView(int position, View convertView, ViewGroup parent) {
+		
+	  view = convertView;
+	  view = null;
+	  
+	  if (view == null) {
+	   
+		  view = lInflater.inflate(R.layout.simplerow_item_drop_down_list_text_color_black, parent,false);
+
+	  }
+	  
+	    String Label = (String) getItem(position);
+	  	TextView txtLabel = (TextView) view.findViewById(R.id.rowTextView);
+		txtLabel.setText(Label);
+	    
+	    
+	    if(position==0){
+	    	
+		  view.setBackgroundColor(Color.parseColor("#EEE8AA"));
+
+	    }else if(position==1){
+	    	
+	     view.setBackgroundColor(Color.parseColor("#00FF7F"));
+
+		}else if(position==2){
+			
+		view.setBackgroundColor(Color.parseColor("#B9E7F7"));
+
+		}else if(position==3){
+			
+		view.setBackgroundColor(Color.parseColor("#FFFF00"));
+
+		}else if(position==4){
+			
+		 view.setBackgroundColor(Color.parseColor("#FFFFFF"));
+
+		}else if(position==5){
+			
+		 view.setBackgroundColor(Color.parseColor("#9370db"));
+
+		}
+	    
+	    
+	  
+	  
+	  return view;
+	 }
+
+	}

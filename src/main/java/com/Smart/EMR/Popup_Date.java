@@ -1,0 +1,73 @@
+package com.Smart.EMR;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.DatePicker;
+
+public class Popup_Date extends Activity{
+	//-------------------------------------------------------
+	DatePicker DatePicker;
+	Button btn_save,btn_close;
+	int y,m,d;
+	//-------------------------------------------------------
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		Teriac.SetDialogTheme(this);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.popup_date);
+		//-------------------------------------------------------
+		DatePicker = (DatePicker)findViewById(R.id.DatePicker1);
+		//-------------------------------------------------------
+		btn_save=(Button)findViewById(R.id.btn_save);
+        btn_close=(Button)findViewById(R.id.btn_close);
+        btn_save=(Button)findViewById(R.id.btn_save);
+        btn_close=(Button)findViewById(R.id.btn_close);
+        //-------------------------------------------------------
+        int yyyy=getIntent().getExtras().getInt("yyy");
+        int MM=getIntent().getExtras().getInt("MM")-1;
+        int dd=getIntent().getExtras().getInt("dd");
+        //-------------------------------------------------------
+		DatePicker.init(yyyy, MM, dd, null);
+		//-------------------------------------------------------
+		btn_save.setOnClickListener(new OnClickListener() {  
+			public void onClick(View view){ 
+				DatePicker.clearFocus();
+				
+				Intent intent = new Intent();
+				intent.putExtra("t", 1);
+				intent.putExtra("yyy", DatePicker.getYear());
+				intent.putExtra("MM", DatePicker.getMonth());
+				intent.putExtra("dd", DatePicker.getDayOfMonth());
+				setResult(1, intent);
+				
+				finish();
+			}
+		});
+		//-------------------------------------------------------
+		btn_close.setOnClickListener(new OnClickListener() {  
+			public void onClick(View view){  
+				finish();
+			}
+		});
+	}
+	
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		Intent intent = new Intent();
+		intent.putExtra("t", 2);
+		setResult(2, intent);
+		finish();
+	}
+	
+}

@@ -1,0 +1,69 @@
+package com.Smart.EMR;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+ @SuppressLint("ValidFragment")
+public class TimeStartPickerFragment extends DialogFragment implements
+TimePickerDialog.OnTimeSetListener {
+
+	 TextView Set_Strat_time ,Set_End_time;
+	 
+	 Calendar Calendar_Strat_time, Calendar_End_time ;
+	 
+	 int HH,MM;
+	 
+	 SimpleDateFormat SimpleDateFormat_Time;
+	
+	 public TimeStartPickerFragment(TextView mset_Start_time,TextView mset_End_time,
+			 Calendar mCalendar_Strat_time,Calendar mCalendar_End_time,SimpleDateFormat mSimpleDateFormat_Time) {
+	 
+		    Set_Strat_time = mset_Start_time;
+		 
+		    Set_End_time = mset_End_time;
+		 
+			Calendar_Strat_time = mCalendar_Strat_time;
+			Calendar_End_time = mCalendar_End_time;
+			
+			
+			
+			HH = Calendar_Strat_time.get(Calendar.HOUR_OF_DAY);
+			MM = Calendar_Strat_time.get(Calendar.MINUTE);
+			
+			SimpleDateFormat_Time = mSimpleDateFormat_Time;
+	 
+	}
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Create a new instance of TimePickerDialog and return it
+		return new TimePickerDialog(getActivity(), this, HH, MM, false);
+	}
+
+	@Override
+	public void onTimeSet(TimePicker view, int hour, int minute) {
+		//When the time is selected...
+		
+		Calendar_Strat_time.set(Calendar.HOUR_OF_DAY, hour);
+		Calendar_Strat_time.set(Calendar.MINUTE, minute);
+		
+		Set_Strat_time.setText(SimpleDateFormat_Time.format(Calendar_Strat_time.getTime()));
+		
+		//End time defaults to 10 minutes after the start time
+		Calendar_End_time.set(Calendar.HOUR_OF_DAY, hour);
+		Calendar_End_time.set(Calendar.MINUTE, minute);
+		
+		Calendar_End_time.add(Calendar.MINUTE, 10);
+		
+		Set_End_time.setText(SimpleDateFormat_Time.format(Calendar_End_time.getTime()));
+
+	}
+}
