@@ -1,0 +1,40 @@
+package com.Smart.EMR;
+
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * The host's side of the app's tabs of activities: Robolectric's own TabHost, TabSpec and TabActivity shadows only
+ * record the tabs, so these empty shadows let the framework's code create the tab activities (registered in
+ * robolectric.properties, for the tests and the start alike).
+ */
+public class Host {
+
+	@Implements(TabHost.class)
+	public static class TabHostShadow extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class TabSpecShadow {
+	}
+
+	@Implements(TabActivity.class)
+	public static class TabActivityShadow extends ShadowActivityGroup {
+	}
+
+	/** SDK 35's ActivityThread.startActivityNow asks it, and it has no state under Robolectric. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class SdkSandboxShadow {
+		@Implementation
+		public static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+}
