@@ -3,11 +3,15 @@ package com.Smart.EMR;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
@@ -27,6 +31,18 @@ public class Host {
 
 	@Implements(TabActivity.class)
 	public static class TabActivityShadow extends ShadowActivityGroup {
+	}
+
+	/** The host's networks have their names, as a device's do. */
+	@Implements(NetworkInfo.class)
+	public static class NetworkInfoShadow extends ShadowNetworkInfo {
+		@RealObject
+		NetworkInfo networkInfo;
+
+		@Implementation
+		protected String getTypeName() {
+			return networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
+		}
 	}
 
 	/** SDK 35's ActivityThread.startActivityNow asks it, and it has no state under Robolectric. */
