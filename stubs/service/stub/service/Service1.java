@@ -73,6 +73,7 @@ public class Service1 {
 		ProfileApi.register(this);
 		SpecialtyApi.register(this);
 		VisitsApi.register(this);
+		PlanApi.register(this);
 		GynecologyApi.register(this);
 		SchedulingApi.register(this);
 	}
