@@ -73,11 +73,12 @@ public abstract class AppTest {
 		return started[0];
 	}
 
-	/** The message of the newest alert dialog, once one shows. */
+	/** The message of the newest alert dialog, once one shows; the dialog is then closed. */
 	public static String alertMessage() {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		TextView message = dialog.findViewById(android.R.id.message);
+		dialog.dismiss();
 		return message.getText().toString();
 	}
 
