@@ -126,6 +126,7 @@ public static void AddDataList() {
 	list.setAdapter(listAdapter);
 }
 public static void RefreshList() {
+	if (list == null) return;//no menu yet: the first "View visit" builds it
 	int currentPosition = list.getFirstVisiblePosition();
     list.setAdapter(listAdapter);
     list.setSelectionFromTop(currentPosition, 0);

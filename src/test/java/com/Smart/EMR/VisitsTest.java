@@ -6,13 +6,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.Robolectric;
 
 /** Jobs D41–D47, D58, D65: the patient's visits, adding/editing/deleting one, its section menu and sections. */
+@Config(shadows = VisitsTest.OneProcessPreferences.class)
 public class VisitsTest extends AppTest {
+
+	/**
+	 * One process, one set of preferences: the app keeps activities in static fields (ListViewVisitsOnClick.activity,
+	 * the sections' Activity...) that outlive a test, while each test gets a new Application; on a device they all read
+	 * the process's one default preferences (token, permissions), and so they do here.
+	 */
+	@Implements(PreferenceManager.class)
+	public static class OneProcessPreferences {
+		@Implementation
+		protected static SharedPreferences getDefaultSharedPreferences(Context context) {
+			Context app = RuntimeEnvironment.getApplication();
+			return app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+		}
+	}
 
 	@Override
 	protected String[] data() {
@@ -61,10 +86,82 @@ public class VisitsTest extends AppTest {
 		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
+	/** Taps the visit at the position and picks the item of the visit's popup menu, handing the choice back. */
+	private static void visitMenu(TabVisits tab, int position, String item) {
+		visitList().performItemClick(null, position, position);
+		Popup_Menu_Item_Visit menu = open(tab, Popup_Menu_Item_Visit.class);
+		ListView items = menu.findViewById(R.id.listViewMenu);
+		int index = 0;
+		while (!item.equals(items.getAdapter().getItem(index))) {
+			index++;
+		}
+		items.performItemClick(null, index, index);
+		back(tab, menu);
+	}
+
+	/** Opens the section of the visit's section menu. */
+	private static View section(TabVisits tab, String name) {
+		ListView sections = tab.findViewById(R.id.list_Menu);
+		int index = 0;
+		while (!name.equals(sections.getAdapter().getItem(index))) {
+			index++;
+		}
+		sections.performItemClick(null, index, index);
+		waitFor(() -> tab.getSupportFragmentManager().findFragmentById(R.id.fragment_ScreenDataVisits) != null
+				&& tab.getSupportFragmentManager().findFragmentById(R.id.fragment_ScreenDataVisits).getView() != null);
+		return tab.getSupportFragmentManager().findFragmentById(R.id.fragment_ScreenDataVisits).getView();
+	}
+
+	/** Types the text into the Popup_EditText that `from` opened, saves it and hands it back. */
+	private static void typeText(Activity from, String text) {
+		Popup_EditText popup = open(from, Popup_EditText.class);
+		((EditText) popup.findViewById(R.id.editText)).setText(text);
+		popup.findViewById(R.id.btn_Save).performClick();
+		back(from, popup);
+	}
+
 	@Test
 	public void listsVisitsOverPages() {
 		openVisits("pv-1");
 		assertEquals("12 Feb 2025\n|05 Nov 2024\nRash\n|20 Aug 2024\nFever\n|15 May 2024\nHeadache\n|02 Mar 2024\nBack pain\n|"
 				+ "10 Jan 2024\nCough\n|", rows(visitList()));
+	}
+
+	@Test
+	public void viewVisitOpensItsSectionMenu() {
+		TabVisits tab = openVisits("pv-1");
+		visitMenu(tab, 3, "View visit");
+		waitFor(() -> tab.findViewById(R.id.list_Menu) != null);
+		assertEquals("Chief Complaint\n|History of Present Illness\n|Attachments\n|Assessment Conditions\n|Assessment Conditions ICD10\n|"
+				+ "Plan Medications\n|Plan Procedures\n|Plan Procedures CPT\n|", rows(tab.findViewById(R.id.list_Menu)));
+		assertEquals("15 May 2024", View_data.textView_TitleView_Visits.getText().toString());
+	}
+
+	@Test
+	public void addsTheChiefComplaint() {
+		TabVisits tab = openVisits("pv-1");
+		visitMenu(tab, 0, "View visit");
+		waitFor(() -> tab.findViewById(R.id.list_Menu) != null);
+		View chiefComplaint = section(tab, "Chief Complaint");
+		View add = chiefComplaint.findViewById(R.id.btn_add);
+		waitFor(() -> !View_data.pDialog.isShowing());
+		assertTrue(add.isShown());
+		add.performClick();
+		typeText(tab, "Sore throat & fever");
+		waitFor(() -> screen(chiefComplaint).equals("Sore throat & fever\n"));
+		assertEquals("Sore throat & fever", service.find("Visits", "PatientVisitID", "v-6").optString("ChiefComplaint"));
+	}
+
+	@Test
+	public void addsTheHistoryOfPresentIllness() {
+		TabVisits tab = openVisits("pv-1");
+		visitMenu(tab, 1, "View visit");
+		waitFor(() -> tab.findViewById(R.id.list_Menu) != null);
+		View history = section(tab, "History of Present Illness");
+		waitFor(() -> !View_data.pDialog.isShowing());
+		history.findViewById(R.id.btn_add).performClick();
+		typeText(tab, "Itchy rash on both arms for 3 days");
+		waitFor(() -> screen(history).equals("Itchy rash on both arms for 3 days\n"));
+		assertEquals("Itchy rash on both arms for 3 days", service.find("Visits", "PatientVisitID", "v-5").optString("HistoryOfPresentIllness"));
 	}
 }
