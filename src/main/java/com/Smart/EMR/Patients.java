@@ -561,6 +561,7 @@ public class Patients extends Activity {
 					pDialog.show();
 
 					Search3 = true;
+					t = true;
 
 					text = edit_text_search.getText().toString().trim();
 
