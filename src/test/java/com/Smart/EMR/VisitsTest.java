@@ -44,18 +44,14 @@ public class VisitsTest extends AppTest {
 		return new String[] {"src/test/resources/visits-data.json"};
 	}
 
-	/** Logs in, opens the patient as Patients does and switches View_data to its Visits tab, once the list has loaded. */
-	private TabVisits openVisits(String patientId) {
+	/** Logs in, opens the patient from Home's patient list and switches the record to its Visits tab, once the list has loaded. */
+	private TabVisits openVisits(String name) {
 		Home home = login("doctor", "doc123");
-		Teriac.View_data_CurrentTabTag = TabProfile.class.toString();
-		Teriac.View_data_ListViewProfile_IdItemOnClick = -1;
-		Teriac.View_data_ListViewProfile_getPositionForView = 0;
-		Teriac.View_data_ListViewVisits_IdItemOnClick = -1;
-		Teriac.View_data_ListViewVisitsOnClick_Id = -1;
-		Robolectric.buildActivity(View_data.class,
-				new Intent(home, View_data.class).putExtra("id", patientId).putExtra("PatientAddNew", false)).setup();
-		waitFor(() -> View_data.tabHost.getTabWidget().getTabCount() == 2);
-		View_data.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
+		home.findViewById(R.id.btn_patients).performClick();
+		Patients patients = Robolectric.buildActivity(Patients.class, nextStarted(home)).setup().get();
+		waitFor(() -> PatientsTest.shown(patients).startsWith("Displayed Patients"));
+		View_data record = PatientsTest.open(patients, name);
+		record.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
 		waitFor(() -> visitList().getAdapter() instanceof ListAdapterPatientVisits);
 		return (TabVisits) TabVisits.activity;
 	}
@@ -122,14 +118,14 @@ public class VisitsTest extends AppTest {
 
 	@Test
 	public void listsVisitsOverPages() {
-		openVisits("pv-1");
+		openVisits("Rami Saleh");
 		assertEquals("12 Feb 2025\n|05 Nov 2024\nRash\n|20 Aug 2024\nFever\n|15 May 2024\nHeadache\n|02 Mar 2024\nBack pain\n|"
 				+ "10 Jan 2024\nCough\n|", rows(visitList()));
 	}
 
 	@Test
 	public void viewVisitOpensItsSectionMenu() {
-		TabVisits tab = openVisits("pv-1");
+		TabVisits tab = openVisits("Rami Saleh");
 		visitMenu(tab, 3, "View visit");
 		waitFor(() -> tab.findViewById(R.id.list_Menu) != null);
 		assertEquals("Chief Complaint\n|History of Present Illness\n|Attachments\n|Assessment Conditions\n|Assessment Conditions ICD10\n|"
@@ -139,7 +135,7 @@ public class VisitsTest extends AppTest {
 
 	@Test
 	public void addsTheChiefComplaint() {
-		TabVisits tab = openVisits("pv-1");
+		TabVisits tab = openVisits("Rami Saleh");
 		visitMenu(tab, 0, "View visit");
 		waitFor(() -> tab.findViewById(R.id.list_Menu) != null);
 		View chiefComplaint = section(tab, "Chief Complaint");
@@ -154,7 +150,7 @@ public class VisitsTest extends AppTest {
 
 	@Test
 	public void addsTheHistoryOfPresentIllness() {
-		TabVisits tab = openVisits("pv-1");
+		TabVisits tab = openVisits("Rami Saleh");
 		visitMenu(tab, 1, "View visit");
 		waitFor(() -> tab.findViewById(R.id.list_Menu) != null);
 		View history = section(tab, "History of Present Illness");
