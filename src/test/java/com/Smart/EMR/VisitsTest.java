@@ -7,18 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ListView;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
 
 /** Jobs D41–D47, D58, D65: the patient's visits, adding/editing/deleting one, its section menu and sections. */
@@ -82,27 +86,37 @@ public class VisitsTest extends AppTest {
 		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
+	/** Taps the row of the list whose item is the given text. */
+	private static void pick(ListView list, String item) {
+		int index = 0;
+		while (!item.equals(list.getAdapter().getItem(index))) {
+			index++;
+		}
+		list.performItemClick(null, index, index);
+	}
+
+	/** Picks the item in the list of the popup window the click opened. */
+	private static void pickInPopup(View click, int listId, String item) {
+		click.performClick();
+		pick(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(listId), item);
+	}
+
+	/** Waits until the screen's progress dialog has gone. */
+	private static void loaded() {
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Taps the visit at the position and picks the item of the visit's popup menu, handing the choice back. */
 	private static void visitMenu(TabVisits tab, int position, String item) {
 		visitList().performItemClick(null, position, position);
 		Popup_Menu_Item_Visit menu = open(tab, Popup_Menu_Item_Visit.class);
-		ListView items = menu.findViewById(R.id.listViewMenu);
-		int index = 0;
-		while (!item.equals(items.getAdapter().getItem(index))) {
-			index++;
-		}
-		items.performItemClick(null, index, index);
+		pick(menu.findViewById(R.id.listViewMenu), item);
 		back(tab, menu);
 	}
 
 	/** Opens the section of the visit's section menu. */
 	private static View section(TabVisits tab, String name) {
-		ListView sections = tab.findViewById(R.id.list_Menu);
-		int index = 0;
-		while (!name.equals(sections.getAdapter().getItem(index))) {
-			index++;
-		}
-		sections.performItemClick(null, index, index);
+		pick(tab.findViewById(R.id.list_Menu), name);
 		waitFor(() -> tab.getSupportFragmentManager().findFragmentById(R.id.fragment_ScreenDataVisits) != null
 				&& tab.getSupportFragmentManager().findFragmentById(R.id.fragment_ScreenDataVisits).getView() != null);
 		return tab.getSupportFragmentManager().findFragmentById(R.id.fragment_ScreenDataVisits).getView();
@@ -121,6 +135,61 @@ public class VisitsTest extends AppTest {
 		openVisits("Rami Saleh");
 		assertEquals("12 Feb 2025\n|05 Nov 2024\nRash\n|20 Aug 2024\nFever\n|15 May 2024\nHeadache\n|02 Mar 2024\nBack pain\n|"
 				+ "10 Jan 2024\nCough\n|", rows(visitList()));
+	}
+
+	@Test
+	public void addsVisitWithItsFirstMedicationAndAssessments() {
+		TabVisits tab = openVisits("Rami Saleh");
+		tab.findViewById(R.id.btn_add_visit).performClick();
+		QuickAddVisit visit = open(tab, QuickAddVisit.class);
+		loaded();
+		assertEquals("Dr. Sami Haddad", ((Spinner) visit.findViewById(R.id.drop_down_VisitDoctor)).getSelectedItem());
+		((CheckBox) visit.findViewById(R.id.checkBox_IsHospitalCase)).setChecked(true);
+		pickInPopup(visit.findViewById(R.id.imageButton_NameHospital), R.id.listViewMenu, "Al Khalidi Hospital");
+		visit.findViewById(R.id.textView_ChiefComplaint).performClick();
+		typeText(visit, "Fever and cough");
+
+		visit.findViewById(R.id.btn_Medications).performClick();
+		PopupMenuQuickVisitAddMedications medication = open(visit, PopupMenuQuickVisitAddMedications.class);
+		loaded();
+		pickInPopup(medication.findViewById(R.id.textView_Medication), R.id.list_view, "Ibuprofen 400 mg");
+		((EditText) medication.findViewById(R.id.editText_Dose)).setText("400 mg");
+		((EditText) medication.findViewById(R.id.editText_Frequency)).setText("3");
+		medication.findViewById(R.id.btn_Save).performClick();
+		back(visit, medication);
+
+		visit.findViewById(R.id.btn_Assessment).performClick();
+		PopupMenuQuickVisitAddAssessment assessment = open(visit, PopupMenuQuickVisitAddAssessment.class);
+		loaded();
+		pickInPopup(assessment.findViewById(R.id.textView_Condition), R.id.list_view, "Asthma");
+		assessment.findViewById(R.id.btn_Save).performClick();
+		back(visit, assessment);
+
+		visit.findViewById(R.id.btn_AssessmentICD10).performClick();
+		PopupMenuQuickVisitAddAssessmentICD10 icd10 = open(visit, PopupMenuQuickVisitAddAssessmentICD10.class);
+		loaded();
+		pickInPopup(icd10.findViewById(R.id.textView_Code), R.id.list_view, "J45.9");
+		icd10.findViewById(R.id.btn_Save).performClick();
+		back(visit, icd10);
+
+		assertEquals("Ibuprofen 400 mg\n|", rows(visit.findViewById(R.id.listView_Medications)));
+		assertEquals("Asthma\n|", rows(visit.findViewById(R.id.listView_Assessment)));
+		assertEquals("J45.9: Asthma, unspecified\n|", rows(visit.findViewById(R.id.listView_AssessmemtICD10)));
+		visit.findViewById(R.id.btn_Save).performClick();
+		waitFor(visit::isFinishing);
+		back(tab, visit);
+		waitFor(() -> tab.findViewById(R.id.list_Menu) != null);
+
+		JSONObject stored = service.find("Visits", "ChiefComplaint", "Fever and cough");
+		assertEquals("Al Khalidi Hospital", stored.optString("HospitalName"));
+		assertEquals("user-doctor", stored.optString("DoctorID"));
+		String id = stored.optString("PatientVisitID");
+		assertEquals("med-2", service.find("PlanMedications", "PatientVisitID", id).optString("MedicineID"));
+		assertEquals("400 mg", service.find("PlanMedications", "PatientVisitID", id).optString("Dose"));
+		assertEquals("cond-1", service.find("AssessmentConditions", "PatientVisitID", id).optString("MedicalConditionID"));
+		assertEquals(101, service.find("AssessmentConditionsICD10", "PatientVisitID", id).optLong("ICD10ID"));
+		assertEquals(7, visitList().getAdapter().getCount());
+		assertEquals(stored.optString("VisitDate"), View_data.textView_TitleView_Visits.getText().toString());
 	}
 
 	@Test
