@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
 
@@ -190,6 +193,78 @@ public class VisitsTest extends AppTest {
 		assertEquals(101, service.find("AssessmentConditionsICD10", "PatientVisitID", id).optLong("ICD10ID"));
 		assertEquals(7, visitList().getAdapter().getCount());
 		assertEquals(stored.optString("VisitDate"), View_data.textView_TitleView_Visits.getText().toString());
+	}
+
+	@Test
+	public void editsVisitAndAsksForTheHospitalName() {
+		TabVisits tab = openVisits("Rami Saleh");
+		visitMenu(tab, 2, "Edit visit");
+		QuickAddVisit visit = open(tab, QuickAddVisit.class);
+		loaded();
+		assertEquals("20 Aug 2024", ((TextView) visit.findViewById(R.id.VisitDate)).getText().toString());
+		assertEquals("Fever", ((TextView) visit.findViewById(R.id.textView_ChiefComplaint)).getText().toString());
+		assertTrue(((CheckBox) visit.findViewById(R.id.checkBox_IsHospitalCase)).isChecked());
+		EditText hospital = visit.findViewById(R.id.editText_NameHospital);
+		assertEquals("Jordan Hospital", hospital.getText().toString());
+		hospital.setText(" ");
+		visit.findViewById(R.id.btn_Save).performClick();
+		assertEquals("Hospital name is required.", alertMessage());
+		pickInPopup(visit.findViewById(R.id.imageButton_NameHospital), R.id.listViewMenu, "Al Khalidi Hospital");
+		visit.findViewById(R.id.btn_Save).performClick();
+		waitFor(visit::isFinishing);
+		back(tab, visit);
+		waitFor(() -> "Al Khalidi Hospital".equals(ViewDataPatientVisits.HospitalName.get(2)));
+		JSONObject stored = service.find("Visits", "PatientVisitID", "v-4");
+		assertEquals("Al Khalidi Hospital", stored.optString("HospitalName"));
+		assertEquals("20 Aug 2024 12", stored.optString("VisitDate") + " " + stored.optInt("VisitDate_Hour"));
+		assertEquals(6, visitList().getAdapter().getCount());
+	}
+
+	/** Answers the newest alert dialog's question with its button. */
+	private static void answer(int button) {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+	}
+
+	@Test
+	public void deletesVisitOrSaysItIsAlreadyDeleted() {
+		TabVisits tab = openVisits("Rami Saleh");
+		service.delete("Visits", "PatientVisitID", "v-1");
+		visitMenu(tab, 5, "Delete visit");
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		waitFor(() -> "Already Deleted".equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		visitMenu(tab, 4, "Delete visit");
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		waitFor(() -> visitList().getAdapter().getCount() == 4);
+		assertEquals(null, service.find("Visits", "PatientVisitID", "v-2"));
+		assertEquals("12 Feb 2025\n|05 Nov 2024\nRash\n|20 Aug 2024\nFever\n|15 May 2024\nHeadache\n|", rows(visitList()));
+	}
+
+	@Test
+	public void editsTheNutritionalHistory() {
+		TabVisits tab = openVisits("Yara Saleh");
+		visitMenu(tab, 0, "View visit");
+		waitFor(() -> tab.findViewById(R.id.list_Menu) != null);
+		View history = section(tab, "Nutritional Hx");
+		EditText meals = history.findViewById(R.id.editText_NumberOfMeals);
+		waitFor(() -> meals.getText().toString().equals("2"));
+		loaded();
+		assertEquals("Picky", ((Spinner) history.findViewById(R.id.drop_down_FoodVariation)).getSelectedItem());
+		assertEquals("Skips breakfast", ((TextView) history.findViewById(R.id.textView_AppetiteComments)).getText().toString());
+		meals.setText("3");
+		((CheckBox) history.findViewById(R.id.checkBox_VitaminsSupplements)).setChecked(true);
+		history.findViewById(R.id.textView_VitaminsSupplementsComments).performClick();
+		typeText(tab, "Vitamin D drops");
+		history.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> service.find("NutritionalHx", "PatientVisitID", "v-7").optString("NumberOfMeals").equals("3"));
+		loaded();
+		JSONObject stored = service.find("NutritionalHx", "PatientVisitID", "v-7");
+		assertEquals("Vitamin D drops", stored.optString("VitaminsSupplementsComments"));
+		assertTrue(stored.optBoolean("VitaminsSupplements"));
+		assertEquals(2, stored.optInt("FoodVariation"));
+		assertEquals("Skips breakfast", stored.optString("AppetiteComments"));
+		assertEquals(1, service.where("NutritionalHx", "PatientVisitID", "v-7").size());
 	}
 
 	@Test
