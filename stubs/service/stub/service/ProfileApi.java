@@ -317,7 +317,10 @@ class ProfileApi {
 		return result;
 	}
 
-	/** Creates an attachment record and returns the server file name that the app then uploads into ("<id>.<format>"). */
+	/**
+	 * Creates an attachment record and its empty entry in "Files" (that UploadFile fills), and returns the server file name that
+	 * the app then uploads into ("<id>.<format>").
+	 */
 	static Object addAttachment(Service1 s, String token, JSONObject item, String table, String key) throws JSONException {
 		if (s.user(token) == null) {
 			return null;
@@ -328,6 +331,7 @@ class ProfileApi {
 		String id = s.insert(table, "AttachmentID", row);
 		String name = id + "." + item.optString("FileFormat", "bin").toLowerCase(Locale.ROOT);
 		row.put("Filename", name);
+		s.table("Files").put(new JSONObject().put("HCenterID", item.optString("HCenterID")).put("FileName", name).put("FileData", "").put("FileSize", 0L));
 		return name;
 	}
 
