@@ -12,6 +12,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -438,8 +439,36 @@ public class ProfileTest extends AppTest {
 		download(list, 1, "att-4.txt", "Sick leave 2 days\n");
 	}
 
+	/** Adds an attachment through the add button of the given view (the section or the test's popup), picking the file. */
+	void attach(View owner, String title, File file) {
+		owner.findViewById(R.id.btn_add_attachments).performClick();
+		View form = popup().getContentView();
+		((EditText) form.findViewById(R.id.editText_AttachmentTitle)).setText(title);
+		form.findViewById(R.id.btn_browse_file).performClick();
+		Intent chooser = nextStarted(profile);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		assertEquals(file.getPath(), ((TextView) form.findViewById(R.id.textView_Attachment_Path)).getText().toString());
+		form.findViewById(R.id.btn_Save).performClick();
+	}
+
+	/** A file on the device's storage, as a gallery would pick it. */
+	static File picked(String name, String content) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	/** The bytes the stand-in holds for the attachment of that title in the table. */
+	String uploaded(String table, String title) {
+		JSONObject record = service.find(table, "AttachmentTitle", title);
+		JSONObject file = service.find("Files", "FileName", record.optString("Filename"));
+		return new String(java.util.Base64.getDecoder().decode(file.optString("FileData")), StandardCharsets.UTF_8);
+	}
+
 	@Test
-	public void diagnosticTestAttachmentsAreListedAndDownloaded() throws Exception {
+	public void diagnosticTestAttachmentsAreListedDownloadedAndAdded() throws Exception {
 		ListView tests = list(section(SARA, "Diagnostics tests"), R.id.ListAllergies, 2);
 		tests.performItemClick(null, 0, 0);
 		View popup = popup().getContentView();
@@ -448,5 +477,30 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> list.getCount() == 2);
 		assertEquals("CBC report 03 Jan 2015 0 KB\nCBC smear 03 Jan 2015 0 KB\n", rows(list));
 		download(list, 1, "att-7.txt", "Smear: normocytic normochromic\n");
+
+		attach(popup, "CBC repeat", picked("cbc-repeat.txt", "WBC 5.8, Hb 13.1, PLT 240\n"));
+		waitFor(() -> list.getCount() == 3);
+		assertTrue(rows(list).contains("CBC repeat"));
+		assertEquals("test-1", service.find("DiagnosticTestsAttachments", "AttachmentTitle", "CBC repeat").optString("PatientTestID"));
+		assertEquals("WBC 5.8, Hb 13.1, PLT 240\n", uploaded("DiagnosticTestsAttachments", "CBC repeat"));
+	}
+
+	@Test
+	public void attachmentsAreAddedToThePatientAndToTheLastVisit() throws Exception {
+		View pane = section(SARA, "Attachments");
+		ListView list = list(pane, R.id.List_patient_attachments, 2);
+		attach(pane, "Blood pressure diary", picked("bp-diary.txt", "Mar 1: 135/85\nMar 2: 128/82\n"));
+		waitFor(() -> list.getCount() == 3);
+		assertEquals("Mar 1: 135/85\nMar 2: 128/82\n", uploaded("PatientAttachments", "Blood pressure diary"));
+		String name = service.find("PatientAttachments", "AttachmentTitle", "Blood pressure diary").optString("Filename");
+		assertTrue(downloaded(name).delete());
+		download(list, position(list, "Blood pressure diary"), name, "Mar 1: 135/85\nMar 2: 128/82\n");
+
+		pane.findViewById(R.id.RadioButtonPatientVisitAttachments).performClick();
+		waitFor(() -> rows(list).contains("Sick leave"));
+		attach(pane, "Throat swab repeat", picked("swab.txt", "Throat swab: no growth after 48 h\n"));
+		waitFor(() -> list.getCount() == 3);
+		assertEquals("v-3002", service.find("PatientVisitAttachments", "AttachmentTitle", "Throat swab repeat").optString("PatientVisitID"));
+		assertEquals("Throat swab: no growth after 48 h\n", uploaded("PatientVisitAttachments", "Throat swab repeat"));
 	}
 }
