@@ -393,7 +393,7 @@ public class ProfileTest extends AppTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.imageButton_Delete).performClick();
 		assertEquals("You are going to delete the selected Health Insurance record, Are you sure?", alertMessage());
 		yes();
-		list = list(pane, R.id.ListHealthInsurance, 2);
+		list(pane, R.id.ListHealthInsurance, 2);
 		assertEquals(null, service.find("HealthInsurance", "PatientInsuranceDetailID", "hi-1"));
 	}
 
