@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -73,9 +74,10 @@ public abstract class AppTest {
 		return started[0];
 	}
 
-	/** The message of the newest alert dialog, once one shows; the dialog is then closed. */
+	/** The message of the newest alert dialog (not a progress one), once one shows; the dialog is then closed. */
 	public static String alertMessage() {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		TextView message = dialog.findViewById(android.R.id.message);
 		dialog.dismiss();

@@ -9,12 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,30 +29,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs C13–C19, C21–C28, C30, C31, C37, C38: the sections of a patient's profile. */
-@Config(shadows = ProfileTest.OneProcessPreferences.class)
 public class ProfileTest extends AppTest {
-
-	/**
-	 * Host: a device's process has one set of preferences. ListViewProfile and ViewDataHealthInsurance keep the first
-	 * TabProfile in static finals; under Robolectric that activity belongs to an earlier test whose preferences (token,
-	 * rights) are not this test's, so every context reads the current application's preferences, as on a device.
-	 */
-	@Implements(PreferenceManager.class)
-	public static class OneProcessPreferences {
-		@Implementation
-		protected static SharedPreferences getDefaultSharedPreferences(Context context) {
-			Context app = RuntimeEnvironment.getApplication();
-			return app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-		}
-	}
 
 	static final String SARA = "Sara Nabil Odeh";
 
