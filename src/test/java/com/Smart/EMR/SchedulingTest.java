@@ -64,6 +64,79 @@ public class SchedulingTest extends AppTest {
 		assertEquals(new java.text.SimpleDateFormat("yyyy-MMM-dd,EE").format(new java.util.Date()), text(scheduling, R.id.Set_date));
 	}
 
+
+	@Test
+	public void bookForANewPatientNeedsAName() throws Exception {
+		Scheduling scheduling = openDay(2031, 6, 12);
+		Intent started = add(scheduling, R.id.RadioButtonNewpatient);
+		AddSchedulingNewPatient form = Robolectric.buildActivity(AddSchedulingNewPatient.class, started).setup().get();
+		assertEquals("12 Jun 2031", text(form, R.id.Set_date));
+		form.findViewById(R.id.btn_Save).performClick();
+		waitAlert("Patient name is required.").dismiss();
+
+		((TextView) form.findViewById(R.id.editText_PatientName)).setText("Samer Nabil");
+		((TextView) form.findViewById(R.id.editText_PatientPhone)).setText("0799990000");
+		((TextView) form.findViewById(R.id.editText_PatientEmail)).setText("samer.nabil@mail.example");
+		pickTime(form, R.id.Set_Strat_time, 12, 0);
+		assertEquals("12:10 PM", text(form, R.id.Set_End_time));
+		form.findViewById(R.id.btn_Save).performClick();
+		back(form, started, scheduling);
+		waitFor(() -> rows(scheduling, R.id.list_view_scheduling).contains("Samer Nabil"));
+		assertTrue(rows(scheduling, R.id.list_view_scheduling).contains("12:00 PM - 12:10 PM\nSamer Nabil\nDr. Sami Haddad"));
+		JSONObject stored = service.find("Scheduling", "name", "Samer Nabil");
+		assertEquals("samer.nabil@mail.example", stored.getString("Email"));
+		assertEquals("", stored.getString("PatientID"));
+		assertEquals("user-doctor", stored.getString("Doctor"));
+	}
+
+	@Test
+	public void bookForAnExistingPatientLinkedToTheVisitAfterTheSameDayWarning() throws Exception {
+		Scheduling scheduling = openDay(2031, 6, 12);
+		Intent started = add(scheduling, R.id.RadioButtonExistingpatient);
+		AddSchedulingExistingPatient form = Robolectric.buildActivity(AddSchedulingExistingPatient.class, started).setup().get();
+		form.findViewById(R.id.btn_FindPatient).performClick();
+		View popup = shadowOf(form.getApplication()).getLatestPopupWindow().getContentView();
+		((TextView) popup.findViewById(R.id.EditText_Search)).setText("mansour");
+		popup.findViewById(R.id.btn_search_text).performClick();
+		ListView found = popup.findViewById(R.id.list_view);
+		waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+		assertTrue(screen(found.getAdapter().getView(0, null, found)).startsWith("Khaled Omar Mansour\nAge: "));
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		waitFor(() -> text(form, R.id.editText_PatientName).equals("Khaled Omar Mansour"));
+		assertEquals("0795551234", text(form, R.id.editText_PatientPhone));
+
+		form.findViewById(R.id.RadioButtonVisitFollowUp).performClick();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.tableRow_Visit_date).getVisibility());
+		assertEquals("02 Jun 2031", text(form, R.id.editText_Visit_date));
+		pickTime(form, R.id.Set_Strat_time, 17, 0);
+		form.findViewById(R.id.btn_Save).performClick();
+		waitAlert("The patient had another appointment in the same day with the same doctor, Do you still want to save this one?")
+				.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		back(form, started, scheduling);
+		waitFor(() -> rows(scheduling, R.id.list_view_scheduling).contains("05:00 PM - 05:10 PM\nKhaled Omar Mansour"));
+		JSONObject stored = service.where("Scheduling", "PatientID", "p-2001").get(1);
+		assertEquals("v-2001", stored.getString("VisitID"));
+		assertEquals(17, stored.getInt("StratTimeHH"));
+	}
+
+	@Test
+	public void bookAnOtherAppointmentWithinWorkingHours() throws Exception {
+		Scheduling scheduling = openDay(2031, 6, 12);
+		Intent started = add(scheduling, R.id.RadioButtonOtherAppointments);
+		AddSchedulingOtherAppointments form = Robolectric.buildActivity(AddSchedulingOtherAppointments.class, started).setup().get();
+		((TextView) form.findViewById(R.id.editText_Subject)).setText("Equipment maintenance");
+		pickTime(form, R.id.Set_Strat_time, 7, 30);
+		form.findViewById(R.id.btn_Save).performClick();
+		waitAlert("Time is out of working hours.").dismiss();
+
+		pickTime(form, R.id.Set_Strat_time, 18, 0);
+		pickTime(form, R.id.Set_End_time, 19, 0);
+		form.findViewById(R.id.btn_Save).performClick();
+		back(form, started, scheduling);
+		waitFor(() -> rows(scheduling, R.id.list_view_scheduling).contains("06:00 PM - 07:00 PM\nEquipment maintenance"));
+		assertTrue(service.find("Scheduling", "name", "Equipment maintenance").getBoolean("NotForPatient"));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Logs in, opens Scheduling from Home and picks the day with the date picker. */
@@ -81,6 +154,36 @@ public class SchedulingTest extends AppTest {
 		back(popup, pick, scheduling);
 		waitFor(() -> !rows(scheduling, R.id.list_view_scheduling).contains("No appointments in this date"));
 		return scheduling;
+	}
+
+	/** Add → the choice popup → the chosen kind; returns the intent of the form it opens. */
+	static Intent add(Scheduling scheduling, int kind) {
+		scheduling.findViewById(R.id.btn_Add_Scheduling).performClick();
+		Intent choose = nextStarted(scheduling);
+		Popup_Menu_Select_Add_Scheduling popup = Robolectric.buildActivity(Popup_Menu_Select_Add_Scheduling.class, choose).setup().get();
+		popup.findViewById(kind).performClick();
+		popup.findViewById(R.id.btn_Ok).performClick();
+		back(popup, choose, scheduling);
+		return nextStarted(scheduling);
+	}
+
+	/** Taps the time field and sets the time in its picker. */
+	static void pickTime(Activity form, int field, int hour, int minute) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		form.findViewById(field).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Waits for the alert with this message. */
+	static AlertDialog waitAlert(String message) {
+		waitFor(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Chooses the calendar by its name and waits until the list holds the expected name. */
