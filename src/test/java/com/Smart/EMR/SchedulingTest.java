@@ -6,27 +6,58 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.provider.CalendarContract;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Jobs E66–E76, F77, F78: the day's appointments, booking, editing, deleting, calendar, reminders, notifications. */
 public class SchedulingTest extends AppTest {
+
+	/** A device's Spinner tells its listener on the next layout; Robolectric's shadow would also tell it at once, and
+	 * Scheduling.RefreshActivity's setSelection would then load the day twice at the same time. */
+	@Before
+	public void realSpinnerSelection() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		// a new process has no message showing (Teriac.AlertDialog shows nothing while its last one still shows)
+		Teriac.alertDialog = null;
+	}
+
+	@After
+	public void shadowSpinnerSelection() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
 
 	@Override
 	protected String[] data() {
@@ -137,6 +168,141 @@ public class SchedulingTest extends AppTest {
 		assertTrue(service.find("Scheduling", "name", "Equipment maintenance").getBoolean("NotForPatient"));
 	}
 
+	@Test
+	public void editAnAppointmentOfEachKind() throws Exception {
+		Scheduling scheduling = openDay(2031, 6, 12);
+		itemMenu(scheduling, "Rami Fares", "Edit appointment");
+		Intent started = nextStarted(scheduling);
+		AddSchedulingNewPatient newPatient = Robolectric.buildActivity(AddSchedulingNewPatient.class, started).setup().get();
+		waitFor(() -> text(newPatient, R.id.editText_PatientPhone).equals("0770001122"));
+		((TextView) newPatient.findViewById(R.id.editText_PatientName)).setText("Rami Fares Khoury");
+		newPatient.findViewById(R.id.btn_Save).performClick();
+		back(newPatient, started, scheduling);
+		waitFor(() -> rows(scheduling, R.id.list_view_scheduling).contains("Rami Fares Khoury"));
+
+		itemMenu(scheduling, "Khaled Omar Mansour", "Edit appointment");
+		Intent started2 = nextStarted(scheduling);
+		AddSchedulingExistingPatient existing = Robolectric.buildActivity(AddSchedulingExistingPatient.class, started2).setup().get();
+		waitFor(() -> text(existing, R.id.editText_Notes).equals("Blood pressure check"));
+		assertEquals(View.GONE, existing.findViewById(R.id.btn_FindPatient).getVisibility());
+		pickTime(existing, R.id.Set_Strat_time, 9, 30);
+		existing.findViewById(R.id.btn_Save).performClick();
+		back(existing, started2, scheduling);
+		waitFor(() -> rows(scheduling, R.id.list_view_scheduling).contains("09:30 AM - 09:40 AM\nKhaled Omar Mansour"));
+
+		itemMenu(scheduling, "Staff meeting", "Edit appointment");
+		Intent started3 = nextStarted(scheduling);
+		AddSchedulingOtherAppointments other = Robolectric.buildActivity(AddSchedulingOtherAppointments.class, started3).setup().get();
+		waitFor(() -> text(other, R.id.editText_Subject).equals("Staff meeting"));
+		((TextView) other.findViewById(R.id.editText_Subject)).setText("Staff meeting, room B");
+		other.findViewById(R.id.btn_Save).performClick();
+		back(other, started3, scheduling);
+		waitFor(() -> rows(scheduling, R.id.list_view_scheduling).contains("01:00 PM - 02:00 PM\nStaff meeting, room B"));
+		JSONObject stored = service.find("Scheduling", "ScheduleItemID", "s-4");
+		assertTrue(stored.getBoolean("NotForPatient"));
+		assertEquals("user-doctor", stored.getString("AssignTo"));
+		assertEquals("p-2001", service.find("Scheduling", "ScheduleItemID", "s-1").getString("PatientID"));
+	}
+
+	@Test
+	public void deleteAnAppointment() {
+		Scheduling scheduling = openDay(2031, 6, 12);
+		itemMenu(scheduling, "Rami Fares", "Delete appointment");
+		waitAlert("You are going to delete the selected Appointment record, Are you sure?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> !rows(scheduling, R.id.list_view_scheduling).contains("Rami Fares"));
+		assertEquals(4, rows(scheduling, R.id.list_view_scheduling).split("\\|").length - 1);
+		assertEquals(null, service.find("Scheduling", "ScheduleItemID", "s-2"));
+	}
+
+	@Test
+	public void addOneAppointmentToThePhoneCalendar() {
+		Scheduling scheduling = openDay(2031, 6, 12);
+		itemMenu(scheduling, "Khaled Omar Mansour", "Add appointment to calendar");
+		waitAlert("New appointment added.");
+		List<InsertStatement> inserts = shadowOf(scheduling.getContentResolver()).getInsertStatements();
+		assertEquals(CalendarContract.Events.CONTENT_URI, inserts.get(0).getUri());
+		ContentValues event = inserts.get(0).getContentValues();
+		assertEquals("Khaled Omar Mansour", event.getAsString(CalendarContract.Events.TITLE));
+		assertAbout(at(2031, 6, 12, 9, 0), event.getAsLong(CalendarContract.Events.DTSTART));
+		assertAbout(at(2031, 6, 12, 9, 20), event.getAsLong(CalendarContract.Events.DTEND));
+		assertEquals(15, (int) inserts.get(1).getContentValues().getAsInteger(CalendarContract.Reminders.MINUTES));
+	}
+
+	@Test
+	public void reminderIsSetFifteenMinutesBeforeAndShowsWhenTheAlarmFires() {
+		Scheduling scheduling = openDay(2031, 6, 12);
+		itemMenu(scheduling, "Rami Fares", "Add a reminder for this appointment");
+		waitAlert("New reminder added.");
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) scheduling.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertAbout(at(2031, 6, 12, 9, 45), alarm.getTriggerAtMs());
+
+		alarms.fireAlarm(alarm);
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) scheduling.getSystemService(Context.NOTIFICATION_SERVICE));
+		waitFor(() -> notifications.size() == 1);
+		Notification reminder = notifications.getAllNotifications().get(0);
+		assertEquals("Rami Fares", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("10:00 AM - 10:15 AM", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void addAllOfTheDayToThePhoneCalendar() {
+		Scheduling scheduling = openDay(2031, 6, 12);
+		allMenu(scheduling, 0);
+		waitAlert("Are you sure you want to add all appointments to your phone calendar ?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitAlert("New appointments added.");
+		StringBuilder titles = new StringBuilder();
+		for (InsertStatement insert : shadowOf(scheduling.getContentResolver()).getInsertStatements()) {
+			if (insert.getUri().equals(CalendarContract.Events.CONTENT_URI)) {
+				titles.append(insert.getContentValues().getAsString(CalendarContract.Events.TITLE)).append(';');
+			}
+		}
+		assertEquals("Khaled Omar Mansour;Rami Fares;Nour Adel;Staff meeting;Lama Mansour;", titles.toString());
+	}
+
+	@Test
+	public void remindersForAllOfTheDay() {
+		Scheduling scheduling = openDay(2031, 6, 12);
+		allMenu(scheduling, 1);
+		waitAlert("Are you sure you want to add reminders for all appointments ?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitAlert("New reminders added.");
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) scheduling.getSystemService(Context.ALARM_SERVICE));
+		assertAbout(at(2031, 6, 12, 14, 45), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+	}
+
+	@Test
+	public void newAppointmentNotificationOpensSchedulingOnThatDay() {
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+		// MyService polls only between 8:00 and 20:00 local time
+		TimeZone.setDefault(new SimpleTimeZone(((12 - utcHour + 36) % 24 - 12) * 3600000, "Noon"));
+		try {
+			Home home = login("doctor", "doc123");
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			home.findViewById(R.id.TextView_Settings).performClick();
+			Popup_Menu_Settings settings = Robolectric.buildActivity(Popup_Menu_Settings.class, nextStarted(home)).setup().get();
+			((CheckBox) settings.findViewById(R.id.checkBox_ViewNotificationsOnAppointment)).setChecked(true);
+			settings.findViewById(R.id.btn_save).performClick();
+			Intent service = shadowOf(settings).getNextStartedService();
+			// the app last looked at the appointments on 5 June 2031; Rami Fares was booked on the 9th
+			Teriac.Add_LastDateCheckNewAppointment(home, "05 Jun 2031 12:00:00");
+			Robolectric.buildService(MyService.class, service).create();
+
+			ShadowNotificationManager notifications = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+			waitFor(() -> notifications.size() == 1);
+			Notification notification = notifications.getAllNotifications().get(0);
+			assertEquals("Rami Fares", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+			assertEquals("12 Jun 2031", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+			Home opened = Robolectric.buildActivity(Home.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+			Scheduling scheduling = Robolectric.buildActivity(Scheduling.class, nextStarted(opened)).setup().get();
+			waitFor(() -> rows(scheduling, R.id.list_view_scheduling).contains("Lama Mansour"));
+			assertEquals("2031-Jun-12,Thu", text(scheduling, R.id.Set_date));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Logs in, opens Scheduling from Home and picks the day with the date picker. */
@@ -184,6 +350,45 @@ public class SchedulingTest extends AppTest {
 			return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps the appointment and picks the item of its menu. */
+	static void itemMenu(Scheduling scheduling, String name, String choice) {
+		ListView list = scheduling.findViewById(R.id.list_view_scheduling);
+		int row = 0;
+		while (!screen(list.getAdapter().getView(row, null, list)).contains(name)) {
+			row++;
+		}
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		Intent started = nextStarted(scheduling);
+		Popup_Menu_Item_Scheduling menu = Robolectric.buildActivity(Popup_Menu_Item_Scheduling.class, started).setup().get();
+		ListView items = menu.findViewById(R.id.listViewMenu);
+		int item = 0;
+		while (!items.getAdapter().getItem(item).equals(choice)) {
+			item++;
+		}
+		items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+		back(menu, started, scheduling);
+	}
+
+	/** The menu button's popup, item 0 (all to calendar) or 1 (reminders for all). */
+	static void allMenu(Scheduling scheduling, int item) {
+		scheduling.findViewById(R.id.btn_menu).performClick();
+		Intent started = nextStarted(scheduling);
+		Popup_Menu_All_Item_Scheduling menu = Robolectric.buildActivity(Popup_Menu_All_Item_Scheduling.class, started).setup().get();
+		ListView items = menu.findViewById(R.id.listViewMenu);
+		items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+		back(menu, started, scheduling);
+	}
+
+	/** The local time in milliseconds. */
+	static long at(int year, int month, int day, int hour, int minute) {
+		return new GregorianCalendar(year, month - 1, day, hour, minute).getTimeInMillis();
+	}
+
+	/** The app keeps the seconds of "now" in the times it sets. */
+	static void assertAbout(long expected, long actual) {
+		assertTrue(new java.util.Date(actual).toString(), actual >= expected && actual < expected + 60000);
 	}
 
 	/** Chooses the calendar by its name and waits until the list holds the expected name. */
