@@ -70,13 +70,10 @@ public class SchedulingTest extends AppTest {
 		String all = rows(scheduling, R.id.list_view_scheduling);
 		assertTrue(all, all.matches("(?s)09:00 AM - 09:20 AM\nKhaled Omar Mansour\nDr. Sami Haddad.*Rami Fares.*Nour Adel\nDr. Rana Aziz.*Staff meeting.*Lama Mansour.*"));
 
-		String room = calendar(scheduling, "Operations Room 1", "Lama Mansour");
-		assertEquals(1, room.split("\\|").length - 1);
-		String doctor = calendar(scheduling, "Dr. Rana Aziz", "Nour Adel");
-		assertFalse(doctor, doctor.contains("Khaled"));
-		String mine = calendar(scheduling, "My scheduled items", "Staff meeting");
+		assertTrue(calendar(scheduling, "Operations Room 1", 1).contains("Lama Mansour"));
+		assertTrue(calendar(scheduling, "Dr. Rana Aziz", 1).contains("Nour Adel"));
+		String mine = calendar(scheduling, "My scheduled items", 4);
 		assertFalse(mine, mine.contains("Nour Adel"));
-		assertEquals(4, mine.split("\\|").length - 1);
 	}
 
 	@Test
@@ -84,7 +81,8 @@ public class SchedulingTest extends AppTest {
 		Scheduling scheduling = openDay(2031, 6, 12);
 		ListView list = scheduling.findViewById(R.id.list_view_scheduling);
 		swipe(list, -300);
-		waitFor(() -> rows(scheduling, R.id.list_view_scheduling).contains("Huda Salem"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(rows(scheduling, R.id.list_view_scheduling).contains("09:30 AM - 09:45 AM\nHuda Salem"));
 		assertEquals("2031-Jun-13,Fri", text(scheduling, R.id.Set_date));
 		swipe(list, 300);
 		waitFor(() -> rows(scheduling, R.id.list_view_scheduling).contains("Rami Fares"));
@@ -209,9 +207,24 @@ public class SchedulingTest extends AppTest {
 		Scheduling scheduling = openDay(2031, 6, 12);
 		itemMenu(scheduling, "Rami Fares", "Delete appointment");
 		waitAlert("You are going to delete the selected Appointment record, Are you sure?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		waitFor(() -> !rows(scheduling, R.id.list_view_scheduling).contains("Rami Fares"));
-		assertEquals(4, rows(scheduling, R.id.list_view_scheduling).split("\\|").length - 1);
+		waitFor(() -> count(scheduling) == 4 && !rows(scheduling, R.id.list_view_scheduling).contains("Rami Fares"));
 		assertEquals(null, service.find("Scheduling", "ScheduleItemID", "s-2"));
+	}
+
+	@Test
+	public void appointmentDeletedMeanwhileByAnotherUser() {
+		Scheduling scheduling = openDay(2031, 6, 12);
+		service.delete("Scheduling", "ScheduleItemID", "s-2");
+		itemMenu(scheduling, "Rami Fares", "Delete appointment");
+		waitAlert("You are going to delete the selected Appointment record, Are you sure?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitAlert("Already Deleted").dismiss();
+
+		itemMenu(scheduling, "Rami Fares", "Edit appointment");
+		Intent started = nextStarted(scheduling);
+		AddSchedulingNewPatient form = Robolectric.buildActivity(AddSchedulingNewPatient.class, started).setup().get();
+		waitAlert("This appointment has been deleted").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		back(form, started, scheduling);
+		waitFor(() -> count(scheduling) == 4 && !rows(scheduling, R.id.list_view_scheduling).contains("Rami Fares"));
 	}
 
 	@Test
@@ -318,7 +331,7 @@ public class SchedulingTest extends AppTest {
 		((DatePicker) popup.findViewById(R.id.DatePicker1)).updateDate(year, month - 1, day);
 		popup.findViewById(R.id.btn_save).performClick();
 		back(popup, pick, scheduling);
-		waitFor(() -> !rows(scheduling, R.id.list_view_scheduling).contains("No appointments in this date"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return scheduling;
 	}
 
@@ -391,16 +404,21 @@ public class SchedulingTest extends AppTest {
 		assertTrue(new java.util.Date(actual).toString(), actual >= expected && actual < expected + 60000);
 	}
 
-	/** Chooses the calendar by its name and waits until the list holds the expected name. */
-	static String calendar(Scheduling scheduling, String name, String expected) {
+	/** Chooses the calendar by its name and waits for its list of count appointments. */
+	static String calendar(Scheduling scheduling, String name, int count) {
 		Spinner dropDown = scheduling.findViewById(R.id.drop_down);
+		ListAdapter before = ((ListView) scheduling.findViewById(R.id.list_view_scheduling)).getAdapter();
 		for (int i = 0; i < dropDown.getCount(); i++) {
 			if (dropDown.getItemAtPosition(i).equals(name)) {
 				dropDown.setSelection(i);
 			}
 		}
-		waitFor(() -> rows(scheduling, R.id.list_view_scheduling).contains(expected) && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ((ListView) scheduling.findViewById(R.id.list_view_scheduling)).getAdapter() != before && count(scheduling) == count);
 		return rows(scheduling, R.id.list_view_scheduling);
+	}
+
+	static int count(Scheduling scheduling) {
+		return ((ListView) scheduling.findViewById(R.id.list_view_scheduling)).getAdapter().getCount();
 	}
 
 	/** The rows of a list, each ending with "|". */
