@@ -5,46 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.ListView;
 
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.Robolectric;
 
 /** Jobs D41–D47, D58, D65: the patient's visits, adding/editing/deleting one, its section menu and sections. */
-@Config(shadows = VisitsTest.OneProcessPreferences.class)
 public class VisitsTest extends AppTest {
-
-	/**
-	 * One process, one set of preferences: the app keeps activities in static fields (ListViewVisitsOnClick.activity,
-	 * the sections' Activity...) that outlive a test, while each test gets a new Application; on a device they all read
-	 * the process's one default preferences (token, permissions), and so they do here.
-	 */
-	@Implements(PreferenceManager.class)
-	public static class OneProcessPreferences {
-		@Implementation
-		protected static SharedPreferences getDefaultSharedPreferences(Context context) {
-			Context app = RuntimeEnvironment.getApplication();
-			return app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-		}
-	}
 
 	@Override
 	protected String[] data() {
@@ -265,6 +250,37 @@ public class VisitsTest extends AppTest {
 		assertEquals(2, stored.optInt("FoodVariation"));
 		assertEquals("Skips breakfast", stored.optString("AppetiteComments"));
 		assertEquals(1, service.where("NutritionalHx", "PatientVisitID", "v-7").size());
+	}
+
+	@Test
+	public void downloadsAndAddsVisitAttachments() throws Exception {
+		TabVisits tab = openVisits("Rami Saleh");
+		visitMenu(tab, 3, "View visit");
+		waitFor(() -> tab.findViewById(R.id.list_Menu) != null);
+		ListView list = section(tab, "Attachments").findViewById(R.id.List_patient_attachments);
+		waitFor(() -> list.getAdapter() instanceof ListAdapterPatientVisitsAttachments);
+		assertEquals("Chest X-ray report\n15 May 2024\n0 KB\n|Sick leave\n15 May 2024\n0 KB\n|", rows(list));
+
+		File download = new File(Environment.getExternalStorageDirectory(), "Teriac/va-1.txt");
+		list.performItemClick(null, 0, 0);
+		Intent view = nextStarted(tab);
+		assertEquals("file://" + download.getPath(), view.getDataString());
+		assertEquals("Chest X-ray: no consolidation\n", new String(Files.readAllBytes(download.toPath()), StandardCharsets.UTF_8));
+
+		File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/peak-flow.txt");
+		picked.getParentFile().mkdirs();
+		Files.write(picked.toPath(), "Peak flow 420 L/min\n".getBytes(StandardCharsets.UTF_8));
+		tab.getSupportFragmentManager().findFragmentById(R.id.fragment_ScreenDataVisits).getView().findViewById(R.id.btn_add_attachments).performClick();
+		View form = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) form.findViewById(R.id.editText_AttachmentTitle)).setText("Peak flow diary");
+		form.findViewById(R.id.btn_browse_file).performClick();
+		shadowOf(tab).receiveResult(nextStarted(tab), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		form.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		JSONObject stored = service.find("PatientVisitAttachments", "AttachmentTitle", "Peak flow diary");
+		assertEquals("v-3", stored.optString("PatientVisitID"));
+		JSONObject file = service.find("Files", "FileName", stored.optString("Filename"));
+		assertEquals("Peak flow 420 L/min\n", new String(Base64.getMimeDecoder().decode(file.optString("FileData")), StandardCharsets.UTF_8));
 	}
 
 	@Test
