@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -64,6 +65,17 @@ public class SpecialtyTest extends AppTest {
 		return screen(view);
 	}
 
+	/** Waits until the list holds the given number of rows, and returns the texts of all its rows (scrolled through). */
+	static String rows(View tab, int listId, int count) {
+		ListView list = tab.findViewById(listId);
+		waitFor(() -> list.getCount() == count);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < count; i++) {
+			rows.append(screen(list.getAdapter().getView(i, null, list)));
+		}
+		return rows.toString();
+	}
+
 	static View popup() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -97,5 +109,94 @@ public class SpecialtyTest extends AppTest {
 		section("pediatrician", "ped123", "Omar Fadi Nassar", "Natal Hx");
 		waitFor(() -> shown() instanceof NoData);
 		assertEquals("No data\n", shows(shown().getView(), "No data"));
+	}
+
+	/** Shows the tab of the section's TabHost, as tapping it does, and returns the tab activity's view. */
+	static View tab(TabHost tabs, int index) {
+		tabs.setCurrentTab(index);
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabs.getCurrentView();
+	}
+
+	/** Taps the list's row, as the user does. */
+	static void tap(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	@Test
+	public void systemReviewsOpenQuestionsAndNotes() {
+		Fragment reviews = section("pediatrician", "ped123", "Lina Samir Odeh", "Systems Reviews");
+		ListView list = reviews.getView().findViewById(R.id.ListSystemReview);
+		waitFor(() -> list.getCount() == 2);
+		assertEquals("Respiratory System (10 Jan 2024)", list.getItemAtPosition(0));
+		assertEquals("Cardiovascular System (02 Feb 2024)", list.getItemAtPosition(1));
+		tap(list, 0);
+		TabHost tabs = popup().findViewById(R.id.tabhost1);
+		String questions = shows(tabs.getCurrentView(), "Cough");
+		assertTrue(questions, questions.contains("Onset year: 2022\nstill A problem\nNotes: At night"));
+		assertTrue(questions, questions.contains("Wheezing\nOnset year: \nNot problem\nNotes: "));
+		assertEquals("Notes: Seasonal wheeze\n", screen(tab(tabs, 1)));
+	}
+
+	@Test
+	public void immunizationInfoAndHistory() {
+		Fragment immunization = section("pediatrician", "ped123", "Lina Samir Odeh", "Immunization");
+		TabHost tabs = immunization.getView().findViewById(R.id.tabHost_data_immunization);
+		View info = tabs.getCurrentView();
+		String page = shows(info, "05 May 2023");
+		assertTrue(page, page.contains("12 Jun 2023"));
+		assertTrue(((CheckBox) info.findViewById(R.id.checkBox_AnnualFluVaccine)).isChecked());
+		assertFalse(((CheckBox) info.findViewById(R.id.checkBox_PneumococcalVaccine)).isChecked());
+		assertTrue(((CheckBox) info.findViewById(R.id.checkBox_TuberculosisSkinTestNegative)).isChecked());
+		View history = tab(tabs, 1);
+		String vaccines = rows(history, R.id.ListImmunizationHistory, 2);
+		assertTrue(vaccines, vaccines.contains("15 May 2019\nHepatitis B\n20 Mar 2020\nMMR"));
+		tap(history.findViewById(R.id.ListImmunizationHistory), 0);
+		String details = screen(popup());
+		assertTrue(details, details.contains("Hepatitis B\nVaccine type\nRecombinant\nDose\n2nd dose"));
+		assertTrue(details, details.contains("HB-2291"));
+	}
+
+	@Test
+	public void antenatalHistoryAndMedications() {
+		Fragment antenatal = section("pediatrician", "ped123", "Lina Samir Odeh", "Antenatal Hx");
+		TabHost tabs = antenatal.getView().findViewById(R.id.tabhost_data_antenatal_hx);
+		View history = tabs.getCurrentView();
+		String page = shows(history, "Dental X-ray");
+		assertTrue(page, page.contains("Mother mental health\nPoor\nAge at pregnancy\n29\nMother blood type\nA-"));
+		assertTrue(page, page.contains("Radiation exposure trimester\nFirst"));
+		assertTrue(((CheckBox) history.findViewById(R.id.checkBox_Gestationaldiabetes)).isChecked());
+		View medications = tab(tabs, 1);
+		String list = rows(medications, R.id.ListAntenatalHxMedications, 2);
+		assertTrue(list, list.contains("Folic acid\nFerrous sulfate"));
+		tap(medications.findViewById(R.id.ListAntenatalHxMedications), 1);
+		String details = screen(popup());
+		assertTrue(details, details.contains("Ferrous sulfate\nTrimester\nSecond"));
+		assertTrue(details, details.contains("Indication\nAnemia"));
+	}
+
+	@Test
+	public void growthAndDevelopmentWithDentalEruptions() {
+		Fragment growth = section("pediatrician", "ped123", "Lina Samir Odeh", "Growth & Developement");
+		TabHost tabs = growth.getView().findViewById(R.id.tabhost_data_growth_and_developement);
+		String milestones = shows(tabs.getCurrentView(), "3 months");
+		assertTrue(milestones, milestones.contains("Walked alone\n13 months"));
+		assertTrue(milestones, milestones.contains("Same as siblings"));
+		String primary = shows(tab(tabs, 1), "Lower incisors first");
+		assertTrue(primary, primary.contains("Left center incisor\n9\nRight center incisor\n10"));
+		assertEquals("No data\n", shows(tab(tabs, 2), "No data"));
+	}
+
+	@Test
+	public void developmentScreeningTests() {
+		Fragment dst = section("pediatrician", "ped123", "Lina Samir Odeh", "Development Screening Test");
+		TabHost tabs = dst.getView().findViewById(R.id.tabhost_data_development_screening_test);
+		View behavior = tabs.getCurrentView();
+		String page = shows(behavior, "Always Complies");
+		assertTrue(((CheckBox) behavior.findViewById(R.id.checkBox_Typical1)).isChecked());
+		String gross = rows(tab(tabs, 1), R.id.List_DST_gross_motor, 2);
+		assertTrue(gross, gross.contains("Walks well\nPassed\n90%\nKicks ball forward\nPassed\n75%"));
+		assertEquals("Names one color\nFailed\n50%\n", rows(tab(tabs, 2), R.id.List_DST_language, 1));
+		assertEquals("No data\n", shows(tab(tabs, 3), "No data"));
 	}
 }
