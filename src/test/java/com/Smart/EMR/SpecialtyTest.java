@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TabHost;
 
 import org.junit.Test;
@@ -198,5 +200,63 @@ public class SpecialtyTest extends AppTest {
 		assertTrue(gross, gross.contains("Walks well\nPassed\n90%\nKicks ball forward\nPassed\n75%"));
 		assertEquals("Names one color\nFailed\n50%\n", rows(tab(tabs, 2), R.id.List_DST_language, 1));
 		assertEquals("No data\n", shows(tab(tabs, 3), "No data"));
+	}
+
+	@Test
+	public void ophthalmologyReadingsByDateAndTime() {
+		Fragment readings = section("ophthalmologist", "oph123", "Rami Adel Khoury", "Ophthalmology Readings");
+		View page = readings.getView();
+		Spinner dates = page.findViewById(R.id.drop_down_list_date);
+		Spinner times = page.findViewById(R.id.drop_down_list_time);
+		TabHost tabs = page.findViewById(R.id.tabhost_data_ophthalmolog);
+		String latest = shows(tabs.getCurrentView(), "Glasses prescribed");
+		assertEquals(2, dates.getCount());
+		assertEquals("12 Sep 2024", dates.getSelectedItem());
+		assertEquals("04:05 PM", times.getSelectedItem());
+		assertEquals("Follow-up", ((EditText) page.findViewById(R.id.editText_ReadingType)).getText().toString());
+		assertTrue(latest, latest.contains("Right eye IOP\n13\nLeft eye IOP\n14"));
+		assertEquals("-1.00", DataOphthalmologyRefractometerKeratometer.RRMSphere.getText().toString());
+		// read-only in the profile
+		assertFalse(DataOphthalmologyReadings.REIOP.isEnabled());
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.imageButton_Add).getVisibility());
+
+		dates.setSelection(1);
+		String earlier = shows(tabs.getCurrentView(), "Mild myopia right eye");
+		assertEquals("09:30 AM", times.getSelectedItem());
+		assertTrue(earlier, earlier.contains("Right eye cornea\nClear"));
+		String refraction = shows(tab(tabs, 1), "-1.25");
+		assertTrue(refraction, refraction.contains("Right eye axis\n90\nLeft eye axis\n85"));
+	}
+
+	@Test
+	public void teethSummaryWithNotesAndProcedures() {
+		Fragment teeth = section("dentist", "den123", "Rami Adel Khoury", "Teeth Summary");
+		TabHost tabs = teeth.getView().findViewById(R.id.tabhost_data_teeth);
+		View list = tabs.getCurrentView();
+		String upper = rows(list, R.id.List_Teeth, 16);
+		assertTrue(upper, upper.startsWith("Center Incisor, Right, (Permanent)\n0\nNotes\n0\nProcedure\n"));
+		assertTrue(upper, upper.contains("First Molar, Right, (Permanent)\n2\nNotes\n2\nProcedure\n"));
+		ListView teethList = list.findViewById(R.id.List_Teeth);
+		// a tooth without notes
+		teethList.getAdapter().getView(0, null, teethList).findViewById(R.id.rowTextCountNotesTeeth).performClick();
+		assertEquals("There is no notes on this tooth.", alertMessage());
+
+		teethList.getAdapter().getView(5, null, teethList).findViewById(R.id.rowTextCountNotesTeeth).performClick();
+		assertEquals("Right, Upper Jaw, First Molar", View_data.textView_TitleView_Profile.getText().toString());
+		assertEquals("Sensitive to cold\nCrack on the buccal cusp\n", rows(tabs.getCurrentView(), R.id.ListTeethNotes, 2));
+
+		assertEquals("Teeth Menu", View_data.textView_btn_menu_list_Profile.getText().toString());
+		View_data.LinearLayout_btn_menu_list_Profile.performClick();
+		assertEquals(DataTeethList.class.toString(), tabs.getCurrentTabTag());
+		ListView again = tabs.getCurrentView().findViewById(R.id.List_Teeth);
+		waitFor(() -> again.getCount() == 16);
+		again.getAdapter().getView(5, null, again).findViewById(R.id.rowTextCountProcedureTeeth).performClick();
+		View procedures = tabs.getCurrentView();
+		assertEquals("14 Feb 2024\nRoot canal treatment\n28 Feb 2024\nCrown\n",
+				rows(procedures, R.id.ListTeethProceduresAndSurgicalHistory, 2));
+		tap(procedures.findViewById(R.id.ListTeethProceduresAndSurgicalHistory), 0);
+		String details = screen(popup());
+		assertTrue(details, details.contains("Root canal treatment\nTooth surface\nOcclusal"));
+		assertTrue(details, details.contains("More details\nThree canals"));
 	}
 }
