@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,28 +18,9 @@ import android.widget.TabHost;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /** Jobs C20, C29, C32–C36, C39, C40: the specialty sections of a patient's profile. */
-@Config(shadows = SpecialtyTest.ProcessPreferences.class)
 public class SpecialtyTest extends AppTest {
-
-	/**
-	 * On a device the process has one application, so every context's default preferences are one store. The host
-	 * gives each test a new application, while the app keeps the first Profile tab's activity in static fields
-	 * (ListViewProfile.activity, DataTeethList.Activity, ...) for the life of the process: their preferences are
-	 * those of the process's (this test's) application, as on a device.
-	 */
-	@Implements(PreferenceManager.class)
-	public static class ProcessPreferences {
-		@Implementation
-		protected static SharedPreferences getDefaultSharedPreferences(Context context) {
-			Context application = RuntimeEnvironment.getApplication();
-			return application.getSharedPreferences(application.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-		}
-	}
 
 	@Override
 	protected String[] data() {
@@ -60,7 +38,8 @@ public class SpecialtyTest extends AppTest {
 
 	/** Logs in, opens the patient from the Patients list and taps the Profile section of that name; returns it once shown. */
 	Fragment section(String user, String password, String patient, String name) {
-		Teriac.View_data_ListViewProfile_IdItemOnClick = -1; // the record opens on its list of sections
+		// the record opens on its list of sections, as after "Profile Menu" (not on a section an earlier test left open)
+		Teriac.View_data_ListViewProfile_IdItemOnClick = -1;
 		Home home = login(user, password);
 		home.findViewById(R.id.btn_patients).performClick();
 		Patients patients = Robolectric.buildActivity(Patients.class, nextStarted(home)).setup().get();
