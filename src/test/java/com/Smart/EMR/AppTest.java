@@ -42,6 +42,8 @@ public abstract class AppTest {
 		files[0] = "stubs/data";
 		System.arraycopy(data(), 0, files, 1, data().length);
 		service = new Service1(files).start(0);
+		// a new process has no message showing (Teriac.AlertDialog shows nothing while its last one still shows)
+		Teriac.alertDialog = null;
 		Teriac.IP_address = "http://127.0.0.1:" + service.port() + "/Teriac.RestfulMobileService.Live/Service1.svc";
 	}
 

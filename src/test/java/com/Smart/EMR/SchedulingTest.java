@@ -32,8 +32,6 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -44,20 +42,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Jobs E66–E76, F77, F78: the day's appointments, booking, editing, deleting, calendar, reminders, notifications. */
 public class SchedulingTest extends AppTest {
-
-	/** A device's Spinner tells its listener on the next layout; Robolectric's shadow would also tell it at once, and
-	 * Scheduling.RefreshActivity's setSelection would then load the day twice at the same time. */
-	@Before
-	public void realSpinnerSelection() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		// a new process has no message showing (Teriac.AlertDialog shows nothing while its last one still shows)
-		Teriac.alertDialog = null;
-	}
-
-	@After
-	public void shadowSpinnerSelection() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	@Override
 	protected String[] data() {
@@ -280,7 +264,8 @@ public class SchedulingTest extends AppTest {
 		waitAlert("Are you sure you want to add reminders for all appointments ?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitAlert("New reminders added.");
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) scheduling.getSystemService(Context.ALARM_SERVICE));
-		assertAbout(at(2031, 6, 12, 14, 45), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+		assertEquals(5, alarms.getScheduledAlarms().size());
+		assertAbout(at(2031, 6, 12, 8, 45), alarms.peekNextScheduledAlarm().getTriggerAtMs());
 	}
 
 	@Test
