@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,22 +45,22 @@ public class GynecologyTest extends AppTest {
 		Home home = login("gyn", "gyn123");
 		home.findViewById(R.id.btn_patients).performClick();
 		Patients patients = Robolectric.buildActivity(Patients.class, nextStarted(home)).setup().get();
-		ListView people = patients.findViewById(R.id.list_view_patient);
-		waitFor(() -> position(people, "Rania Saleh") >= 0);
-		people.performItemClick(null, position(people, "Rania Saleh"), position(people, "Rania Saleh"));
-		View_data record = Robolectric.buildActivity(View_data.class, nextStarted(patients)).setup().get();
-		waitFor(() -> record.getTabHost().getCurrentView() != null);
-		relink(record, ViewDataPatientVisits.class);
-		record.getTabHost().setCurrentTab(1);
-		waitFor(() -> record.getLocalActivityManager().getActivity(TabVisits.class.toString()) != null);
-		visits = (TabVisits) record.getLocalActivityManager().getActivity(TabVisits.class.toString());
-		relink(visits, ViewDataPatientVisits.class, ListViewVisitsOnClick.class, DataPatientVisitsPreviousPregnancies.class,
-				DataPatientVisitsPregnancyFlowSheet.class, DataPatientVisitsFertilityFlowSheet.class);
+		waitFor(() -> PatientsTest.shown(patients).startsWith("Displayed Patients"));
+		View_data record = PatientsTest.open(patients, "Rania Saleh");
+		record.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
+		waitFor(() -> TabVisits.activity != null && TabVisits.activity.findViewById(R.id.List_patient_Visits) != null);
+		visits = (TabVisits) TabVisits.activity;
+		relink(visits, DataPatientVisitsPreviousPregnancies.class, DataPatientVisitsPregnancyFlowSheet.class,
+				DataPatientVisitsFertilityFlowSheet.class);
 		ListView list = visits.findViewById(R.id.List_patient_Visits);
-		waitFor(() -> list.getCount() == 2);
+		waitFor(() -> list.getAdapter() instanceof ListAdapterPatientVisits && !View_data.pDialog.isShowing());
 		int row = ViewDataPatientVisits.PatientVisitID.indexOf(visitId);
 		list.performItemClick(null, row, row);
-		answer(visits, new Intent().putExtra("id_on_click", 0)); // Popup_Menu_Item_Visit: "View visit"
+		Intent choice = started(visits).intent;
+		Popup_Menu_Item_Visit popup = Robolectric.buildActivity(Popup_Menu_Item_Visit.class, choice).setup().get();
+		ListView items = popup.findViewById(R.id.listViewMenu);
+		items.performItemClick(null, position(items, "View visit"), position(items, "View visit"));
+		shadowOf(visits).receiveResult(choice, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
 		waitFor(() -> visits.findViewById(R.id.list_Menu) != null);
 		ListView menu = visits.findViewById(R.id.list_Menu);
 		assertTrue(name + " not in the visit's menu", position(menu, name) >= 0);
@@ -71,8 +70,9 @@ public class GynecologyTest extends AppTest {
 	}
 
 	/**
-	 * The app keeps its tab activity in static fields that a process sets once (class initialisation); Robolectric keeps the
-	 * classes from test to test, so each test points them at its own activity, as the app's fresh process would.
+	 * The list sections keep the visits tab in static finals set once per process (class initialisation) and start their
+	 * popups and dialogs from it; Robolectric keeps the classes from test to test, so each test points them at its own
+	 * tab, as the app's fresh process would.
 	 */
 	static void relink(Activity activity, Class<?>... classes) {
 		try {
@@ -111,11 +111,6 @@ public class GynecologyTest extends AppTest {
 		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
 		shadowOf(activity).getNextStartedActivity();
 		return started[0];
-	}
-
-	/** Answers the popup that the activity started for a result. */
-	static void answer(Activity activity, Intent result) {
-		shadowOf(activity).receiveResult(started(activity).intent, Activity.RESULT_OK, result);
 	}
 
 	/** Picks the date in the Popup_Date that the activity started, and hands its answer back. */
