@@ -135,8 +135,8 @@ public class GynecologyTest extends AppTest {
 	JSONObject save(View view, String table, String key, String id) {
 		assertEquals(View.VISIBLE, view.findViewById(R.id.relativeLayout_btn_Save_and_btn_Cancel).getVisibility());
 		view.findViewById(R.id.btn_Save).performClick();
-		// the section reads itself back once saved (a Robolectric spinner re-reports its selection then, so the bar may stay)
-		waitFor(() -> service.find(table, key, id) != null && !View_data.pDialog.isShowing());
+		waitFor(() -> service.find(table, key, id) != null && !View_data.pDialog.isShowing()
+				&& view.findViewById(R.id.relativeLayout_btn_Save_and_btn_Cancel).getVisibility() == View.GONE);
 		return service.find(table, key, id);
 	}
 
