@@ -12,7 +12,7 @@ import java.util.Locale;
  * Rows are stored with the field names of the app's Add/Edit bodies (decoded) plus PatientVisitID and their id field;
  * the views turn them into the result fields. Tables: "AssessmentConditions", "AssessmentConditionsICD10", "PlanMedications",
  * "PlanProcedures", "PlanProceduresCPT", "PlanModalitiesAndExercises", "OphthalmologyReadings"; catalogues (stubs/data/plan.json):
- * "Procedures", "ProceduresCPT", "ModalitiesAndExercises"; names of conditions, ICD10 codes and medicines from "Assessments",
+ * "Procedures", "ProceduresCPT", "ModalitiesAndExercises"; names of conditions, ICD10 codes and medicines from "Conditions",
  * "ICD10", "Medicines"; user names from "Users".
  */
 class PlanApi {
@@ -34,7 +34,7 @@ class PlanApi {
 				int y = row.optInt("DateDiagnosed_yyy"), m = row.optInt("DateDiagnosed_mm"), d = row.optInt("DateDiagnosed_dd");
 				return new JSONObject().put("PVAssessmentConditionID", row.getString("PVAssessmentConditionID"))
 						.put("ConditionID", row.optString("MedicalConditionID"))
-						.put("Condition", name(s, "Assessments", row.optString("MedicalConditionID"), "Name"))
+						.put("Condition", name(s, "Conditions", row.optString("MedicalConditionID"), "Name"))
 						.put("DateDiagnosed", orNull(date(y, m, d))).put("AgeOfOnset", orNull(row.optString("AgeOfOnset")))
 						.put("ConditionStatus", orNull(row.optString("ConditionStatus"))).put("Comments", orNull(row.optString("Comments")))
 						.put("DateDiagnosed_Year", y).put("DateDiagnosed_Month", m).put("DateDiagnosed_Day", d);
@@ -76,7 +76,7 @@ class PlanApi {
 						.put("Quantity", orNull(row.optString("QuantityNumber"))).put("Quantity_Form", row.optString("QuantityForm"))
 						.put("Frequency", orNull(row.optString("Frequency"))).put("Frequency_Per", row.optString("FrequencyUnit"))
 						.put("Route", row.optString("Route"))
-						.put("AssessmentConditionName", linked == null ? "" : name(s, "Assessments", linked.optString("MedicalConditionID"), "Name"))
+						.put("AssessmentConditionName", linked == null ? "" : name(s, "Conditions", linked.optString("MedicalConditionID"), "Name"))
 						.put("PVAssessmentConditionID", linked == null ? "" : condition)
 						.put("PrescribedBy", JSONObject.NULL).put("PrescriptionDate", JSONObject.NULL).put("Period", orNull(row.optString("Period")))
 						.put("SuggestedBy", orNull(name(s, "Users", row.optString("SuggestedBy"), "UserName")))
