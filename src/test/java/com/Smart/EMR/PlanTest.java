@@ -1,0 +1,134 @@
+package com.Smart.EMR;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs D57, D59–D64: a visit's ophthalmology readings, assessment conditions (free list and ICD10) and plan lists. */
+public class PlanTest extends AppTest {
+
+	@Override
+	protected String[] data() {
+		return new String[] {"src/test/resources/plan-visit.json"};
+	}
+
+	TabVisits visits;
+
+	/** Home → Patients → the patient → Visits tab → the visit → "View visit" → the section of the visit's menu. */
+	Fragment section(String user, String password, String name) {
+		Home home = login(user, password);
+		home.findViewById(R.id.btn_patients).performClick();
+		Patients patients = Robolectric.buildActivity(Patients.class, nextStarted(home)).setup().get();
+		ListView people = patients.findViewById(R.id.list_view_patient);
+		waitFor(() -> people.getCount() > 1);
+		int row = 0;
+		while (!"Nadia Fuad Karam".equals(people.getItemAtPosition(row))) {
+			row++;
+		}
+		people.performItemClick(null, row, row);
+		View_data record = Robolectric.buildActivity(View_data.class, nextStarted(patients)).setup().get();
+		waitFor(() -> record.getTabHost().getCurrentView() != null);
+		record.getTabHost().setCurrentTab(1);
+		visits = (TabVisits) record.getLocalActivityManager().getActivity(TabVisits.class.toString());
+		ListView list = visits.findViewById(R.id.List_patient_Visits);
+		waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent menu = nextStarted(visits);
+		Popup_Menu_Item_Visit popup = Robolectric.buildActivity(Popup_Menu_Item_Visit.class, menu).setup().get();
+		ListView items = popup.findViewById(R.id.listViewMenu);
+		items.performItemClick(null, 0, 0);
+		shadowOf(visits).receiveResult(menu, Activity.RESULT_OK, shadowOf(popup).getResultIntent());
+		waitFor(() -> visits.findViewById(R.id.list_Menu) != null);
+		ListView sections = visits.findViewById(R.id.list_Menu);
+		for (int i = 0; i < sections.getCount(); i++) {
+			if (name.equals(sections.getItemAtPosition(i))) {
+				sections.performItemClick(null, i, i);
+				waitFor(() -> !View_data.pDialog.isShowing());
+				return visits.getSupportFragmentManager().findFragmentById(R.id.fragment_ScreenDataVisits);
+			}
+		}
+		throw new AssertionError(name + " not in the visit's menu");
+	}
+
+	/** Clicks Yes in the newest alert dialog. */
+	static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+	}
+
+	/** The visible texts of each row of a list, as its adapter builds them. */
+	static String rows(ListView list) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			text.append(screen(list.getAdapter().getView(i, null, list))).append("--\n");
+		}
+		return text.toString();
+	}
+
+	/** The popup activity that the section's tap started, once its catalogue has loaded. */
+	<T extends Activity> T popup(Class<T> cls) {
+		T popup = Robolectric.buildActivity(cls, nextStarted(visits)).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return popup;
+	}
+
+	/** Picks the named entry of the find-name popup window that the button opened. */
+	static void pick(View button, String name) {
+		button.performClick();
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView names = window.getContentView().findViewById(R.id.list_view);
+		for (int i = 0; i < names.getCount(); i++) {
+			if (name.equals(names.getItemAtPosition(i))) {
+				names.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not offered");
+	}
+
+	@Test
+	public void assessmentConditionsAddEditDelete() throws Exception {
+		Fragment fragment = section("doctor", "doc123", "Assessment Conditions");
+		ListView list = fragment.getView().findViewById(R.id.ListAssessmentConditions);
+		waitFor(() -> list.getCount() == 2);
+		assertEquals("Asthma\n04 Mar 2024\n--\nHypertension\n20 Nov 2023\n--\n", rows(list));
+
+		fragment.getView().findViewById(R.id.btn_add).performClick();
+		PopupMenuPatientVisitAddAssessment add = popup(PopupMenuPatientVisitAddAssessment.class);
+		add.findViewById(R.id.btn_Save).performClick();
+		assertEquals("Condition is required.", alertMessage());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		pick(add.findViewById(R.id.imageButton_Condition), "Otitis media");
+		((EditText) add.findViewById(R.id.editText_AgeofOnset)).setText("46");
+		add.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> add.isFinishing() && list.getCount() == 3);
+		assertTrue(rows(list), rows(list).contains("Otitis media"));
+
+		list.getAdapter().getView(0, null, list).performClick();
+		PopupMenuPatientVisitAddAssessment edit = popup(PopupMenuPatientVisitAddAssessment.class);
+		assertEquals("Asthma", ((TextView) edit.findViewById(R.id.textView_Condition)).getText().toString());
+		((EditText) edit.findViewById(R.id.editText_AgeofOnset)).setText("41");
+		edit.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> edit.isFinishing());
+		assertEquals("41", service.find("AssessmentConditions", "PVAssessmentConditionID", "ac-1").getString("AgeOfOnset"));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.imageButton_Delete).performClick();
+		yes();
+		waitFor(() -> list.getCount() == 2 && service.find("AssessmentConditions", "PVAssessmentConditionID", "ac-2") == null);
+	}
+}
