@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,11 +18,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs D57, D59–D64: a visit's ophthalmology readings, assessment conditions (free list and ICD10) and plan lists. */
 public class PlanTest extends AppTest {
+
+	// The app keeps activities in static fields set once per class load (e.g. ViewDataPatientVisits.Activity, the sections'
+	// static final Activity), so each test runs in a sandbox of its own: a distinct instrumentedPackages gives it fresh classes.
 
 	@Override
 	protected String[] data() {
@@ -102,6 +107,7 @@ public class PlanTest extends AppTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "sandbox.D59")
 	public void assessmentConditionsAddEditDelete() throws Exception {
 		Fragment fragment = section("doctor", "doc123", "Assessment Conditions");
 		ListView list = fragment.getView().findViewById(R.id.ListAssessmentConditions);
@@ -130,5 +136,153 @@ public class PlanTest extends AppTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.imageButton_Delete).performClick();
 		yes();
 		waitFor(() -> list.getCount() == 2 && service.find("AssessmentConditions", "PVAssessmentConditionID", "ac-2") == null);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.D60")
+	public void icd10ConditionsAddEditDelete() throws Exception {
+		Fragment fragment = section("doctor", "doc123", "Assessment Conditions ICD10");
+		ListView list = fragment.getView().findViewById(R.id.ListAssessmentConditionsICD10);
+		waitFor(() -> list.getCount() == 2);
+		assertEquals("J45.9: Asthma, unspecified\n04 Mar 2024\n--\nI10: Essential (primary) hypertension\n20 Nov 2023\n--\n", rows(list));
+
+		fragment.getView().findViewById(R.id.btn_add).performClick();
+		PopupMenuPatientVisitAddAssessmentICD10 add = popup(PopupMenuPatientVisitAddAssessmentICD10.class);
+		pick(add.findViewById(R.id.imageButton_Code), "J45.9");
+		add.findViewById(R.id.btn_Save).performClick();
+		assertEquals("You cannot add an empty condition or the same condition twice for the same patient visit diagnoses.", alertMessage());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		pick(add.findViewById(R.id.imageButton_Condition), "Otitis media, unspecified");
+		add.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> add.isFinishing() && list.getCount() == 3);
+		assertTrue(rows(list), rows(list).contains("H66.9: Otitis media, unspecified"));
+
+		list.getAdapter().getView(1, null, list).performClick();
+		PopupMenuPatientVisitAddAssessmentICD10 edit = popup(PopupMenuPatientVisitAddAssessmentICD10.class);
+		assertEquals("Dr. Sami Haddad", ((EditText) edit.findViewById(R.id.EditText_Physician)).getText().toString());
+		((EditText) edit.findViewById(R.id.editText_AgeofOnset)).setText("44");
+		edit.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> edit.isFinishing());
+		assertEquals("44", service.find("AssessmentConditionsICD10", "PVAssessmentConditionsICD10ID", "icd-2").getString("AgeOfOnset"));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.imageButton_Delete).performClick();
+		yes();
+		waitFor(() -> list.getCount() == 2 && service.find("AssessmentConditionsICD10", "PVAssessmentConditionsICD10ID", "icd-1") == null);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.D61")
+	public void planMedicationsAddEditDelete() throws Exception {
+		Fragment fragment = section("doctor", "doc123", "Plan Medications");
+		ListView list = fragment.getView().findViewById(R.id.ListPlanMedications);
+		waitFor(() -> list.getCount() == 2);
+		assertEquals("Amoxicillin 500 mg\n04 Mar 2024\n--\nParacetamol 500 mg\n04 Mar 2024\n--\n", rows(list));
+
+		fragment.getView().findViewById(R.id.btn_add).performClick();
+		PopupMenuPatientVisitAddPlanMedications add = popup(PopupMenuPatientVisitAddPlanMedications.class);
+		pick(add.findViewById(R.id.imageButton_Medication), "Ibuprofen 400 mg");
+		((EditText) add.findViewById(R.id.editText_Dose)).setText("2 tablets");
+		add.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> add.isFinishing() && list.getCount() == 3);
+		assertTrue(rows(list), rows(list).contains("Ibuprofen 400 mg"));
+		assertEquals("2 tablets", service.find("PlanMedications", "MedicineID", "med-2").getString("Dose"));
+
+		list.getAdapter().getView(0, null, list).performClick();
+		PopupMenuPatientVisitAddPlanMedications edit = popup(PopupMenuPatientVisitAddPlanMedications.class);
+		assertEquals("Amoxicillin 500 mg", ((TextView) edit.findViewById(R.id.textView_Medication)).getText().toString());
+		((EditText) edit.findViewById(R.id.editText_PeriodDays)).setText("10");
+		edit.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> edit.isFinishing());
+		JSONObject edited = service.find("PlanMedications", "PVPlanMedicationID", "pm-1");
+		assertEquals("10", edited.getString("Period"));
+		assertEquals("ac-1", edited.getString("PVAssessmentConditionID"));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.imageButton_Delete).performClick();
+		yes();
+		waitFor(() -> list.getCount() == 2 && service.find("PlanMedications", "PVPlanMedicationID", "pm-2") == null);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.D62")
+	public void planProceduresAddEditDelete() throws Exception {
+		Fragment fragment = section("doctor", "doc123", "Plan Procedures");
+		ListView list = fragment.getView().findViewById(R.id.ListPlanProcedures);
+		waitFor(() -> list.getCount() == 2);
+		assertEquals("Nebulization\n04 Mar 2024 11:00\n--\nWound dressing\n--\n", rows(list));
+
+		fragment.getView().findViewById(R.id.btn_add).performClick();
+		PopupMenuPatientVisitAddPlanProcedures add = popup(PopupMenuPatientVisitAddPlanProcedures.class);
+		pick(add.findViewById(R.id.imageButton_Procedure), "Ear irrigation");
+		((EditText) add.findViewById(R.id.editText_location)).setText("Room 2");
+		add.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> add.isFinishing() && list.getCount() == 3);
+		assertTrue(rows(list), rows(list).contains("Ear irrigation"));
+		assertEquals("Room 2", service.find("PlanProcedures", "MedicalProcedureID", "proc-4").getString("location"));
+
+		list.getAdapter().getView(0, null, list).performClick();
+		PopupMenuPatientVisitAddPlanProcedures edit = popup(PopupMenuPatientVisitAddPlanProcedures.class);
+		((EditText) edit.findViewById(R.id.editText_MoreDetails)).setText("Salbutamol 2.5 mg");
+		edit.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> edit.isFinishing());
+		assertEquals("Salbutamol 2.5 mg", service.find("PlanProcedures", "PVPlanProceduresID", "pp-1").getString("MoreDetails"));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.imageButton_Delete).performClick();
+		yes();
+		waitFor(() -> list.getCount() == 2 && service.find("PlanProcedures", "PVPlanProceduresID", "pp-2") == null);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.D63")
+	public void planProceduresCptAddEditDelete() throws Exception {
+		Fragment fragment = section("doctor", "doc123", "Plan Procedures CPT");
+		ListView list = fragment.getView().findViewById(R.id.ListPlanProceduresCPT);
+		waitFor(() -> list.getCount() == 2);
+		assertEquals("94640: Airway inhalation treatment\n04 Mar 2024 11:00\n--\n69210: Removal of impacted cerumen\n04 Mar 2024 11:30\n--\n",
+				rows(list));
+
+		fragment.getView().findViewById(R.id.btn_add).performClick();
+		PopupMenuPatientVisitAddPlanProceduresCPT add = popup(PopupMenuPatientVisitAddPlanProceduresCPT.class);
+		pick(add.findViewById(R.id.imageButton_Code), "12001");
+		add.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> add.isFinishing() && list.getCount() == 3);
+		assertTrue(rows(list), rows(list).contains("12001: Simple repair of superficial wound"));
+
+		list.getAdapter().getView(0, null, list).performClick();
+		PopupMenuPatientVisitAddPlanProceduresCPT edit = popup(PopupMenuPatientVisitAddPlanProceduresCPT.class);
+		((EditText) edit.findViewById(R.id.editText_location)).setText("Treatment room");
+		edit.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> edit.isFinishing());
+		assertEquals("Treatment room", service.find("PlanProceduresCPT", "PVPlanProceduresCPTID", "cp-1").getString("location"));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.imageButton_Delete).performClick();
+		yes();
+		waitFor(() -> list.getCount() == 2 && service.find("PlanProceduresCPT", "PVPlanProceduresCPTID", "cp-2") == null);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.D64")
+	public void planModalitiesAndExercisesAddEditDelete() throws Exception {
+		Fragment fragment = section("ortho", "ort123", "Plan Modalities/Exercises");
+		ListView list = fragment.getView().findViewById(R.id.ListPlanModalitiesAndExercises);
+		waitFor(() -> list.getCount() == 2);
+		assertEquals("Hot packs\n05 Mar 2024 09:00\n--\nQuadriceps strengthening\n06 Mar 2024 09:00\n--\n", rows(list));
+
+		fragment.getView().findViewById(R.id.btn_add).performClick();
+		PopupMenuPatientVisitAddPlanModalitiesAndExercises add = popup(PopupMenuPatientVisitAddPlanModalitiesAndExercises.class);
+		pick(add.findViewById(R.id.imageButton_ModalityAndExercise), "Ultrasound therapy");
+		add.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> add.isFinishing() && list.getCount() == 3);
+		assertTrue(rows(list), rows(list).contains("Ultrasound therapy"));
+
+		list.getAdapter().getView(0, null, list).performClick();
+		PopupMenuPatientVisitAddPlanModalitiesAndExercises edit = popup(PopupMenuPatientVisitAddPlanModalitiesAndExercises.class);
+		((CheckBox) edit.findViewById(R.id.checkBox_IsDone)).setChecked(true);
+		edit.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> edit.isFinishing());
+		assertTrue(service.find("PlanModalitiesAndExercises", "PVPlanModalitiesAndExercisesID", "me-1").getBoolean("IsDone"));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.imageButton_Delete).performClick();
+		yes();
+		waitFor(() -> list.getCount() == 2 && service.find("PlanModalitiesAndExercises", "PVPlanModalitiesAndExercisesID", "me-2") == null);
 	}
 }
