@@ -3,7 +3,6 @@ package stub.service;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -160,14 +159,14 @@ class PlanApi {
 				return null;
 			}
 			String id = item.optString("OphthalmologyReadingID");
+			if (s.find("Patients", "PatientID", item.optString("PatientID")) == null) {
+				return "";
+			}
 			JSONObject row = id.isEmpty() ? new JSONObject() : s.find("OphthalmologyReadings", "OphthalmologyReadingID", id);
 			if (row == null) {
 				return "";
 			}
 			Service1.copy(item, row, OPHTHALMOLOGY_ENCODED);
-			int y = item.getInt("yyy"), m = item.getInt("MM"), d = item.getInt("dd"), hh = item.getInt("HH"), mi = item.getInt("mm");
-			row.put("FormatDate", date(y, m, d)).put("TimeHH", String.format(Locale.ROOT, "%02d:%02d", hh, mi))
-					.put("Timehh", String.format(Locale.ROOT, "%02d:%02d", hh, mi));
 			if (id.isEmpty()) {
 				row.remove("OphthalmologyReadingID");
 				return s.insert("OphthalmologyReadings", "OphthalmologyReadingID", row);
@@ -252,11 +251,5 @@ class PlanApi {
 			return "Token_Error";
 		}
 		return s.delete(table, idKey, item.optString("ItemID")) ? "Delete_Done" : "Delete_Error";
-	}
-
-	/** Today, for rows that record when they were made. */
-	static String today() {
-		Calendar c = Calendar.getInstance();
-		return date(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
 	}
 }
