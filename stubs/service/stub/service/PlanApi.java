@@ -166,6 +166,12 @@ class PlanApi {
 			if (row == null) {
 				return "";
 			}
+			if (!id.isEmpty() && item.optInt("yyy") == 0) {
+				// an edit sends the date as 0,0,0 (not set): the reading keeps its date and time
+				for (String key : new String[] {"yyy", "MM", "dd", "HH", "mm"}) {
+					item.remove(key);
+				}
+			}
 			Service1.copy(item, row, OPHTHALMOLOGY_ENCODED);
 			if (id.isEmpty()) {
 				row.remove("OphthalmologyReadingID");

@@ -10,9 +10,12 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -104,6 +107,45 @@ public class PlanTest extends AppTest {
 			}
 		}
 		throw new AssertionError(name + " not offered");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.D57")
+	public void ophthalmologyReadingsAddEditDelete() throws Exception {
+		View view = section("eye", "eye123", "Ophthalmology Readings").getView();
+		Spinner dates = view.findViewById(R.id.drop_down_list_date);
+		waitFor(() -> "or-1".equals(ViewDataOphthalmology.OphthalmologyReadingID));
+		assertEquals(2, dates.getCount());
+		assertEquals("Routine check", ViewDataOphthalmology.editText_ReadingType.getText().toString());
+		assertEquals("16", DataOphthalmologyReadings.REIOP.getText().toString());
+		assertEquals("-1.25", DataOphthalmologyRefractometerKeratometer.RRMSphere.getText().toString());
+
+		view.findViewById(R.id.imageButton_Add).performClick();
+		assertEquals("", DataOphthalmologyReadings.REIOP.getText().toString());
+		ViewDataOphthalmology.editText_ReadingType.setText("Pre-operative");
+		DataOphthalmologyReadings.REIOP.setText("14");
+		DataOphthalmologyReadings.OptNotes.setText("Mild cataract, right eye");
+		Object shown = dates.getAdapter();
+		view.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> service.rows("OphthalmologyReadings").size() == 3);
+		JSONObject added = service.find("OphthalmologyReadings", "ReadingType", "Pre-operative");
+		assertEquals("Mild cataract, right eye", added.getString("OptNotes"));
+		String id = added.getString("OphthalmologyReadingID");
+		// the reloaded screen shows the new reading (the newest)
+		waitFor(() -> dates.getAdapter() != shown && id.equals(ViewDataOphthalmology.OphthalmologyReadingID) && !View_data.pDialog.isShowing());
+		assertEquals(3, dates.getCount());
+
+		DataOphthalmologyReadings.LEIOP.setText("15");
+		Object reloaded = dates.getAdapter();
+		view.findViewById(R.id.btn_Save).performClick();
+		waitFor(() -> dates.getAdapter() != reloaded && id.equals(ViewDataOphthalmology.OphthalmologyReadingID) && !View_data.pDialog.isShowing());
+		assertEquals("15", added.getString("LEIOP"));
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR), added.getInt("yyy"));
+		assertEquals(3, service.rows("OphthalmologyReadings").size());
+
+		view.findViewById(R.id.imageButton_Delete).performClick();
+		yes();
+		waitFor(() -> service.find("OphthalmologyReadings", "OphthalmologyReadingID", id) == null && dates.getCount() == 2);
 	}
 
 	@Test
