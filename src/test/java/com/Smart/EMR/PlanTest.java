@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -326,5 +327,30 @@ public class PlanTest extends AppTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.imageButton_Delete).performClick();
 		yes();
 		waitFor(() -> list.getCount() == 2 && service.find("PlanModalitiesAndExercises", "PVPlanModalitiesAndExercisesID", "me-2") == null);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.deleted")
+	public void deletingARecordAlreadyDeletedSaysSo() {
+		Fragment fragment = section("doctor", "doc123", "Plan Procedures");
+		ListView list = fragment.getView().findViewById(R.id.ListPlanProcedures);
+		waitFor(() -> list.getCount() == 2);
+		service.delete("PlanProcedures", "PVPlanProceduresID", "pp-2");
+		list.getAdapter().getView(1, null, list).findViewById(R.id.imageButton_Delete).performClick();
+		yes();
+		assertEquals("Already Deleted", alertMessage());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.expired")
+	public void savingWithAnExpiredSessionLogsOut() {
+		Fragment fragment = section("doctor", "doc123", "Plan Procedures CPT");
+		fragment.getView().findViewById(R.id.btn_add).performClick();
+		PopupMenuPatientVisitAddPlanProceduresCPT add = popup(PopupMenuPatientVisitAddPlanProceduresCPT.class);
+		PreferenceManager.getDefaultSharedPreferences(add).edit().putString("token", "expired").commit();
+		pick(add.findViewById(R.id.imageButton_Code), "12001");
+		add.findViewById(R.id.btn_Save).performClick();
+		assertEquals(Teriac.class.getName(), nextStarted(add).getComponent().getClassName());
+		assertEquals(2, service.rows("PlanProceduresCPT").size());
 	}
 }
