@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -41,6 +42,8 @@ public abstract class AppTest {
 		files[0] = "stubs/data";
 		System.arraycopy(data(), 0, files, 1, data().length);
 		service = new Service1(files).start(0);
+		// a new process has no message showing (Teriac.AlertDialog shows nothing while its last one still shows)
+		Teriac.alertDialog = null;
 		Teriac.IP_address = "http://127.0.0.1:" + service.port() + "/Teriac.RestfulMobileService.Live/Service1.svc";
 	}
 
@@ -73,11 +76,13 @@ public abstract class AppTest {
 		return started[0];
 	}
 
-	/** The message of the newest alert dialog, once one shows. */
+	/** The message of the newest alert dialog (not a progress one), once one shows; the dialog is then closed. */
 	public static String alertMessage() {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		TextView message = dialog.findViewById(android.R.id.message);
+		dialog.dismiss();
 		return message.getText().toString();
 	}
 
