@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -19,18 +18,17 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import sun.misc.Unsafe;
 
 /** Jobs D48–D56: a gynecologist's pregnancy and fertility visit sections. */
+@RunWith(Host.ProcessPerTest.class)
 public class GynecologyTest extends AppTest {
 
 	@Override
@@ -50,8 +48,6 @@ public class GynecologyTest extends AppTest {
 		record.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
 		waitFor(() -> TabVisits.activity != null && TabVisits.activity.findViewById(R.id.List_patient_Visits) != null);
 		visits = (TabVisits) TabVisits.activity;
-		relink(visits, DataPatientVisitsPreviousPregnancies.class, DataPatientVisitsPregnancyFlowSheet.class,
-				DataPatientVisitsFertilityFlowSheet.class);
 		ListView list = visits.findViewById(R.id.List_patient_Visits);
 		waitFor(() -> list.getAdapter() instanceof ListAdapterPatientVisits && !View_data.pDialog.isShowing());
 		int row = ViewDataPatientVisits.PatientVisitID.indexOf(visitId);
@@ -67,29 +63,6 @@ public class GynecologyTest extends AppTest {
 		menu.performItemClick(null, position(menu, name), position(menu, name));
 		waitFor(() -> fragment() != null && fragment().getView() != null && !View_data.pDialog.isShowing());
 		return fragment().getView();
-	}
-
-	/**
-	 * The list sections keep the visits tab in static finals set once per process (class initialisation) and start their
-	 * popups and dialogs from it; Robolectric keeps the classes from test to test, so each test points them at its own
-	 * tab, as the app's fresh process would.
-	 */
-	static void relink(Activity activity, Class<?>... classes) {
-		try {
-			Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-			theUnsafe.setAccessible(true);
-			Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-			for (Class<?> cls : classes) {
-				for (Field field : cls.getDeclaredFields()) {
-					if (Modifier.isStatic(field.getModifiers())
-							&& (field.getType() == Activity.class || field.getType() == Context.class)) {
-						unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), activity);
-					}
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	Fragment fragment() {

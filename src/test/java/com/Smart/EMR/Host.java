@@ -9,10 +9,14 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.widget.TabHost;
 
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -59,6 +63,22 @@ public class Host {
 		@Implementation
 		protected String getTypeName() {
 			return networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
+		}
+	}
+
+	/**
+	 * Runs each test in a sandbox of its own, as the app's fresh process: the app keeps activities in static fields set
+	 * once per class load (ViewDataPatientVisits.Activity, the visit sections' static final Activity, ...).
+	 */
+	public static class ProcessPerTest extends RobolectricTestRunner {
+		public ProcessPerTest(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.addInstrumentedPackage("process." + method.getName()).build();
 		}
 	}
 

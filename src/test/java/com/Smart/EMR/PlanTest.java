@@ -20,17 +20,15 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs D57, D59–D64: a visit's ophthalmology readings, assessment conditions (free list and ICD10) and plan lists. */
+@RunWith(Host.ProcessPerTest.class)
 public class PlanTest extends AppTest {
-
-	// The app keeps activities in static fields set once per class load (e.g. ViewDataPatientVisits.Activity, the sections'
-	// static final Activity), so each test runs in a sandbox of its own: a distinct instrumentedPackages gives it fresh classes.
 
 	@Override
 	protected String[] data() {
@@ -111,7 +109,6 @@ public class PlanTest extends AppTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.D57")
 	public void ophthalmologyReadingsAddEditDelete() throws Exception {
 		View view = section("eye", "eye123", "Ophthalmology Readings").getView();
 		Spinner dates = view.findViewById(R.id.drop_down_list_date);
@@ -150,7 +147,6 @@ public class PlanTest extends AppTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.D59")
 	public void assessmentConditionsAddEditDelete() throws Exception {
 		Fragment fragment = section("doctor", "doc123", "Assessment Conditions");
 		ListView list = fragment.getView().findViewById(R.id.ListAssessmentConditions);
@@ -182,7 +178,6 @@ public class PlanTest extends AppTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.D60")
 	public void icd10ConditionsAddEditDelete() throws Exception {
 		Fragment fragment = section("doctor", "doc123", "Assessment Conditions ICD10");
 		ListView list = fragment.getView().findViewById(R.id.ListAssessmentConditionsICD10);
@@ -214,7 +209,6 @@ public class PlanTest extends AppTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.D61")
 	public void planMedicationsAddEditDelete() throws Exception {
 		Fragment fragment = section("doctor", "doc123", "Plan Medications");
 		ListView list = fragment.getView().findViewById(R.id.ListPlanMedications);
@@ -246,7 +240,6 @@ public class PlanTest extends AppTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.D62")
 	public void planProceduresAddEditDelete() throws Exception {
 		Fragment fragment = section("doctor", "doc123", "Plan Procedures");
 		ListView list = fragment.getView().findViewById(R.id.ListPlanProcedures);
@@ -275,7 +268,6 @@ public class PlanTest extends AppTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.D63")
 	public void planProceduresCptAddEditDelete() throws Exception {
 		Fragment fragment = section("doctor", "doc123", "Plan Procedures CPT");
 		ListView list = fragment.getView().findViewById(R.id.ListPlanProceduresCPT);
@@ -303,7 +295,6 @@ public class PlanTest extends AppTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.D64")
 	public void planModalitiesAndExercisesAddEditDelete() throws Exception {
 		Fragment fragment = section("ortho", "ort123", "Plan Modalities/Exercises");
 		ListView list = fragment.getView().findViewById(R.id.ListPlanModalitiesAndExercises);
@@ -330,7 +321,6 @@ public class PlanTest extends AppTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.deleted")
 	public void deletingARecordAlreadyDeletedSaysSo() {
 		Fragment fragment = section("doctor", "doc123", "Plan Procedures");
 		ListView list = fragment.getView().findViewById(R.id.ListPlanProcedures);
@@ -342,7 +332,6 @@ public class PlanTest extends AppTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.expired")
 	public void savingWithAnExpiredSessionLogsOut() {
 		Fragment fragment = section("doctor", "doc123", "Plan Procedures CPT");
 		fragment.getView().findViewById(R.id.btn_add).performClick();
