@@ -20,13 +20,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.service.Service1;
 
 /** Runs the app in Robolectric against the web service stand-in, loaded with stubs/data and the test's own data. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.ProcessPerTest.class)
 public abstract class AppTest {
 
 	protected Service1 service;
@@ -42,8 +41,6 @@ public abstract class AppTest {
 		files[0] = "stubs/data";
 		System.arraycopy(data(), 0, files, 1, data().length);
 		service = new Service1(files).start(0);
-		// a new process has no message showing (Teriac.AlertDialog shows nothing while its last one still shows)
-		Teriac.alertDialog = null;
 		Teriac.IP_address = "http://127.0.0.1:" + service.port() + "/Teriac.RestfulMobileService.Live/Service1.svc";
 	}
 

@@ -3,16 +3,13 @@ package com.Smart.EMR;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.widget.TabHost;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -38,20 +35,6 @@ public class Host {
 
 	@Implements(TabActivity.class)
 	public static class TabActivityShadow extends ShadowActivityGroup {
-	}
-
-	/**
-	 * A device's process has one set of preferences. The app keeps activities in static finals (ListViewProfile,
-	 * ViewDataHealthInsurance, ...); under Robolectric such an activity belongs to an earlier test whose preferences
-	 * (token, rights) are not this test's, so every context reads the current application's preferences, as on a device.
-	 */
-	@Implements(PreferenceManager.class)
-	public static class OneProcessPreferences {
-		@Implementation
-		protected static SharedPreferences getDefaultSharedPreferences(Context context) {
-			Context app = RuntimeEnvironment.getApplication();
-			return app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-		}
 	}
 
 	/** The host's networks have their names, as a device's do. */

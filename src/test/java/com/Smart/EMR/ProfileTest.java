@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs C13–C19, C21–C28, C30, C31, C37, C38: the sections of a patient's profile. */
 public class ProfileTest extends AppTest {
@@ -319,15 +317,9 @@ public class ProfileTest extends AppTest {
 		assertFalse(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkBox_Active)).isChecked());
 	}
 
-	/**
-	 * Opens the insurance form that the section started and waits for its company list. The section starts it through the
-	 * activity it keeps in a static final (see OneProcessPreferences), whose instrumentation records the intent.
-	 */
+	/** Opens the insurance form that the section started and waits for its company list. */
 	PopupMenuAddHealthInsurance insuranceForm() {
-		Instrumentation kept = ReflectionHelpers.getField(ViewDataHealthInsurance.Activity, "mInstrumentation");
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = ReflectionHelpers.callInstanceMethod(shadowOf(kept), "getNextStartedActivity")) != null);
-		PopupMenuAddHealthInsurance form = Robolectric.buildActivity(PopupMenuAddHealthInsurance.class, started[0]).setup().get();
+		PopupMenuAddHealthInsurance form = Robolectric.buildActivity(PopupMenuAddHealthInsurance.class, nextStarted(profile)).setup().get();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
 		return form;

@@ -38,8 +38,6 @@ public class SpecialtyTest extends AppTest {
 
 	/** Logs in, opens the patient from the Patients list and taps the Profile section of that name; returns it once shown. */
 	Fragment section(String user, String password, String patient, String name) {
-		// the record opens on its list of sections, as after "Profile Menu" (not on a section an earlier test left open)
-		Teriac.View_data_ListViewProfile_IdItemOnClick = -1;
 		Home home = login(user, password);
 		home.findViewById(R.id.btn_patients).performClick();
 		Patients patients = Robolectric.buildActivity(Patients.class, nextStarted(home)).setup().get();
