@@ -73,14 +73,27 @@ public abstract class AppTest {
 		return started[0];
 	}
 
-	/** The message of the newest alert dialog (not a progress one), once one shows; the dialog is then closed. */
+	/** The message of the newest alert dialog that shows (not a progress one); the dialog is then closed. */
 	public static String alertMessage() {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		TextView message = dialog.findViewById(android.R.id.message);
-		dialog.dismiss();
+		AlertDialog alert = alert();
+		TextView message = alert.findViewById(android.R.id.message);
+		alert.dismiss();
 		return message.getText().toString();
+	}
+
+	/** The newest alert dialog once it shows (not a progress one). */
+	public static AlertDialog alert() {
+		AlertDialog[] alert = new AlertDialog[1];
+		waitFor(() -> (alert[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && alert[0].isShowing()
+				&& !(alert[0] instanceof ProgressDialog));
+		return alert[0];
+	}
+
+	/** Clicks a button of the newest alert dialog and waits until the dialog has closed. */
+	public static void answer(int button) {
+		AlertDialog alert = alert();
+		alert.getButton(button).performClick();
+		waitFor(() -> !alert.isShowing());
 	}
 
 	/** Logs in from the launcher as a user would and opens Home. */

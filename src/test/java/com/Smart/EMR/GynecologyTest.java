@@ -248,8 +248,7 @@ public class GynecologyTest extends AppTest {
 
 	/** Confirms the newest "are you sure" dialog ("Yes" is its negative button). */
 	static void confirm() {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		answer(DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	@Test

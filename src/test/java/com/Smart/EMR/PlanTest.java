@@ -75,7 +75,7 @@ public class PlanTest extends AppTest {
 
 	/** Clicks Yes in the newest alert dialog. */
 	static void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		answer(android.content.DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	/** The visible texts of each row of a list, as its adapter builds them. */

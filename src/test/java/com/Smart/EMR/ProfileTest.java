@@ -138,8 +138,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	static void yes() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 	}
 
 	// ---------------------------------------------------------------- notes

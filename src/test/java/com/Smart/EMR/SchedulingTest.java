@@ -35,8 +35,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -343,11 +343,10 @@ public class SchedulingTest extends AppTest {
 
 	/** Waits for the alert with this message. */
 	static AlertDialog waitAlert(String message) {
-		waitFor(() -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog[] alert = new AlertDialog[1];
+		waitFor(() -> (alert[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && alert[0].isShowing()
+				&& message.equals(String.valueOf(shadowOf(alert[0]).getMessage())));
+		return alert[0];
 	}
 
 	/** Taps the appointment and picks the item of its menu. */

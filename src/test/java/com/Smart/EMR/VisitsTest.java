@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs D41–D47, D58, D65: the patient's visits, adding/editing/deleting one, its section menu and sections. */
@@ -205,20 +204,13 @@ public class VisitsTest extends AppTest {
 		assertEquals(6, visitList().getAdapter().getCount());
 	}
 
-	/** Answers the newest alert dialog's question with its button. */
-	private static void answer(int button) {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-	}
-
 	@Test
 	public void deletesVisitOrSaysItIsAlreadyDeleted() {
 		TabVisits tab = openVisits("Rami Saleh");
 		service.delete("Visits", "PatientVisitID", "v-1");
 		visitMenu(tab, 5, "Delete visit");
 		answer(DialogInterface.BUTTON_NEGATIVE);
-		waitFor(() -> "Already Deleted".equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()));
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		assertEquals("Already Deleted", alertMessage());
 		visitMenu(tab, 4, "Delete visit");
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		waitFor(() -> visitList().getAdapter().getCount() == 4);
