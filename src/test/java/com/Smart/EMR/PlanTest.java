@@ -42,15 +42,8 @@ public class PlanTest extends AppTest {
 		Home home = login(user, password);
 		home.findViewById(R.id.btn_patients).performClick();
 		Patients patients = Robolectric.buildActivity(Patients.class, nextStarted(home)).setup().get();
-		ListView people = patients.findViewById(R.id.list_view_patient);
-		waitFor(() -> people.getCount() > 1);
-		int row = 0;
-		while (!"Nadia Fuad Karam".equals(people.getItemAtPosition(row))) {
-			row++;
-		}
-		people.performItemClick(null, row, row);
-		View_data record = Robolectric.buildActivity(View_data.class, nextStarted(patients)).setup().get();
-		waitFor(() -> record.getTabHost().getCurrentView() != null);
+		waitFor(() -> PatientsTest.shown(patients).startsWith("Displayed Patients"));
+		View_data record = PatientsTest.open(patients, "Nadia Fuad Karam");
 		record.getTabHost().setCurrentTab(1);
 		visits = (TabVisits) record.getLocalActivityManager().getActivity(TabVisits.class.toString());
 		ListView list = visits.findViewById(R.id.List_patient_Visits);

@@ -48,12 +48,8 @@ public class ProfileTest extends AppTest {
 		Home home = login("doctor", "doc123");
 		home.findViewById(R.id.btn_patients).performClick();
 		Patients patients = Robolectric.buildActivity(Patients.class, nextStarted(home)).setup().get();
-		ListView list = patients.findViewById(R.id.list_view_patient);
-		waitFor(() -> list.getCount() > 0);
-		int row = position(list, patient);
-		list.performItemClick(null, row, row);
-		View_data record = Robolectric.buildActivity(View_data.class, nextStarted(patients)).setup().get();
-		waitFor(() -> record.getTabHost().getCurrentView() != null);
+		waitFor(() -> PatientsTest.shown(patients).startsWith("Displayed Patients"));
+		View_data record = PatientsTest.open(patients, patient);
 		profile = (TabProfile) record.getLocalActivityManager().getCurrentActivity();
 		ListView menu = profile.findViewById(R.id.list_Menu);
 		int item = position(menu, label);

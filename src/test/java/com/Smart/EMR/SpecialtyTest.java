@@ -41,12 +41,8 @@ public class SpecialtyTest extends AppTest {
 		Home home = login(user, password);
 		home.findViewById(R.id.btn_patients).performClick();
 		Patients patients = Robolectric.buildActivity(Patients.class, nextStarted(home)).setup().get();
-		ListView list = patients.findViewById(R.id.list_view_patient);
-		waitFor(() -> indexOf(list, patient) >= 0);
-		int row = indexOf(list, patient);
-		list.performItemClick(null, row, row);
-		View_data record = Robolectric.buildActivity(View_data.class, nextStarted(patients)).setup().get();
-		waitFor(() -> record.getTabHost().getCurrentView() != null);
+		waitFor(() -> PatientsTest.shown(patients).startsWith("Displayed Patients"));
+		View_data record = PatientsTest.open(patients, patient);
 		ListView sections = record.getTabHost().getCurrentView().findViewById(R.id.list_Menu);
 		int at = indexOf(sections, name);
 		assertTrue(name + " listed", at >= 0);
