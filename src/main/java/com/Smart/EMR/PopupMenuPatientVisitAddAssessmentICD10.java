@@ -295,6 +295,7 @@ public class PopupMenuPatientVisitAddAssessmentICD10 extends Activity  {
              public void onItemClick(AdapterView<?> parent, final View view,
                              int position, long id) {
             	 return_drop_down_Condition = position;
+            	 return_drop_down_Code = position;
             	 textView_Condition.setText(list_NameConditionICD10_View.get(position));
             	 textView_Code.setText(list_CodeICD10_View.get(position));
             	 pwindo_Condition.dismiss();
@@ -389,6 +390,7 @@ public class PopupMenuPatientVisitAddAssessmentICD10 extends Activity  {
              public void onItemClick(AdapterView<?> parent, final View view,
                              int position, long id) {
             	 return_drop_down_Code = position;
+            	 return_drop_down_Condition = position;
             	 textView_Condition.setText(list_NameConditionICD10_View.get(position));
             	 textView_Code.setText(list_CodeICD10_View.get(position));
             	 pwindo_Code.dismiss();

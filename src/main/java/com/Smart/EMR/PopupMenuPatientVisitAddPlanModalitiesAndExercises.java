@@ -406,6 +406,11 @@ public class PopupMenuPatientVisitAddPlanModalitiesAndExercises extends Activity
 			if(DataPatientVisitsPlanModalitiesAndExercises.ExercisePlanDate_Year[PositionEdit]!=0 && DataPatientVisitsPlanModalitiesAndExercises.ExercisePlanDate_Month[PositionEdit]!=0 &&DataPatientVisitsPlanModalitiesAndExercises.ExercisePlanDate_Day[PositionEdit]!=0){
 								
 				c_PlanDate.set(DataPatientVisitsPlanModalitiesAndExercises.ExercisePlanDate_Year[PositionEdit], DataPatientVisitsPlanModalitiesAndExercises.ExercisePlanDate_Month[PositionEdit]-1, DataPatientVisitsPlanModalitiesAndExercises.ExercisePlanDate_Day[PositionEdit], DataPatientVisitsPlanModalitiesAndExercises.ExercisePlanDate_Hour[PositionEdit], DataPatientVisitsPlanModalitiesAndExercises.ExercisePlanDate_Minute[PositionEdit], 0);
+				yy_PlanDate = Integer.parseInt(new SimpleDateFormat("yyyy").format(c_PlanDate.getTime()));
+				mm_PlanDate = Integer.parseInt(new SimpleDateFormat("MM").format(c_PlanDate.getTime()));
+				dd_PlanDate = Integer.parseInt(new SimpleDateFormat("dd").format(c_PlanDate.getTime()));
+				Hours_PlanDate = Integer.parseInt(new SimpleDateFormat("HH").format(c_PlanDate.getTime()));
+				Minutes_PlanDate = Integer.parseInt(new SimpleDateFormat("mm").format(c_PlanDate.getTime()));
 				
 				//Fill edit TextField
 				ExercisePlanDate.setText(new SimpleDateFormat("dd MMM yyyy HH:mm").format(c_PlanDate.getTime()));
@@ -414,6 +419,11 @@ public class PopupMenuPatientVisitAddPlanModalitiesAndExercises extends Activity
 			if(DataPatientVisitsPlanModalitiesAndExercises.ExerciseDoneDate_Year[PositionEdit]!=0 && DataPatientVisitsPlanModalitiesAndExercises.ExerciseDoneDate_Month[PositionEdit]!=0 &&DataPatientVisitsPlanModalitiesAndExercises.ExerciseDoneDate_Day[PositionEdit]!=0){
 								
 				c_DoneDate.set(DataPatientVisitsPlanModalitiesAndExercises.ExerciseDoneDate_Year[PositionEdit], DataPatientVisitsPlanModalitiesAndExercises.ExerciseDoneDate_Month[PositionEdit]-1, DataPatientVisitsPlanModalitiesAndExercises.ExerciseDoneDate_Day[PositionEdit], DataPatientVisitsPlanModalitiesAndExercises.ExerciseDoneDate_Hour[PositionEdit], DataPatientVisitsPlanModalitiesAndExercises.ExerciseDoneDate_Minute[PositionEdit], 0);
+				yy_DoneDate = Integer.parseInt(new SimpleDateFormat("yyyy").format(c_DoneDate.getTime()));
+				mm_DoneDate = Integer.parseInt(new SimpleDateFormat("MM").format(c_DoneDate.getTime()));
+				dd_DoneDate = Integer.parseInt(new SimpleDateFormat("dd").format(c_DoneDate.getTime()));
+				Hours_DoneDate = Integer.parseInt(new SimpleDateFormat("HH").format(c_DoneDate.getTime()));
+				Minutes_DoneDate = Integer.parseInt(new SimpleDateFormat("mm").format(c_DoneDate.getTime()));
 				
 				//Fill edit TextField
 				ExerciseDoneDate.setText(new SimpleDateFormat("dd MMM yyyy HH:mm").format(c_DoneDate.getTime()));

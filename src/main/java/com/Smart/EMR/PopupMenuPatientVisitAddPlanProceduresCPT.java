@@ -316,6 +316,7 @@ public class PopupMenuPatientVisitAddPlanProceduresCPT extends Activity{
 		listView_Procedure.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				return_drop_down_Procedure = position;
+				return_drop_down_Code = position;
 				textView_Procedure.setText(list_ProcedureCPT_View.get(position));
 				textView_Code.setText(list_CodeCPT_View.get(position));
 				pwindo_Procedure.dismiss();
@@ -398,6 +399,7 @@ public class PopupMenuPatientVisitAddPlanProceduresCPT extends Activity{
 		listView_Code.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				return_drop_down_Code = position;
+				return_drop_down_Procedure = position;
 				textView_Procedure.setText(list_ProcedureCPT_View.get(position));
 				textView_Code.setText(list_CodeCPT_View.get(position));
 				pwindo_Code.dismiss();

@@ -255,6 +255,7 @@ public class PopupMenuQuickVisitAddAssessmentICD10 extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				return_drop_down_Condition = arg2;
+				return_drop_down_Code = arg2;
 				textView_Condition.setText(list_NameConditionICD10_View.get(arg2));
 				textView_Code.setText(list_CodeICD10_View.get(arg2));
 				pwindo_Condition.dismiss();
@@ -328,6 +329,7 @@ public class PopupMenuQuickVisitAddAssessmentICD10 extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				return_drop_down_Code = arg2;
+				return_drop_down_Condition = arg2;
 				textView_Condition.setText(list_NameConditionICD10_View.get(arg2));
 				textView_Code.setText(list_CodeICD10_View.get(arg2));
 				pwindo_Code.dismiss();

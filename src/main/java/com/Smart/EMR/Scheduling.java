@@ -517,9 +517,7 @@ import org.json.JSONStringer;
  		int EndTimeMM=Integer.parseInt(EndTime.substring(EndTime.indexOf(":")+1).trim());	
  		Calendar cc = Calendar.getInstance(); 
  		Boolean t=false;
- 		if(yy<=Integer.parseInt(new SimpleDateFormat("yyyy").format(cc.getTime())) &&
- 				mm<=Integer.parseInt(new SimpleDateFormat("MM").format(cc.getTime())) &&
- 				dd<=Integer.parseInt(new SimpleDateFormat("dd").format(cc.getTime())) )
+ 		if(yy*10000+mm*100+dd<=Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(cc.getTime())))
 		{
 		 
 			if(yy==Integer.parseInt(new SimpleDateFormat("yyyy").format(cc.getTime())) &&
@@ -582,9 +580,7 @@ import org.json.JSONStringer;
  	 		int StartTimeMM=Integer.parseInt(Time_add_Calendar[position_listView].substring(Time_add_Calendar[position_listView].indexOf(":")+1, Time_add_Calendar[position_listView].indexOf("-")).trim());		
  	 		Calendar cc = Calendar.getInstance(); 
  	 		Boolean t=false;
- 			if(yy<=Integer.parseInt(new SimpleDateFormat("yyyy").format(cc.getTime())) &&
- 					mm<=Integer.parseInt(new SimpleDateFormat("MM").format(cc.getTime())) &&
- 					dd<=Integer.parseInt(new SimpleDateFormat("dd").format(cc.getTime())) )
+ 			if(yy*10000+mm*100+dd<=Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(cc.getTime())))
 			{
 				 
 				if(yy==Integer.parseInt(new SimpleDateFormat("yyyy").format(cc.getTime())) &&
@@ -714,9 +710,7 @@ import org.json.JSONStringer;
 					 	 		int StartTimeMM=Integer.parseInt(Time_add_Calendar[i].substring(Time_add_Calendar[i].indexOf(":")+1, Time_add_Calendar[i].indexOf("-")).trim());		
 					 	 		Calendar cc = Calendar.getInstance(); 
 					 	 		Boolean t=false;
-					 			if(yy<=Integer.parseInt(new SimpleDateFormat("yyyy").format(cc.getTime())) &&
-					 					mm<=Integer.parseInt(new SimpleDateFormat("MM").format(cc.getTime())) &&
-					 					dd<=Integer.parseInt(new SimpleDateFormat("dd").format(cc.getTime())) )
+					 			if(yy*10000+mm*100+dd<=Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(cc.getTime())))
 								{
 									 
 									if(yy==Integer.parseInt(new SimpleDateFormat("yyyy").format(cc.getTime())) &&
@@ -794,9 +788,7 @@ import org.json.JSONStringer;
 					 	 		int EndTimeMM=Integer.parseInt(EndTime.substring(EndTime.indexOf(":")+1).trim());	
 					 	 		Calendar cc = Calendar.getInstance(); 
 					 	 		Boolean t=false;
-					 			if(yy<=Integer.parseInt(new SimpleDateFormat("yyyy").format(cc.getTime())) &&
-					 					mm<=Integer.parseInt(new SimpleDateFormat("MM").format(cc.getTime())) &&
-					 					dd<=Integer.parseInt(new SimpleDateFormat("dd").format(cc.getTime())) )
+					 			if(yy*10000+mm*100+dd<=Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(cc.getTime())))
 								{
 									 
 									if(yy==Integer.parseInt(new SimpleDateFormat("yyyy").format(cc.getTime())) &&

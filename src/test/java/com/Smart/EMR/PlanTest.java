@@ -179,11 +179,11 @@ public class PlanTest extends AppTest {
 
 		fragment.getView().findViewById(R.id.btn_add).performClick();
 		PopupMenuPatientVisitAddAssessmentICD10 add = popup(PopupMenuPatientVisitAddAssessmentICD10.class);
-		pick(add.findViewById(R.id.imageButton_Code), "J45.9");
+		pick(add.findViewById(R.id.imageButton_Condition), "Asthma, unspecified");
 		add.findViewById(R.id.btn_Save).performClick();
 		assertEquals("You cannot add an empty condition or the same condition twice for the same patient visit diagnoses.", alertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		pick(add.findViewById(R.id.imageButton_Condition), "Otitis media, unspecified");
+		pick(add.findViewById(R.id.imageButton_Code), "H66.9");
 		add.findViewById(R.id.btn_Save).performClick();
 		waitFor(() -> add.isFinishing() && list.getCount() == 3);
 		assertTrue(rows(list), rows(list).contains("H66.9: Otitis media, unspecified"));
@@ -270,6 +270,7 @@ public class PlanTest extends AppTest {
 
 		fragment.getView().findViewById(R.id.btn_add).performClick();
 		PopupMenuPatientVisitAddPlanProceduresCPT add = popup(PopupMenuPatientVisitAddPlanProceduresCPT.class);
+		pick(add.findViewById(R.id.imageButton_Procedure), "Airway inhalation treatment");
 		pick(add.findViewById(R.id.imageButton_Code), "12001");
 		add.findViewById(R.id.btn_Save).performClick();
 		waitFor(() -> add.isFinishing() && list.getCount() == 3);
@@ -306,7 +307,9 @@ public class PlanTest extends AppTest {
 		((CheckBox) edit.findViewById(R.id.checkBox_IsDone)).setChecked(true);
 		edit.findViewById(R.id.btn_Save).performClick();
 		waitFor(() -> edit.isFinishing());
-		assertTrue(service.find("PlanModalitiesAndExercises", "PVPlanModalitiesAndExercisesID", "me-1").getBoolean("IsDone"));
+		JSONObject edited = service.find("PlanModalitiesAndExercises", "PVPlanModalitiesAndExercisesID", "me-1");
+		assertTrue(edited.getBoolean("IsDone"));
+		assertEquals(5, edited.getInt("ExercisePlanDate_Day"));
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.imageButton_Delete).performClick();
 		yes();

@@ -269,6 +269,23 @@ public class SchedulingTest extends AppTest {
 	}
 
 	@Test
+	public void aPastDayGetsNoCalendarEntriesNorReminders() throws Exception {
+		int lastYear = java.time.LocalDate.now().getYear() - 1;
+		for (JSONObject row : service.rows("Scheduling")) {
+			row.put("yyy", lastYear).put("mm", 12).put("dd", 31);
+		}
+		Scheduling scheduling = openDay(lastYear, 12, 31);
+		itemMenu(scheduling, "Khaled Omar Mansour", "Add appointment to calendar");
+		itemMenu(scheduling, "Rami Fares", "Add a reminder for this appointment");
+		allMenu(scheduling, 0);
+		waitAlert("Are you sure you want to add all appointments to your phone calendar ?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		allMenu(scheduling, 1);
+		waitAlert("Are you sure you want to add reminders for all appointments ?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(0, shadowOf(scheduling.getContentResolver()).getInsertStatements().size());
+		assertEquals(0, shadowOf((AlarmManager) scheduling.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+	}
+
+	@Test
 	public void newAppointmentNotificationOpensSchedulingOnThatDay() {
 		TimeZone zone = TimeZone.getDefault();
 		int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();

@@ -84,11 +84,18 @@ public class SessionTest extends AppTest {
 		home.findViewById(R.id.btn_fontsize).performClick();
 		Intent request = nextStarted(home);
 		Popup_Menu_Select_Font_Size popup = Robolectric.buildActivity(Popup_Menu_Select_Font_Size.class, request).setup().get();
+		assertEquals(View.GONE, popup.findViewById(R.id.RelativeLayout_Large).getVisibility());
 		popup.findViewById(R.id.RelativeLayout_Medium).performClick();
 		assertEquals(2, Teriac.Get_FontSize(home));
 		assertEquals(Activity.RESULT_OK, shadowOf(popup).getResultCode());
 		shadowOf(home).receiveResult(request, Activity.RESULT_OK, new Intent());
 		assertTrue(((TextView) home.findViewById(R.id.TextView_Settings)).getTextSize() > small);
+
+		RuntimeEnvironment.setQualifiers("sw720dp");
+		popup = Robolectric.buildActivity(Popup_Menu_Select_Font_Size.class, request).setup().get();
+		assertEquals(View.VISIBLE, popup.findViewById(R.id.RelativeLayout_Large).getVisibility());
+		popup.findViewById(R.id.RelativeLayout_Large).performClick();
+		assertEquals(3, Teriac.Get_FontSize(home));
 	}
 
 	@Test

@@ -155,6 +155,7 @@ public class VisitsTest extends AppTest {
 		visit.findViewById(R.id.btn_AssessmentICD10).performClick();
 		PopupMenuQuickVisitAddAssessmentICD10 icd10 = open(visit, PopupMenuQuickVisitAddAssessmentICD10.class);
 		loaded();
+		pickInPopup(icd10.findViewById(R.id.textView_Condition), R.id.list_view, "Otitis media, unspecified");
 		pickInPopup(icd10.findViewById(R.id.textView_Code), R.id.list_view, "J45.9");
 		icd10.findViewById(R.id.btn_Save).performClick();
 		back(visit, icd10);
