@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -109,14 +110,23 @@ public abstract class AppTest {
 
 	/** The visible texts of a view tree, one a line. */
 	public static String screen(View view) {
+		return screen(view, false);
+	}
+
+	/** The visible texts of a view tree, one a line; described, also an empty field's [hint] and an image button's (description). */
+	public static String screen(View view, boolean described) {
 		StringBuilder text = new StringBuilder();
 		if (view.getVisibility() == View.VISIBLE) {
 			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 				text.append(((TextView) view).getText()).append('\n');
+			} else if (described && view instanceof TextView && ((TextView) view).getHint() != null) {
+				text.append('[').append(((TextView) view).getHint()).append("]\n");
+			} else if (described && view instanceof ImageButton && view.getContentDescription() != null) {
+				text.append('(').append(view.getContentDescription()).append(")\n");
 			}
 			if (view instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					text.append(screen(((ViewGroup) view).getChildAt(i)));
+					text.append(screen(((ViewGroup) view).getChildAt(i), described));
 				}
 			}
 		}
