@@ -1052,6 +1052,7 @@ public class AddSchedulingExistingPatient extends FragmentActivity{
         protected void onPostExecute(String file_url) {
         	 try
  			{
+        		 pDialog1.dismiss();
         		 ee = emp.getString("CheckPatientFindSchedulingDateResult");
         		 if(!ee.trim().equals(""))
         		 {
@@ -1079,6 +1080,13 @@ public class AddSchedulingExistingPatient extends FragmentActivity{
         		  		 } });
         	    		 AlertDialog alertDialog = alertDialogBuilder.create();
         	    		 alertDialog.show();  
+        			 }
+        			 else
+        			 {
+        				 if(Teriac.haveNetworkConnection(activity))
+        					 new Add_Scheduling().execute(Teriac.IP_address + "/AddScheduling/" + Teriac.Get_Token(activity));
+        				 else
+        					 Teriac.AlertDialog(activity, "No Internet connection");
         			 }
         		 }
         		 else
