@@ -677,9 +677,9 @@ public class AddSchedulingNewPatient extends FragmentActivity {
 		@Override
 		protected void onPostExecute(String file_url) {
 			try{	
+				pDialog1.dismiss();
 				ee = emp.getString("CheckPatientFindSchedulingDateResult");		
-				if(!ee.trim().equals("")){
-					if(ee.equals(editText_PatientName.getText().toString().trim())){
+				if(!ee.trim().equals("") && ee.equals(editText_PatientName.getText().toString().trim())){
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 						alertDialogBuilder.setTitle("Teraic")
 						.setIcon(R.drawable.icon_teriac)
@@ -702,7 +702,6 @@ public class AddSchedulingNewPatient extends FragmentActivity {
 				        });
 						AlertDialog alertDialog = alertDialogBuilder.create();
 						alertDialog.show();
-					}
 				}else{
 					if(Teriac.haveNetworkConnection(activity)){
 						new Add_Scheduling().execute(Teriac.IP_address+"/AddScheduling/"+Teriac.Get_Token(activity));
