@@ -745,7 +745,7 @@ public class AddSchedulingOtherAppointments extends FragmentActivity {
 				}
 
 			} catch (Exception e) {
-
+				return "error";
 			}
 
 			return null;
@@ -757,6 +757,11 @@ public class AddSchedulingOtherAppointments extends FragmentActivity {
 			try {
 				pDialog.dismiss();
 			} catch (Exception e) {
+			}
+
+			if (result != null) {
+				Teriac.AlertDialog(activity, "Connection error, please try again.");
+				return;
 			}
 
 			try {
@@ -835,7 +840,7 @@ public class AddSchedulingOtherAppointments extends FragmentActivity {
 				}
 
 			} catch (Exception e) {
-
+				return "error";
 			}
 
 			return null;
@@ -847,6 +852,11 @@ public class AddSchedulingOtherAppointments extends FragmentActivity {
 			try {
 				pDialog.dismiss();
 			} catch (Exception e) {
+			}
+
+			if (result != null) {
+				Teriac.AlertDialog(activity, "Connection error, please try again.");
+				return;
 			}
 
 			try {
