@@ -107,6 +107,7 @@ public class DataAntenatalHx extends Activity {
 	    class Get_Data extends AsyncTask<String, String, String> {
 	    	private JSONArray ee;
 	    	private JSONObject emp;
+	    	private Exception error;
 		    @Override	
 	        protected void onPreExecute() {
 		   	  if(!View_data.pDialog.isShowing())
@@ -135,11 +136,20 @@ public class DataAntenatalHx extends Activity {
 					}
 					emp = new JSONObject(sb.toString());	
 				}
-	        } catch (Exception e) {}
+	        } catch (Exception e) {
+	        	error = e;
+	        }
 	        return null;
 	        }
 
 	        protected void onPostExecute(String file_url) {
+	        	if (error != null) {
+	        		try{
+	        			View_data.pDialog.dismiss();
+	        		}catch(Exception e1){}
+	        		Teriac.AlertDialog(Activity, "Unable to load data: " + error.getMessage());
+	        		return;
+	        	}
 	        	
 	        	try{
 				 	ee = emp.getJSONArray("ViewDataAntenatalHxResult");
