@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -173,11 +174,20 @@ public class DataAntenatalHxMedications extends Activity {
 					}
 					emp = new JSONObject(sb.toString());	
 				}
+			} catch (IOException e) {
+				return "network";
 			} catch (Exception e) {}
 			return null;
 			}
 
 			protected void onPostExecute(String file_url) {
+				 if(file_url!=null){
+					 try{
+						 View_data.pDialog.dismiss();
+					 }catch(Exception e1){}
+					 Teriac.AlertDialog(Activity,"No Internet connection");
+					 return;
+				 }
 				 try{
 					 ee= emp.getJSONArray("ViewDataAntenatalHxMedicationsResult");	
 					 	if(ee.length()>0){
