@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
@@ -84,6 +85,7 @@ public class DataDSTBehaviorTests extends Activity {
 
 		private JSONObject emp;
 		private JSONArray ee;
+		private boolean networkFailed;
 
 		@Override
 		protected void onPreExecute() {
@@ -119,6 +121,8 @@ public class DataDSTBehaviorTests extends Activity {
 					emp = new JSONObject(sb.toString());
 
 				}
+			} catch (IOException e) {
+				networkFailed = true;
 			} catch (Exception e) {
 
 			}
@@ -130,6 +134,15 @@ public class DataDSTBehaviorTests extends Activity {
 		@Override
 		protected void onPostExecute(String file_url) {
 
+			if (networkFailed) {
+				try {
+					View_data.pDialog.dismiss();
+				} catch (Exception e) {
+
+				}
+				Teriac.AlertDialog(Activity, "Unable to load data");
+				return;
+			}
 			try {
 
 				ee = emp.getJSONArray("ViewDataDSTBehaviorTestResult");
