@@ -119,6 +119,16 @@ public class DataDSTFineMotor extends Activity {
 		@Override
 		protected void onPostExecute(String file_url) {
 
+			if (emp == null) {
+				try {
+					View_data.pDialog.dismiss();
+				} catch (Exception e1) {
+
+				}
+				Teriac.AlertDialog(Activity, "Unable to load data, please try again");
+				return;
+			}
+
 			try {
 
 				ee = emp.getJSONArray("ViewDataDSTResult");
