@@ -121,6 +121,16 @@ public class DataDSTGrossMotor extends Activity {
 		@Override
 		protected void onPostExecute(String file_url) {
 
+			if (emp == null) {
+				try {
+					View_data.pDialog.dismiss();
+				} catch (Exception e1) {
+
+				}
+				Teriac.AlertDialog(Activity, "Unable to load data");
+				return;
+			}
+
 			try {
 
 				ee = emp.getJSONArray("ViewDataDSTResult");
