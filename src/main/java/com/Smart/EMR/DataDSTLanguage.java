@@ -107,7 +107,10 @@ public class DataDSTLanguage extends Activity{
 				try {
 					View_data.pDialog.dismiss();
 				} catch (Exception e2) {}
-				Teriac.logout(Activity);
+				if (emp == null)
+					Teriac.AlertDialog(Activity, "Failed to load data");
+				else
+					Teriac.logout(Activity);
 				return;
 			}
 			try {
