@@ -107,7 +107,10 @@ public class DataDSTPersonal extends Activity{
 				try {
 					View_data.pDialog.dismiss();
 				} catch (Exception e2) {}
-				Teriac.logout(Activity);
+				if (emp == null)
+					Teriac.AlertDialog(Activity, "Unable to load data");
+				else
+					Teriac.logout(Activity);
 				return;
 			}
 			try {
