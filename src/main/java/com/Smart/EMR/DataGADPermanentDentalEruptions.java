@@ -756,7 +756,10 @@ public class DataGADPermanentDentalEruptions extends Activity {
 					View_data.pDialog.dismiss();
 				} catch (Exception e2) {
 				}
-				Teriac.logout(Activity);
+				if (responseJson == null)
+					Teriac.AlertDialog(Activity,"Unable to load data");
+				else
+					Teriac.logout(Activity);
 				return;
 			}
 
