@@ -650,7 +650,10 @@ public class DataGADPrimaryDentalEruptions extends Activity {
 					try {
 						View_data.pDialog.dismiss();
 				    } catch (Exception e2) {}
-					Teriac.logout(Activity);
+					if (emp == null)
+						Teriac.AlertDialog(Activity, "Unable to load data");
+					else
+						Teriac.logout(Activity);
 				    return;
 				}
 	            try {
