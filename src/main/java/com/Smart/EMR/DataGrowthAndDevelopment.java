@@ -64,6 +64,7 @@ public class DataGrowthAndDevelopment extends Activity{
 	class Get_Data extends AsyncTask<String, String, String> {
 		private JSONObject emp;
 		private JSONArray ee;
+		private boolean failed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -90,12 +91,20 @@ public class DataGrowthAndDevelopment extends Activity{
 				}
 
 			} catch (Exception e) {
+				failed = true;
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String file_url) {
+			if (failed) {
+				try {
+					View_data.pDialog.dismiss();
+				} catch (Exception e2) {}
+				Teriac.AlertDialog(Activity, "Network error");
+				return;
+			}
 		
 
 			try {
