@@ -167,6 +167,14 @@ public class DataImmunizationHistory extends Activity {
 
 		protected void onPostExecute(String file_url) {
 
+			if (emp == null) {
+				try{
+					View_data.pDialog.dismiss();
+						}catch(Exception ex){}
+				if(Teriac.screen_rotation)DataImmunizationHistory.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+				Teriac.AlertDialog(Activity,"Unable to load data");
+				return;
+			}
 			try {
 				ee = emp.getJSONArray("ViewDataImmunizationHistoryResult");
 				if (ee.length() > 0) {
