@@ -723,7 +723,9 @@ public class DataPatientVisitsAttachments extends Fragment {
 	    				i++;
 	    				new DownloadFile().execute(Teriac.IP_address+"/DownloadFile/"+Token+","+Teriac.Get_hCenterId(Activity)+","+Filename[ItemOnClick]+","+i);					    								    		
 					} else{
+						mWakeLock.release();
 						Teriac.AlertDialog(Activity,"No Internet connection");
+						output.close();
 					}
 	    		}else{
 	    						    					    		
@@ -748,6 +750,7 @@ public class DataPatientVisitsAttachments extends Fragment {
 	    		}
 	    	}else{
 	    		mWakeLock.release();
+	    		output.close();
 	    		try{
 	        		View_data.pDialogDownload.dismiss();
 	        	}catch (Exception e) {
@@ -756,6 +759,13 @@ public class DataPatientVisitsAttachments extends Fragment {
 		    Teriac.AlertDialog(Activity,"Error while downloading file from the server, please try again later.");
 			}
 		}catch (Exception e) {
+				try{
+					output.close();
+				}catch (Exception e2) {
+				}
+				if(mWakeLock.isHeld()){
+					mWakeLock.release();
+				}
 				try{
             		View_data.pDialogDownload.dismiss();
             	}catch (Exception e2) {
@@ -1020,6 +1030,9 @@ public class DataPatientVisitsAttachments extends Fragment {
 	        	}
 	        	
 	        } catch (Exception ex){
+	        	if(mWakeLock.isHeld()){
+	        		mWakeLock.release();
+	        	}
 	        	try{
 	   					View_data.pDialogUpload.dismiss();
 	   				} catch (Exception w){
