@@ -33,7 +33,7 @@ TextView textChiefComplaint;
 ImageButton btn_add;
 LinearLayout LinearLayout_Buttons_Add;
 
-static final Activity Activity = TabVisits.activity;
+Activity Activity;
 
 String PatientVisitID;
 String AddChiefComplaint;
@@ -42,6 +42,7 @@ String AddChiefComplaint;
 public View onCreateView(LayoutInflater Inflater, ViewGroup Container, Bundle savedInstanceState) {
 
 view = Inflater.inflate(R.layout.activity_data_patient_visits_chief_complaint, Container, false);
+Activity = getActivity();
 
 textChiefComplaint = (TextView) view.findViewById(R.id.textChiefComplaint);
 
@@ -132,7 +133,8 @@ JSONStringer AddPVChiefComplaint = new JSONStringer()
 										.key("PatientVisitID").value(PatientVisitID)
 						         		.key("ChiefComplaint").value(URLEncoder.encode(AddChiefComplaint))
 										.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-										.endObject();
+										.endObject()
+								.endObject();
 StringEntity se = new StringEntity(AddPVChiefComplaint.toString()); 
 httpost.setEntity(se); 
 httpost.setHeader("Accept", "application/json"); 
@@ -151,12 +153,23 @@ read = br.readLine();
 emp = new JSONObject(sb.toString());  
 }
 }catch(Exception ex){
+error = ex;
 } 
 return null; 
 } 
 
+private Exception error;
+
 protected void onPostExecute(String result) 
 { 
+if(error!=null){
+try{
+View_data.pDialog.dismiss();
+}catch(Exception dex){
+} 
+Teriac.AlertDialog(Activity,"An error occured during the Add Chief Complaint process, please contact support."); 
+return;
+}
 try{
 String ParentVisitID = emp.getString("AddPVChiefComplaintResult"); 
 if(ParentVisitID==null){Teriac.logout(Activity);} 
