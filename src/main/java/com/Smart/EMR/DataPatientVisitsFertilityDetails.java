@@ -636,6 +636,7 @@ public class DataPatientVisitsFertilityDetails extends Fragment {
 	//Edit Patient Visits Fertility Details
 	class EditPatientVisitsFertilityDetails extends AsyncTask<String, String, String> {
 		private JSONObject emp;       	
+		private Exception error;
     	private JSONArray ee;	
     	
     	@Override
@@ -717,11 +718,18 @@ public class DataPatientVisitsFertilityDetails extends Fragment {
         		    }
         		    emp = new JSONObject(sb.toString());
         		}
-           	}catch (Exception e) {}
+           	}catch (Exception e) { error = e; }
         	return null;
         }
         @Override
         protected void onPostExecute(String result) {
+        	if (error != null) {
+        		try {
+    				View_data.pDialog.dismiss();
+				} catch (Exception e) {}
+        		Teriac.AlertDialog(Activity, "An error occured during the Edit Fertility Details process, please check your connection and try again.");
+        		return;
+        	}
         	try {
         		String PatientVisitID = emp.getString("EditPatientVisitsFertilityDetailsResult");
 				if (PatientVisitID.equals("null")) {
