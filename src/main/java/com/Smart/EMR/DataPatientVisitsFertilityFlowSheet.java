@@ -60,13 +60,15 @@ public class DataPatientVisitsFertilityFlowSheet extends Fragment {
 	static ListAdapterPatientVisitsFertilityFlowSheet listAdapter;
 
 	static String Token;
-	static final Activity Activity = TabVisits.activity;
-	static final Context Ctx = TabVisits.ctx;
+	static Activity Activity = TabVisits.activity;
+	static Context Ctx = TabVisits.ctx;
 	static boolean FoundData = true;
 	// -----------------------------------------------------------------------------------------------
 	@Override
 	public View onCreateView(LayoutInflater Inflater, ViewGroup Container,Bundle savedInstanceState) {
 		view = Inflater.inflate(R.layout.activity_data_patient_visits_fertility_flow_sheet, Container,false);
+		Activity = TabVisits.activity;
+		Ctx = TabVisits.ctx;
 
 			list = (ListView) view
 					.findViewById(R.id.ListFertilityFlowSheet);
@@ -262,6 +264,14 @@ public class DataPatientVisitsFertilityFlowSheet extends Fragment {
 		 * page if records remain, and dismiss the progress dialog
 		 * **/
 		protected void onPostExecute(String file_url) {
+			if (emp == null) {
+				try {
+					View_data.pDialog.dismiss();
+				} catch (Exception e) {
+				}
+				Teriac.AlertDialog(Activity, "Unable to load Flow sheet records");
+				return;
+			}
 			try {
 				ee = emp.getJSONArray("ViewDataPatientVisitsFertilityFlowSheetResult");
 				if (ee.length() > 0) {
@@ -425,6 +435,14 @@ public class DataPatientVisitsFertilityFlowSheet extends Fragment {
 		 * handle the delete result
 		 * **/
 		protected void onPostExecute(String file_url) {
+			if (emp == null) {
+				try {
+					View_data.pDialog.dismiss();
+				} catch (Exception e) {
+				}
+				Teriac.AlertDialog(Activity, "Unable to delete the Flow sheet record");
+				return;
+			}
 			try {
 				String ee = emp
 						.getString("DeletePatientVisitsFertilityFlowSheetResult");
