@@ -37,7 +37,7 @@ public class DataPatientVisitsHistoryOfPresentIllness extends Fragment {
 
 	String PatientVisitID;
 
-	static final Activity Activity = TabVisits.activity;
+	final Activity Activity = TabVisits.activity;
 
 	public View onCreateView(LayoutInflater Inflater, ViewGroup Container,
 			Bundle savedInstanceState) {
@@ -200,7 +200,7 @@ public class DataPatientVisitsHistoryOfPresentIllness extends Fragment {
 				}
 
 			} catch (Exception e) {
-
+				return e.toString();
 			}
 
 			return null;
@@ -209,6 +209,15 @@ public class DataPatientVisitsHistoryOfPresentIllness extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result != null) {
+				try {
+					View_data.pDialog.dismiss();
+				} catch (Exception ez) {
+
+				}
+				Teriac.AlertDialog(Activity, "Could not reach the server, please try again.");
+				return;
+			}
 			try {
 				String AddHistoryOfPresentIllness = emp
 						.getString("AddPVHistoryOfPresentIllnessResult");
@@ -298,7 +307,7 @@ public class DataPatientVisitsHistoryOfPresentIllness extends Fragment {
 				}
 
 			} catch (Exception e) {
-
+				return e.toString();
 			}
 
 			return null;
@@ -307,6 +316,16 @@ public class DataPatientVisitsHistoryOfPresentIllness extends Fragment {
 
 		@Override
 		protected void onPostExecute(String file_url) {
+
+			if (file_url != null) {
+				try {
+					View_data.pDialog.dismiss();
+				} catch (Exception ez) {
+
+				}
+				Teriac.AlertDialog(Activity, "Could not reach the server, please try again.");
+				return;
+			}
 
 			try {
 
@@ -326,7 +345,7 @@ public class DataPatientVisitsHistoryOfPresentIllness extends Fragment {
 							.setText(HistoryOfPresentIllness.trim());
 
 					ViewDataPatientVisits.HistoryOfPresentIllness
-							.add(Teriac.View_data_ListViewVisits_IdItemOnClick,
+							.set(Teriac.View_data_ListViewVisits_IdItemOnClick,
 									HistoryOfPresentIllness.trim());
 
 					if (!HistoryOfPresentIllness.trim().equals(""))
