@@ -549,6 +549,7 @@ public class DataPatientVisitsNutritionalHx extends Fragment {
 	          .key("Pica").value(return_checkBox_Pica)
 	          .key("PicaComments").value(URLEncoder.encode(textView_PicaComments.getText().toString().trim()))
 	          .key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
+	          .endObject()
 	          .endObject();
 
 	            
@@ -577,13 +578,21 @@ public class DataPatientVisitsNutritionalHx extends Fragment {
 			        emp = new JSONObject(sb.toString());    
 				}
 	    	} catch (Exception e) {
-	    		return null;
+	    		return "error";
 	    	}
 
 	    	 return null;
 	    }
 
 	     protected void onPostExecute(String result) {
+
+	    	 if ("error".equals(result)) {
+	    		 try {
+	    			 View_data.pDialog.dismiss();
+	    		 } catch (Exception ef) {}
+	    		 Teriac.AlertDialog(Activity,"An error occured during the Edit Nutritional Hx process, please try again.");
+	    		 return;
+	    	 }
 
 	    	 try {
 	    		 	String EditPVNutritionalHxResult = emp.getString("EditPVNutritionalHxResult");
