@@ -63,8 +63,8 @@ public class DataPatientVisitsPlanModalitiesAndExercises extends Fragment {
 	public static String []PatientFeeling;
 	public static String []PatientNotes;
 
-	final static Activity Activity = TabVisits.activity;
-	final static Context Ctx = TabVisits.ctx;
+	static Activity Activity = TabVisits.activity;
+	static Context Ctx = TabVisits.ctx;
 
 	private static int position = 0;
     private ImageButton btn_add;
@@ -74,6 +74,9 @@ public class DataPatientVisitsPlanModalitiesAndExercises extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+
+		Activity = getActivity();
+		Ctx = getActivity();
 
 		view = inflater.inflate(R.layout.activity_data_patient_visits_plan_modalities_and_exercises, container, false);
 
@@ -253,6 +256,14 @@ public class DataPatientVisitsPlanModalitiesAndExercises extends Fragment {
 		
 		protected void onPostExecute(String result) {
 			try {
+				if (emp == null) {
+					try {
+						View_data.pDialog.dismiss();
+					} catch (Exception e) {
+					}
+					Teriac.AlertDialog(Activity, "Connection error, please try again");
+					return;
+				}
 				String ee = emp.getString("DeletePVPlanModalitiesAndExercisesResult");
 				try {                    
 					View_data.pDialog.dismiss();
@@ -322,6 +333,14 @@ public class DataPatientVisitsPlanModalitiesAndExercises extends Fragment {
 			
 			try {
 				
+				if (emp == null) {
+					try {
+						View_data.pDialog.dismiss();
+					} catch (Exception e) {
+					}
+					Teriac.AlertDialog(Activity, "Connection error, please try again");
+					return;
+				}
 				ee = emp.getJSONArray("ViewDataPatientVisitsPlanModalitiesAndExercisesResult");			
 				
 				if (ee.length() > 0) {
