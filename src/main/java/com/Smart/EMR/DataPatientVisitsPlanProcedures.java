@@ -41,8 +41,8 @@ public class DataPatientVisitsPlanProcedures extends Fragment{
 	static int i=0;
 	private static int Count=0;
 	private static int id_array=0;
-	final static Activity Activity = com.Smart.EMR.TabVisits.activity;
-	final static Context Ctx = com.Smart.EMR.TabVisits.ctx;
+	static Activity Activity = com.Smart.EMR.TabVisits.activity;
+	static Context Ctx = com.Smart.EMR.TabVisits.ctx;
 	private static ArrayList<String> data_list;
 	static boolean FoundData=true;
 	private static ListView list;
@@ -52,6 +52,8 @@ public class DataPatientVisitsPlanProcedures extends Fragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater Inflater, ViewGroup Container, Bundle savedInstanceState) {
+		Activity = com.Smart.EMR.TabVisits.activity;
+		Ctx = com.Smart.EMR.TabVisits.ctx;
 		view=Inflater.inflate(R.layout.activity_data_patient_visits_plan_procedures, Container, false);
 		list = (ListView) view.findViewById(R.id.ListPlanProcedures);
 		btn_add = (ImageButton)view.findViewById(R.id.btn_add);
@@ -172,6 +174,15 @@ public class DataPatientVisitsPlanProcedures extends Fragment{
 		}
 		protected void onPostExecute(String file_url) {
 			try{
+				if(emp==null)
+				{
+					try
+					{
+					View_data.pDialog.dismiss();
+					}catch(Exception ex){}
+					Teriac.AlertDialog(Activity,"Unable to reach the server, please try again");
+					return;
+				}
 				String ee = emp.getString("DeletePVPlanProceduresResult");
 				try
 				{
@@ -241,6 +252,15 @@ public class DataPatientVisitsPlanProcedures extends Fragment{
 		}
 		protected void onPostExecute(String file_url) {
 		try{
+			if(emp==null)
+			{
+				try
+				{
+				View_data.pDialog.dismiss();
+				}catch(Exception ex){}
+				Teriac.AlertDialog(Activity,"Unable to reach the server, please try again");
+				return;
+			}
 			ee=emp.getJSONArray("ViewDataPatientVisitsPlanProceduresResult");
 			if(ee.length()>0)
 			{	
