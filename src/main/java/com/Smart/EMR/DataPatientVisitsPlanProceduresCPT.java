@@ -41,8 +41,8 @@ public class DataPatientVisitsPlanProceduresCPT extends Fragment {
 	private static ListView list;
 	private ImageButton btn_add;
 	
-	static final Activity Activity = TabVisits.activity;
-	static final Context Ctx = TabVisits.ctx;
+	static Activity Activity = TabVisits.activity;
+	static Context Ctx = TabVisits.ctx;
 	
 	public static String PatientVisitID;
 	static boolean FoundData = true;
@@ -75,6 +75,8 @@ public class DataPatientVisitsPlanProceduresCPT extends Fragment {
 		
 		data_list = new ArrayList<String>();
 		
+		Activity = TabVisits.activity;
+		Ctx = TabVisits.ctx;
 		Token = Teriac.Get_Token(Activity);
 		
 		PatientVisitID = ViewDataPatientVisits.PatientVisitID.get(Teriac.View_data_ListViewVisits_IdItemOnClick);
@@ -204,6 +206,11 @@ public class DataPatientVisitsPlanProceduresCPT extends Fragment {
 
 		@Override
 		protected void onPostExecute(String file_url) {
+			if (emp == null){
+			 	try{View_data.pDialog.dismiss();}catch (Exception e) {}
+				Teriac.AlertDialog(Activity, "Connection error, please try again");
+				return;
+			}
 			try{
 				String ee = emp.getString("DeletePVPlanProceduresCPTResult");
 				
@@ -278,6 +285,11 @@ public class DataPatientVisitsPlanProceduresCPT extends Fragment {
 
 		@Override
 		protected void onPostExecute(String file_url) {
+			if (emp == null){
+			 	try{View_data.pDialog.dismiss();}catch (Exception e) {}
+				Teriac.AlertDialog(Activity, "Connection error, please try again");
+				return;
+			}
 			try{
 				ee = emp.getJSONArray("ViewDataPatientVisitsPlanProceduresCPTResult");
 				if (ee.length() > 0) {
