@@ -809,7 +809,12 @@ public class DataPatientVisitsPregnancyDetails extends Fragment {
 		btn_Save.setOnClickListener(new OnClickListener() {
 		    public void onClick(View v) {
 		    	if(Teriac.haveNetworkConnection(Activity)){             		    		
-		    		new EditPatientVisitsPregnancyDetails().execute(Teriac.IP_address + "/EditPatientVisitsPregnancyDetails/" + Teriac.Get_Token(Activity));
+		    		if(PermissionsEdit){
+		    			new EditPatientVisitsPregnancyDetails().execute(Teriac.IP_address + "/EditPatientVisitsPregnancyDetails/" + Teriac.Get_Token(Activity));
+		    		}
+		    		else{
+		    			Teriac.AlertDialog(Activity,"You do not have permission to edit this visit.");
+		    		}
 		    	}
 		    	else{            		    		
 		    		Teriac.AlertDialog(Activity,"No Internet connection");
@@ -2135,6 +2140,15 @@ public class DataPatientVisitsPregnancyDetails extends Fragment {
 
         @Override
         protected void onPostExecute(String file_url) {
+        	if(emp == null){
+        		try{
+        			View_data.pDialog.dismiss();
+        		}
+        		catch(Exception e){
+        		}
+        		Teriac.AlertDialog(Activity , "The Pregnancy Details could not be saved, please try again.");
+        		return;
+        	}
         	try{
 	    		String PatientVisitID = emp.getString("EditPatientVisitsPregnancyDetailsResult");
 	    		if (PatientVisitID.equals("null"))
