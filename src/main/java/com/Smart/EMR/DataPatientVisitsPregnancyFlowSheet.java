@@ -36,8 +36,8 @@ public class DataPatientVisitsPregnancyFlowSheet extends Fragment {
 	static String Token;
 	static int i = 0;
 	private static int Count = 0, id_array = 0;
-	final static Activity Activity = TabVisits.activity;
-	final static Context Ctx = TabVisits.ctx;
+	static Activity Activity = TabVisits.activity;
+	static Context Ctx = TabVisits.ctx;
 	static boolean FoundData = true;
 	static ArrayList<String> data_list;
 	static ListView list ;
@@ -59,6 +59,8 @@ public class DataPatientVisitsPregnancyFlowSheet extends Fragment {
 	//Create view
 	@Override
 	public View onCreateView(LayoutInflater Inflater, ViewGroup Container, Bundle savedInstanceState) {
+		Activity = TabVisits.activity;
+		Ctx = TabVisits.ctx;
 		view = Inflater.inflate(R.layout.activity_data_patient_visits_pregnancy_flow_sheet,
 				Container, false);	
 		list = (ListView)view.findViewById(R.id.ListPregnancyFlowSheet);
@@ -182,6 +184,14 @@ public class DataPatientVisitsPregnancyFlowSheet extends Fragment {
         @Override
         protected void onPostExecute(final String file_url) {
         	try {
+        		if(emp == null){
+        			try{
+        				View_data.pDialog.dismiss();
+        			}
+        			catch(Exception ex){}
+        			Teriac.AlertDialog(Activity, "Unable to delete the Flow sheet record, please try again");
+        			return;
+        		}
         		final String ee = emp.getString("DeletePatientVisitsPregnancyFlowSheetResult");
         		try{
     				View_data.pDialog.dismiss();	    					
@@ -249,6 +259,14 @@ public class DataPatientVisitsPregnancyFlowSheet extends Fragment {
           @Override
           protected void onPostExecute(final String file_url) {
         	  try {
+        		  if(emp == null){
+        			  try{
+        				  View_data.pDialog.dismiss();
+        			  }
+        			  catch(Exception ex){}
+        			  Teriac.AlertDialog(Activity, "Unable to load the Flow sheet data, please try again");
+        			  return;
+        		  }
         		  ee=emp.getJSONArray("ViewDataPatientVisitsPregnancyFlowSheetResult");
         		  if(ee.length()>0)
         		  {
