@@ -504,6 +504,7 @@ public class DataPatientVisitsPregnancyGeneticScreening extends Fragment {
 	class EditPatientVisitsPregnancyGeneticScreening extends
 			AsyncTask<String, String, String> {
 
+		private boolean saveFailed = false;
 		private JSONObject emp;
 		private JSONArray ee;
 
@@ -591,6 +592,7 @@ public class DataPatientVisitsPregnancyGeneticScreening extends Fragment {
 					emp = new JSONObject(sb.toString());
 				}
 			} catch (Exception e2) {
+				saveFailed = true;
 			}
 
 			return null;
@@ -599,6 +601,18 @@ public class DataPatientVisitsPregnancyGeneticScreening extends Fragment {
 		@Override
 		protected void onPostExecute(String file_url) {
 			String EditPatientVisitsPregnancyGeneticScreeningResult = "";
+
+			if (saveFailed) {
+				try {
+					View_data.pDialog.dismiss();
+				} catch (Exception e) {
+				}
+
+				Teriac.AlertDialog(
+						Activity,
+						"An error occured during the Edit Pregnancy genetic screening process, please contact support.");
+				return;
+			}
 
 			try {
 				EditPatientVisitsPregnancyGeneticScreeningResult = emp
