@@ -786,6 +786,7 @@ import org.json.JSONStringer;
 		
 		checkBox_PostCoitalBleeding1.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
+				checkBox_PostCoitalBleeding.setChecked(isChecked);
 				if(isChecked!=PostCoitalBleeding)relativeLayout_btn_Save_and_btn_Cancel.setVisibility(View.VISIBLE);}});
 
 
@@ -974,7 +975,7 @@ import org.json.JSONStringer;
 						.key("Oligomenorrhea").value(checkBox_Oligomenorrhea.isChecked())
 						.key("Polymenorrhea").value(checkBox_Polymenorrhea.isChecked())
 						.key("VaginalSpotting").value(checkBox_VaginalSpotting.isChecked())
-						.key("AddAuditTrail_item").value(Teriac.AddAuditTrail) .endObject();
+						.key("AddAuditTrail_item").value(Teriac.AddAuditTrail) .endObject().endObject();
 				StringEntity se = new StringEntity(FertilityDetails.toString());
 				httpost.setEntity(se);
 				httpost.setHeader("Accept", "application/json");
@@ -996,6 +997,11 @@ import org.json.JSONStringer;
 			return null;
 		}
 		@Override protected void onPostExecute(String result) {
+			if (emp == null) {
+				try{View_data.pDialog.dismiss();}catch(Exception e){}
+				Teriac.AlertDialog(Activity,"An error occured during the Edit Pregnancy genital system review process, please contact support.");
+				return;
+			}
         	try {
 				String PatientVisitID=emp.getString("EditPatientVisitsPregnancyGenitalSystemReviewResult");
 				if (PatientVisitID.equals("null"))
