@@ -589,7 +589,7 @@ class EditPatientVisitsPatientVisitsPregnancyInitialExam extends AsyncTask<Strin
 		    		.key("VagDelivPrognosis").value(drop_down_VagDelivPrognosis.getSelectedItemPosition())
 		    		.key("Notes").value(URLEncoder.encode(textView_Notes.getText().toString().trim()))
 		    		.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-		    		.endObject();
+		    		.endObject().endObject();
 		    StringEntity se = new StringEntity(FertilityDetails.toString());
 		    httpost.setEntity(se);
 		    httpost.setHeader("Accept", "application/json");
