@@ -702,6 +702,7 @@ public class DataPatientVisitsPregnancyRiskStratification extends Fragment{
 	class EditPatientVisitsPregnancyRiskStratification extends AsyncTask<String, String, String> {
 		private JSONObject emp;
 		private JSONArray ee;
+		private boolean saveFailed = false;
 
 		// Before starting background thread Show Progress Dialog
 		@Override
@@ -753,7 +754,7 @@ public class DataPatientVisitsPregnancyRiskStratification extends Fragment{
 				
 				.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
 
-				.endObject();
+				.endObject().endObject();
 				StringEntity se = new StringEntity(FertilityDetails.toString());
 
 				httpost.setEntity(se);
@@ -781,6 +782,7 @@ public class DataPatientVisitsPregnancyRiskStratification extends Fragment{
 				}
 
 			} catch (Exception e) {
+				saveFailed = true;
 			}
 			return null;
 		}
@@ -788,6 +790,17 @@ public class DataPatientVisitsPregnancyRiskStratification extends Fragment{
 		// Handle the server response to the save request
 		@Override
 		protected void onPostExecute(String result) {
+
+			if (saveFailed) {
+				try {
+					View_data.pDialog.dismiss();
+				} catch (Exception e) {
+				}
+
+				Teriac.AlertDialog(Activity,
+						"The Pregnancy risk stratification could not be saved, please check your connection and try again.");
+				return;
+			}
 
 			try {
 				String PatientVisitID = emp
