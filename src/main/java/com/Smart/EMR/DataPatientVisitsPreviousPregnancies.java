@@ -47,13 +47,15 @@ public class DataPatientVisitsPreviousPregnancies extends Fragment {
 	private static int id_array = 0;
 	static ListAdapterPatientPreviousPregnancies listAdapter; 
 	static ArrayList<String> data_list;
-	static final Activity Activity = TabVisits.activity; 
-	static final Context Ctx = TabVisits.ctx;
+	static Activity Activity = TabVisits.activity; 
+	static Context Ctx = TabVisits.ctx;
 	static View view;
 	static String Token;
 	static boolean FoundData = true;
 	private static int position = 0 ;
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Activity = TabVisits.activity;
+		Ctx = TabVisits.ctx;
 		
 		view = inflater.inflate(R.layout.activity_data_patient_visits_previous_pregnancies, container, false);
 		
@@ -216,6 +218,13 @@ public class DataPatientVisitsPreviousPregnancies extends Fragment {
 		protected void onPostExecute(String file_url) {
 		
 			try{
+				if(emp == null){
+					try{
+						View_data.pDialog.dismiss();
+					}catch(Exception e){}
+					Teriac.AlertDialog(Activity,"Unable to reach the server");
+					return;
+				}
 				String ee = emp.getString("DeletePreviousPregnanciesResult");
 
 				try{
@@ -302,6 +311,13 @@ public class DataPatientVisitsPreviousPregnancies extends Fragment {
 
 			try{
 
+				if(emp == null){
+					try{
+						View_data.pDialog.dismiss();
+					}catch(Exception e){}
+					Teriac.AlertDialog(Activity,"Unable to reach the server");
+					return;
+				}
 				ee = emp
 				.getJSONArray("ViewDataPreviousPregnanciesResult");
 
