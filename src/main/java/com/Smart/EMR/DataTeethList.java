@@ -151,11 +151,13 @@ public class DataTeethList extends Activity {
 						Reader employeeReader = new InputStreamReader(response.getEntity().getContent());
 	
 	
-						char[] buffer = new char[(int) response.getEntity().getContentLength()]; 
-	
-						employeeReader.read(buffer);
+						char[] buffer = new char[4096]; 
+						StringBuilder body = new StringBuilder();
+						int count;
+						while ((count = employeeReader.read(buffer)) != -1)
+							body.append(buffer, 0, count);
 						employeeReader.close(); 
-						employee = new JSONObject(new String(buffer));	
+						employee = new JSONObject(body.toString());	
 					}
 				} 
 				catch (Exception e) {
