@@ -99,11 +99,13 @@ public class DataTeethNotes extends Activity {
 					Reader employeeReader = new InputStreamReader(response.getEntity().getContent());
 	
 	
-					char[] buffer = new char[(int) response.getEntity().getContentLength()]; 
-	
-					employeeReader.read(buffer);
+					char[] buffer = new char[1024]; 
+					StringBuilder content = new StringBuilder();
+					int n;
+					while ((n = employeeReader.read(buffer)) != -1)
+						content.append(buffer, 0, n);
 					employeeReader.close(); 
-					employee = new JSONObject(new String(buffer));	
+					employee = new JSONObject(content.toString());	
 								
 				}
 			} 
