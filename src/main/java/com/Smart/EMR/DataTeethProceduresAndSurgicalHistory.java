@@ -186,10 +186,14 @@ public class DataTeethProceduresAndSurgicalHistory  extends Activity{
 		    			HttpEntity entity = response.getEntity();
 		        	if (entity.getContentLength() != 0) {          		
 		        		 Reader employeeReader = new InputStreamReader(response.getEntity().getContent());
-		        		 char[] contentChars = new char[(int) response.getEntity().getContentLength()];
-		        		 employeeReader.read(contentChars);
+		        		 StringBuilder content = new StringBuilder();
+		        		 char[] contentChars = new char[1024];
+		        		 int n;
+		        		 while ((n = employeeReader.read(contentChars)) != -1) {
+		        			 content.append(contentChars, 0, n);
+		        		 }
 		        		 employeeReader.close();
-		            	 emp = new JSONObject(new String(contentChars));
+		            	 emp = new JSONObject(content.toString());
 		        	}    	
 		        }catch (Exception e) {
 		        	
