@@ -304,10 +304,14 @@ public class Home extends Activity {
 	           	//Get Json Response
 	           	if (resultEntity.getContentLength()!=0) {
 	               	Reader employeeReader = new InputStreamReader(response.getEntity().getContent());
-	               	char[] arrayChars = new char[(int)response.getEntity().getContentLength()];
-	               	employeeReader.read(arrayChars);
+	               	StringBuilder sb = new StringBuilder();
+	               	char[] arrayChars = new char[1024];
+	               	int count;
+	               	while ((count = employeeReader.read(arrayChars)) != -1) {
+	               		sb.append(arrayChars, 0, count);
+	               	}
 	               	employeeReader.close();
-	               	responseJson = (JSONObject) new JSONObject(new String(arrayChars));
+	               	responseJson = (JSONObject) new JSONObject(sb.toString());
 	            }
 	        }
 	        catch(Exception exception) {}
