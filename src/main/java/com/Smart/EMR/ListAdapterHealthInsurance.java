@@ -89,6 +89,7 @@ public class ListAdapterHealthInsurance extends BaseAdapter {
 		  }
 
       //Set IsActive
+      checkBox_Active.setOnCheckedChangeListener(null);
       checkBox_Active.setChecked(Boolean.parseBoolean(data.get(position).substring(0, data.get(position).indexOf("ParticipantName:"))));
       
       //Set ParticipantName
