@@ -50,6 +50,7 @@ public class ListAdapterVitalSigns extends BaseAdapter {
 		NormalityLevel = Integer.parseInt(level);
 		
 	
+		(view.findViewById(R.id.NormalityLevel)).setVisibility(View.VISIBLE);
 		if(NormalityLevel==0){
 			(view.findViewById(R.id.NormalityLevel)).setBackgroundResource(R.drawable.circle_color_white);
 		}else if(NormalityLevel==1){
@@ -72,6 +73,8 @@ public class ListAdapterVitalSigns extends BaseAdapter {
 		if(data.get(position).indexOf("2text,")==-1){
 			TextView Text2 = (TextView) view.findViewById(R.id.Text2);
 			Text2.setText(data.get(position).substring(data.get(position).indexOf(",,,")+3));
+			TextView Text3 = (TextView) view.findViewById(R.id.Text3);
+			Text3.setVisibility(View.GONE);
 		}else{
 			TextView Text2 = (TextView) view.findViewById(R.id.Text2);
 			Text2.setText(data.get(position).substring(data.get(position).indexOf(",,,")+3, data.get(position).indexOf(",,,,")));
