@@ -17,12 +17,13 @@ public class ListViewProfile extends Fragment
     public static ArrayList<android.support.v4.app.Fragment> ArrayListNameCaless;
     private static ArrayList<String> ArrayListNameView;
     private static ListView list;
-    static final Activity activity = TabProfile.activity;
+    static Activity activity = TabProfile.activity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.activity_list_view, container, false);
+        activity = TabProfile.activity;
 
         //Get ListView object from xml
         list = (ListView) view.findViewById(R.id.list_Menu);
