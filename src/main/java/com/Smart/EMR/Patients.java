@@ -769,11 +769,14 @@ public class Patients extends Activity {
 					if (entity.getContentLength() != 0) {
 						Reader employeeReader = new InputStreamReader(response
 								.getEntity().getContent());
-						char[] buffer = new char[(int) response.getEntity()
-								.getContentLength()];
-						employeeReader.read(buffer);
+						StringBuilder sb = new StringBuilder();
+						char[] buffer = new char[1024];
+						int n;
+						while ((n = employeeReader.read(buffer)) != -1) {
+							sb.append(buffer, 0, n);
+						}
 						employeeReader.close();
-						emp = new JSONObject(new String(buffer));
+						emp = new JSONObject(sb.toString());
 					}
 				} catch (Exception e) {
 				}
