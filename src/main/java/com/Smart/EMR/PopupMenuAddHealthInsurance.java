@@ -211,6 +211,14 @@ public class PopupMenuAddHealthInsurance extends Activity {
 	            	{
 	            		Teriac.AlertDialog(activity, "Card Number is required.");
 	            	}
+	            	else if(!Teriac.CheckCenterCountryJordan(activity) && (list_NameInsuranceCompanyEntity==null || list_NameInsuranceCompanyEntity.isEmpty())) //Insurance Company is required.
+	            	{
+	            		Teriac.AlertDialog(activity, "Insurance Company is required.");
+	            	}
+	            	else if(!Teriac.CheckCenterCountryJordan(activity) && (list_NameInsurancePackageEntity==null || list_NameInsurancePackageEntity.isEmpty())) //Insurance Level is required.
+	            	{
+	            		Teriac.AlertDialog(activity, "Insurance Level is required.");
+	            	}
 	            	else if(!Edit)
 	            	{
 	            		if(Teriac.haveNetworkConnection(activity))
@@ -448,6 +456,12 @@ public class PopupMenuAddHealthInsurance extends Activity {
 		 protected void onPostExecute(String result) {
 			 try 
 	            {
+		            if(emp==null)
+		            {
+		            	try{pDialog.dismiss();}catch (Exception ex){}
+		            	Teriac.AlertDialog(activity, "An error occured during the Add Health Insurance process, please contact support.");
+		            	return;
+		            }
 		            String HealthInsuranceID = emp.getString("AddHealthInsuranceResult");
 		            if(HealthInsuranceID.equals("null"))
 	            	{
@@ -586,6 +600,12 @@ public class PopupMenuAddHealthInsurance extends Activity {
 		 protected void onPostExecute(String result) {
 			 try 
 	            {
+		            if(emp==null)
+		            {
+		            	try{pDialog.dismiss();}catch (Exception ex){}
+		            	Teriac.AlertDialog(activity, "An error occured during the Edit Health Insurance process, please contact support.");
+		            	return;
+		            }
 		            String HealthInsuranceID = emp.getString("EditHealthInsuranceResult");
 		            if(HealthInsuranceID.equals("null"))
 	            	{
