@@ -263,7 +263,7 @@ public class PopupMenuPatientVisitAddAssessment extends Activity{
         listView_NameCondition.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-            	return_drop_down_Condition=position;
+            	return_drop_down_Condition=list_IdCondition.indexOf(list_IdCondition_View.get(position));
             	textView_Condition.setText(list_NameCondition_View.get(position));
             	pwindo.dismiss();
             }
@@ -293,7 +293,7 @@ public class PopupMenuPatientVisitAddAssessment extends Activity{
 	            		if (return_drop_down_Condition==-1&&Edit) {	            			
 	            			for (int i = 0; i < list_NameCondition_View.size(); i++) {
 	            				if (list_IdCondition_View.get(i).equals(DataPatientVisitsAssessmentConditions.ConditionID[PositionEdit])) {
-	            					return_drop_down_Condition=i;
+	            					return_drop_down_Condition=list_IdCondition.indexOf(list_IdCondition_View.get(i));
 	                		    break;
 	            				}
 	            			}	            				
@@ -564,7 +564,7 @@ public class PopupMenuPatientVisitAddAssessment extends Activity{
 	       		 					  .key("item")  
 	       		 				  .object()	 
 	       		 					  .key("PatientVisitID").value(DataPatientVisitsAssessmentConditions.PatientVisitID)
-	       		 					  .key("MedicalConditionID").value(list_IdCondition_View.get(return_drop_down_Condition))	       		 							       					  
+	       		 					  .key("MedicalConditionID").value(list_IdCondition.get(return_drop_down_Condition))	       		 							       					  
 	       		 					  .key("DateDiagnosed_yyy").value(yy)
 	       		 					  .key("DateDiagnosed_mm").value(mm)
 	       		 					  .key("DateDiagnosed_dd").value(dd)					  
@@ -573,6 +573,7 @@ public class PopupMenuPatientVisitAddAssessment extends Activity{
 	       		 					  .key("Comments").value(URLEncoder.encode(editText_Notes.getText().toString().trim()))
 	       		 							  							  
 	       		 					  .key("AddAuditTrail_item").value(Teriac.AddAuditTrail)     				    				    				    				    				    				    								
+	       		 				  .endObject()
 	       		 				  .endObject();
 	       					
 	       		    		    StringEntity se = new StringEntity(AddPVAssessmentConditions_item.toString());		    		    
@@ -658,7 +659,7 @@ public class PopupMenuPatientVisitAddAssessment extends Activity{
 	      		 				  .object()	 
 	      		 					  .key("PVAssessmentConditionID").value(DataPatientVisitsAssessmentConditions.PVAssessmentConditionID[PositionEdit])
 	      		 					  .key("PatientVisitID").value(DataPatientVisitsAssessmentConditions.PatientVisitID)	      		 					  	      					  	      		 							       					  
-	      		 					  .key("MedicalConditionID").value(list_IdCondition_View.get(return_drop_down_Condition))	      		 						   
+	      		 					  .key("MedicalConditionID").value(list_IdCondition.get(return_drop_down_Condition))	      		 						   
 	      									 
 	      									
 	      		 					  
@@ -670,6 +671,7 @@ public class PopupMenuPatientVisitAddAssessment extends Activity{
 	      		 					  .key("DateDiagnosed_dd").value(dd)
 	      		 							  							  
 	      		 					  .key("AddAuditTrail_item").value(Teriac.AddAuditTrail)     				    				    				    				    				    				    								
+	      		 				  .endObject()
 	      		 				  .endObject();
 	      					
 	      		    		    StringEntity se = new StringEntity(AddPVAssessmentConditions_item.toString());		    		    
