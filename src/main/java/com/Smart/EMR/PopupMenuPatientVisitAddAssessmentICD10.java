@@ -294,8 +294,8 @@ public class PopupMenuPatientVisitAddAssessmentICD10 extends Activity  {
              @Override
              public void onItemClick(AdapterView<?> parent, final View view,
                              int position, long id) {
-            	 return_drop_down_Condition = position;
-            	 return_drop_down_Code = position;
+            	 return_drop_down_Condition = list_IdConditionICD10.indexOf(list_IdConditionICD10_View.get(position));
+            	 return_drop_down_Code = return_drop_down_Condition;
             	 textView_Condition.setText(list_NameConditionICD10_View.get(position));
             	 textView_Code.setText(list_CodeICD10_View.get(position));
             	 pwindo_Condition.dismiss();
@@ -339,7 +339,7 @@ public class PopupMenuPatientVisitAddAssessmentICD10 extends Activity  {
 		   			   else {
 		   				for(int i=0;i<list_NameConditionICD10_View.size();i++) {
 		   					  if(list_IdConditionICD10_View.get(i).equals(DataPatientVisitsAssessmentConditionsICD10.ConditionID[PositionEdit])) {		   						  
-		   						  return_drop_down_Condition=i;
+		   						  return_drop_down_Condition=list_IdConditionICD10.indexOf(list_IdConditionICD10_View.get(i));
 		   						  break;
 		   					  }
 		   				}
@@ -389,8 +389,8 @@ public class PopupMenuPatientVisitAddAssessmentICD10 extends Activity  {
              @Override
              public void onItemClick(AdapterView<?> parent, final View view,
                              int position, long id) {
-            	 return_drop_down_Code = position;
-            	 return_drop_down_Condition = position;
+            	 return_drop_down_Code = list_IdConditionICD10.indexOf(list_IdConditionICD10_View.get(position));
+            	 return_drop_down_Condition = return_drop_down_Code;
             	 textView_Condition.setText(list_NameConditionICD10_View.get(position));
             	 textView_Code.setText(list_CodeICD10_View.get(position));
             	 pwindo_Code.dismiss();
@@ -431,7 +431,7 @@ public class PopupMenuPatientVisitAddAssessmentICD10 extends Activity  {
 			    			  return;
 			    		  for(int i=0;i<list_NameConditionICD10_View.size();i++) {
 		   					  if(list_IdConditionICD10_View.get(i).equals(DataPatientVisitsAssessmentConditionsICD10.ConditionID[PositionEdit])) {		   						  
-		   						  return_drop_down_Code=i;
+		   						  return_drop_down_Code=list_IdConditionICD10.indexOf(list_IdConditionICD10_View.get(i));
 		   						  break;
 		   					  }
 			    		  }
@@ -762,7 +762,7 @@ public class PopupMenuPatientVisitAddAssessmentICD10 extends Activity  {
 				JSONStringer AddPVAssessmentConditionsICD10_item = new JSONStringer()	
 					.object().key("item").object()	
 					.key("PatientVisitID").value(DataPatientVisitsAssessmentConditionsICD10.PatientVisitID)
-					.key("ICD10ID").value(list_IdConditionICD10_View.get(return_drop_down_Condition))
+					.key("ICD10ID").value(list_IdConditionICD10.get(return_drop_down_Condition))
 					.key("DateDiagnosed_yyy").value(yy)
 					.key("DateDiagnosed_mm").value(mm)
 					.key("DateDiagnosed_dd").value(dd)
@@ -856,7 +856,7 @@ public class PopupMenuPatientVisitAddAssessmentICD10 extends Activity  {
 					.object().key("item").object()	
 					.key("PVAssessmentConditionsICD10ID").value(DataPatientVisitsAssessmentConditionsICD10.PVAssessmentConditionsICD10ID[PositionEdit])
 					.key("PatientVisitID").value(DataPatientVisitsAssessmentConditionsICD10.PatientVisitID)
-					.key("ICD10ID").value(list_IdConditionICD10_View.get(return_drop_down_Condition))    	
+					.key("ICD10ID").value(list_IdConditionICD10.get(return_drop_down_Condition))    	
 					.key("AgeOfOnset").value(URLEncoder.encode(editText_AgeofOnset.getText().toString().trim()))
 					.key("ConditionStatus").value(URLEncoder.encode(list_ConditionStatus.get(return_drop_down_ConditionStatus)))
 					.key("Comments").value(URLEncoder.encode(editText_Notes.getText().toString().trim()))
