@@ -299,7 +299,7 @@ public class PopupMenuPatientVisitAddFertilityFlowSheet extends Activity {
 	            	.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
 	            .endObject();
 	  
-	       StringEntity  se = new StringEntity(AddFlowSheet_item.toString());
+	       StringEntity  se = new StringEntity(AddFlowSheet_item.endObject().toString());
 	       httpost.setEntity(se);
   
 	       httpost.setHeader("Accept", "application/json");
@@ -335,6 +335,7 @@ return null;
 		protected void onPostExecute(String result) {
 			try {
 				
+			if(emp==null){try{pDialog.dismiss();}catch(Exception exx){} Teriac.AlertDialog(activity, "An error occured during the Add Flow Sheet process, please contact support."); return;}
 			String FlowSheetItemID=emp.getString("AddPatientVisitsFertilityFlowSheetResult");
 			
 			if(FlowSheetItemID.equals("null")){Teriac.logout(activity);}
@@ -396,7 +397,7 @@ return null;
 	            	.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
 	            .endObject();
 	  
-	       StringEntity  se = new StringEntity(EditFlowSheet_item.toString());
+	       StringEntity  se = new StringEntity(EditFlowSheet_item.endObject().toString());
 	       httpost.setEntity(se);
   
 	       httpost.setHeader("Accept", "application/json");
@@ -432,6 +433,7 @@ return null;
 		protected void onPostExecute(String result) {
 			try {
 				
+			if(emp==null){try{pDialog.dismiss();}catch(Exception exx){} Teriac.AlertDialog(activity, "An error occured during the Edit Flow Sheet process, please contact support."); return;}
 			String FlowSheetItemID=emp.getString("EditPatientVisitsFertilityFlowSheetResult");
 			
 			if(FlowSheetItemID.equals("null")){Teriac.logout(activity);}
