@@ -478,6 +478,7 @@ public class PopupMenuPatientVisitAddFlowSheet extends Activity {
 				.key("Edema").value(checkBox_Edema.isChecked())
 				.key("Notes").value(URLEncoder.encode(editText_Notes.getText().toString()))
 				.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
+				.endObject()
 				.endObject();
 
 				StringEntity se = new StringEntity(AddFlowSheet_item.toString());
@@ -508,12 +509,22 @@ public class PopupMenuPatientVisitAddFlowSheet extends Activity {
 				}
 				
 			} catch (Exception e) {
+				return "error";
 			}
 
 			return null;
 		}
 
 		protected void onPostExecute(String result) {
+			if (result != null) {
+				try {
+					pDialog.dismiss();
+				} catch (Exception e) {
+				}
+				Teriac.AlertDialog(activity,
+						"An error occured during the Add Flow Sheet process, please try again.");
+				return;
+			}
 			try {
 
 				String FlowSheetItemID = emp.getString("AddPatientVisitsPregnancyFlowSheetResult");
@@ -605,6 +616,7 @@ public class PopupMenuPatientVisitAddFlowSheet extends Activity {
 				.key("Edema").value(checkBox_Edema.isChecked())
 				.key("Notes").value(URLEncoder.encode(editText_Notes.getText().toString()))
 				.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
+				.endObject()
 				.endObject();
 
 				StringEntity se = new StringEntity(EditFlowSheet_item.toString());
@@ -635,12 +647,22 @@ public class PopupMenuPatientVisitAddFlowSheet extends Activity {
 				}
 				
 			} catch (Exception e) {
+				return "error";
 			}
 
 			return null;
 		}
 
 		protected void onPostExecute(String result) {
+			if (result != null) {
+				try {
+					pDialog.dismiss();
+				} catch (Exception e) {
+				}
+				Teriac.AlertDialog(activity,
+						"An error occured during the Edit Flow Sheet process, please try again.");
+				return;
+			}
 			try {
 
 				String FlowSheetItemID = emp.getString("EditPatientVisitsPregnancyFlowSheetResult");
