@@ -316,7 +316,7 @@ public class PopupMenuPatientVisitAddPlanMedications extends Activity {
 		            @Override
 		            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		            	
-		            	return_drop_down_Medication = position;
+		            	return_drop_down_Medication = list_IdMedication.indexOf(list_IdMedication_View.get(position));
 		                textView_Medication.setText(list_NameMedication_View.get(position));		               
 		                pwindo.dismiss();
 		                
@@ -354,7 +354,7 @@ public class PopupMenuPatientVisitAddPlanMedications extends Activity {
 		    	        				temp = list_IdMedication_View.get(i);
 			    	        			if(temp.equals(DataPatientVisitsPlanMedications.MedicationID[PositionEdit]))
 		    	        				{
-			    	        				return_drop_down_Medication = i;
+			    	        				return_drop_down_Medication = list_IdMedication.indexOf(temp);
 			    	        				break;
 			    	        			}
 			    	        		}
@@ -992,7 +992,7 @@ public class PopupMenuPatientVisitAddPlanMedications extends Activity {
 	            	        	.key("PatientVisitID")	            	        
 	            	        	.value(DataPatientVisitsPlanMedications.PatientVisitID)             	        	
 	            	        	.key("MedicineID")
-	            	        	.value(list_IdMedication_View.get(return_drop_down_Medication))
+	            	        	.value(list_IdMedication.get(return_drop_down_Medication))
 	            	        	.key("Indication")  
 	            	        	.value(java.net.URLEncoder.encode(""))
 	            	        	.key("Dose")
@@ -1141,7 +1141,7 @@ public class PopupMenuPatientVisitAddPlanMedications extends Activity {
 	            	        	.key("PatientVisitID")	            	        
 	            	        	.value(DataPatientVisitsPlanMedications.PatientVisitID)             	        	
 	            	        	.key("MedicineID")
-	            	        	.value(list_IdMedication_View.get(return_drop_down_Medication))
+	            	        	.value(list_IdMedication.get(return_drop_down_Medication))
 	            	        	.key("Indication")  
 	            	        	.value(java.net.URLEncoder.encode(""))
 	            	        	.key("Dose")
