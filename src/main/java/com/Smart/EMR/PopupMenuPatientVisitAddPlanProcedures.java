@@ -330,7 +330,8 @@ public class PopupMenuPatientVisitAddPlanProcedures extends Activity {
 		listView_Procedure.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				return_drop_down_Procedure = arg2;
+				return_drop_down_Procedure = list_ProcedureId
+						.indexOf(list_ProcedureId_View.get(arg2));
 				textView_Procedure.setText(list_Procedure_View.get(arg2));
 				pwindo_Procedure.dismiss();
 			}
@@ -375,7 +376,8 @@ public class PopupMenuPatientVisitAddPlanProcedures extends Activity {
 								if (list_ProcedureId_View
 										.get(e)
 										.equals(DataPatientVisitsPlanProcedures.MedicalProcedureID[PositionEdit])) {
-									return_drop_down_Procedure = e;
+									return_drop_down_Procedure = list_ProcedureId
+											.indexOf(list_ProcedureId_View.get(e));
 									break;
 								}
 							}
@@ -583,7 +585,7 @@ public class PopupMenuPatientVisitAddPlanProcedures extends Activity {
 						.value(Teriac.Get_hCenterId(activity))
 						.key("UserID").value(Teriac.Get_UserId(activity))
 						.key("MedicalProcedureID")
-						.value(list_ProcedureId_View
+						.value(list_ProcedureId
 								.get(return_drop_down_Procedure))
 						.key("ProcedureDate_Year")
 						.value(yy)
@@ -642,6 +644,15 @@ public class PopupMenuPatientVisitAddPlanProcedures extends Activity {
 		}
 
 		protected void onPostExecute(final String result) {
+			if (emp == null) {
+				try {
+					pDialog.dismiss();
+				} catch (Exception e) {
+				}
+				Teriac.AlertDialog(activity,
+						"Unable to reach the server, please try again.");
+				return;
+			}
 			try {
 				String PVPlanProceduresCPTID = emp
 						.getString("AddPVPlanProceduresResult");
@@ -715,6 +726,15 @@ public class PopupMenuPatientVisitAddPlanProcedures extends Activity {
 
 		@Override
 		protected void onPostExecute(String file_url) {
+			if (emp == null) {
+				try {
+					pDialog.dismiss();
+				} catch (Exception e) {
+				}
+				Teriac.AlertDialog(activity,
+						"Unable to reach the server, please try again.");
+				return;
+			}
 			try {
 				ee = emp.getJSONArray("ViewDataNameProcedureResult");
 				list_Procedure = new ArrayList<String>();
@@ -774,7 +794,7 @@ public class PopupMenuPatientVisitAddPlanProcedures extends Activity {
 						.key("PatientVisitID")
 						.value(DataPatientVisitsPlanProcedures.PatientVisitID)
 						.key("MedicalProcedureID")
-						.value(list_ProcedureId_View
+						.value(list_ProcedureId
 								.get(return_drop_down_Procedure))
 						.key("ProcedureDate_Year")
 						.value(yy)
@@ -833,6 +853,15 @@ public class PopupMenuPatientVisitAddPlanProcedures extends Activity {
 		}
 
 		protected void onPostExecute(final String result) {
+			if (emp == null) {
+				try {
+					pDialog.dismiss();
+				} catch (Exception e) {
+				}
+				Teriac.AlertDialog(activity,
+						"Unable to reach the server, please try again.");
+				return;
+			}
 			try {
 				String PVPlanProceduresCPTID = emp
 						.getString("EditPVPVPlanProceduresResult");
