@@ -315,8 +315,8 @@ public class PopupMenuPatientVisitAddPlanProceduresCPT extends Activity{
 		listView_Procedure=(ListView) layout_Procedure.findViewById(R.id.list_view);
 		listView_Procedure.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				return_drop_down_Procedure = position;
-				return_drop_down_Code = position;
+				return_drop_down_Procedure = list_IdCPT.indexOf(list_IdCPT_View.get(position));
+				return_drop_down_Code = return_drop_down_Procedure;
 				textView_Procedure.setText(list_ProcedureCPT_View.get(position));
 				textView_Code.setText(list_CodeCPT_View.get(position));
 				pwindo_Procedure.dismiss();
@@ -357,7 +357,7 @@ public class PopupMenuPatientVisitAddPlanProceduresCPT extends Activity{
 				    			{
 				    				if (list_IdCPT_View.get(i).equals(DataPatientVisitsPlanProceduresCPT.CPTCodeID[PositionEdit])==true)
 				    				{
-				    					return_drop_down_Procedure = i;
+				    					return_drop_down_Procedure = list_IdCPT.indexOf(list_IdCPT_View.get(i));
 				    					break;
 				    				}
 				    			}
@@ -398,8 +398,8 @@ public class PopupMenuPatientVisitAddPlanProceduresCPT extends Activity{
 		listView_Code=(ListView) layout_Code.findViewById(R.id.list_view);
 		listView_Code.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				return_drop_down_Code = position;
-				return_drop_down_Procedure = position;
+				return_drop_down_Code = list_IdCPT.indexOf(list_IdCPT_View.get(position));
+				return_drop_down_Procedure = return_drop_down_Code;
 				textView_Procedure.setText(list_ProcedureCPT_View.get(position));
 				textView_Code.setText(list_CodeCPT_View.get(position));
 				pwindo_Code.dismiss();
@@ -440,7 +440,7 @@ public class PopupMenuPatientVisitAddPlanProceduresCPT extends Activity{
 				    			{
 				    				if (list_IdCPT_View.get(i).equals(DataPatientVisitsPlanProceduresCPT.CPTCodeID[PositionEdit])==true)
 				    				{
-				    					return_drop_down_Code = i;
+				    					return_drop_down_Code = list_IdCPT.indexOf(list_IdCPT_View.get(i));
 				    					break;
 				    				}
 				    			}
@@ -652,7 +652,7 @@ public class PopupMenuPatientVisitAddPlanProceduresCPT extends Activity{
         			.key("UserID")
         			.value(Teriac.Get_UserId(PopupMenuPatientVisitAddPlanProceduresCPT.this))
         			.key("CPTCodeID")
-        			.value(list_IdCPT_View.get(return_drop_down_Procedure))
+        			.value(list_IdCPT.get(return_drop_down_Procedure))
         			.key("ProcedureDate_yyy")
         			.value(yy)
         			.key("ProcedureDate_mm")
@@ -765,7 +765,7 @@ public class PopupMenuPatientVisitAddPlanProceduresCPT extends Activity{
 	        			.key("PatientVisitID")
 	        			.value(DataPatientVisitsPlanProceduresCPT.PatientVisitID)
 	        			.key("CPTCodeID")
-	        			.value(list_IdCPT_View.get(return_drop_down_Procedure))
+	        			.value(list_IdCPT.get(return_drop_down_Procedure))
 	        			.key("ProcedureDate_yyy")
 	        			.value(yy)
 	        			.key("ProcedureDate_mm")
