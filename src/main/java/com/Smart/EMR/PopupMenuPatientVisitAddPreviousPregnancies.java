@@ -401,11 +401,13 @@ public class PopupMenuPatientVisitAddPreviousPregnancies extends Activity{
 				        }
 			        } catch (Exception e) {
 			        	
+						return "error";
 					}
 					return null;
 	            }
 	            @Override
 	            protected void onPostExecute(String result) {
+	            	if("error".equals(result)){try{pDialog.dismiss();}catch(Exception e){}Teriac.AlertDialog(activity, "An error occured during the Add Previous Pregnancies process, please try again.");return;}
 	            	try{
 		            	String PVPlanMedicationsID=response.getString("AddPreviousPregnanciesResult");
 			        	if(PVPlanMedicationsID.equals("null")){
@@ -493,11 +495,13 @@ public class PopupMenuPatientVisitAddPreviousPregnancies extends Activity{
 					        }
 				        } catch (Exception e) {
 				        	
+							return "error";
 						}
 						return null;
 		            }
 		            @Override
 		            protected void onPostExecute(String result) {
+		            	if("error".equals(result)){try{pDialog.dismiss();}catch(Exception e){}Teriac.AlertDialog(activity, "An error occured during the Edit Previous Pregnancies process, please try again.");return;}
 		            	try{
 			            	String PVPlanMedicationsID=response.getString("EditPreviousPregnanciesResult");
 				        	if(PVPlanMedicationsID.equals("null")){
