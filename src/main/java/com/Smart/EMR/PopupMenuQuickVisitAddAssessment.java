@@ -67,6 +67,8 @@ public class PopupMenuQuickVisitAddAssessment extends Activity {
 	private Spinner drop_down_ConditionStatus;
 
 	private int return_drop_down_Condition = -1;
+	private String selected_ConditionName = null;
+	private String selected_ConditionID = null;
 	private int return_drop_down_ConditionStatus = 0;
 
 	private Button btn_Save, btn_Cancel;
@@ -197,11 +199,11 @@ public class PopupMenuQuickVisitAddAssessment extends Activity {
 					JSONObject json = new JSONObject();
 					try {
 
-						if (list_NameCondition_View.size() != 0) {
+						if (selected_ConditionID != null) {
 							json.put("ConditionName",
-									list_NameCondition_View.get(return_drop_down_Condition));
+									selected_ConditionName);
 							json.put("ConditionID",
-									list_IdCondition_View.get(return_drop_down_Condition));
+									selected_ConditionID);
 
 							json.put("DateDiagnosed_yyy", yy);
 							json.put("DateDiagnosed_mm", mm);
@@ -222,6 +224,8 @@ public class PopupMenuQuickVisitAddAssessment extends Activity {
 						QuickAddVisit.Json_Assessment.put(json);
 
 					} catch (Exception e) {
+						Teriac.AlertDialog(activity, "Could not add assessment.");
+						return;
 					}
 
 					Intent returnIntent = new Intent();
@@ -272,6 +276,8 @@ public class PopupMenuQuickVisitAddAssessment extends Activity {
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long id) {
 						return_drop_down_Condition = position;
+						selected_ConditionName = list_NameCondition_View.get(position);
+						selected_ConditionID = list_IdCondition_View.get(position);
 						textView_Condition
 								.setText(list_NameCondition_View.get(position));
 						pwindo.dismiss();
