@@ -200,10 +200,10 @@ public class PopupMenuQuickVisitAddAssessmentICD10 extends Activity {
 					}
 					final JSONObject json = new JSONObject();
 					try {
-						if (list_NameConditionICD10_View.size() != 0) {
-							json.put("ConditionName", list_NameConditionICD10_View.get(return_drop_down_Condition));
-							json.put("Code", list_CodeICD10_View.get(return_drop_down_Condition));
-							json.put("ICD10ID", list_IdConditionICD10_View.get(return_drop_down_Condition));
+						if (list_NameConditionICD10.size() != 0) {
+							json.put("ConditionName", list_NameConditionICD10.get(return_drop_down_Condition));
+							json.put("Code", list_CodeICD10.get(return_drop_down_Condition));
+							json.put("ICD10ID", list_IdConditionICD10.get(return_drop_down_Condition));
 							json.put("DateDiagnosed_yyy", yy);
 							json.put("DateDiagnosed_mm", mm);
 							json.put("DateDiagnosed_dd", dd);
@@ -211,9 +211,14 @@ public class PopupMenuQuickVisitAddAssessmentICD10 extends Activity {
 							json.put("ConditionStatus", list_ConditionStatus.get(return_drop_down_ConditionStatus));
 							json.put("Comments", editText_Notes.getText().toString().trim());
 							json.put("PhysicianUserID", Teriac.Get_UserId(activity));
+							QuickAddVisit.Json_AssessmentICD10.put(json);
+						} else {
+							Teriac.AlertDialog(activity, "Condition is required.");
+							return;
 						}
-						QuickAddVisit.Json_AssessmentICD10.put(json);
 					} catch (Exception e) {
+						Teriac.AlertDialog(activity, "Unable to add assessment.");
+						return;
 					}
 
 					Intent returnIntent = new Intent();
@@ -254,8 +259,8 @@ public class PopupMenuQuickVisitAddAssessmentICD10 extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				return_drop_down_Condition = arg2;
-				return_drop_down_Code = arg2;
+				return_drop_down_Condition = list_IdConditionICD10.indexOf(list_IdConditionICD10_View.get(arg2));
+				return_drop_down_Code = return_drop_down_Condition;
 				textView_Condition.setText(list_NameConditionICD10_View.get(arg2));
 				textView_Code.setText(list_CodeICD10_View.get(arg2));
 				pwindo_Condition.dismiss();
@@ -328,8 +333,8 @@ public class PopupMenuQuickVisitAddAssessmentICD10 extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				return_drop_down_Code = arg2;
-				return_drop_down_Condition = arg2;
+				return_drop_down_Code = list_IdConditionICD10.indexOf(list_IdConditionICD10_View.get(arg2));
+				return_drop_down_Condition = return_drop_down_Code;
 				textView_Condition.setText(list_NameConditionICD10_View.get(arg2));
 				textView_Code.setText(list_CodeICD10_View.get(arg2));
 				pwindo_Code.dismiss();
