@@ -171,9 +171,9 @@ public class PopupMenuQuickVisitAddMedications extends Activity {
                     JSONObject json = new JSONObject();
                     try {
                         //Get Json
-                        if(list_NameMedication_View.size() != 0){
-                            json.put("MedicationName", list_NameMedication_View.get(return_drop_down_Medication));
-                            json.put("MedicationID", list_IdMedication_View.get(return_drop_down_Medication));
+                        if(list_NameMedication.size() != 0){
+                            json.put("MedicationName", list_NameMedication.get(return_drop_down_Medication));
+                            json.put("MedicationID", list_IdMedication.get(return_drop_down_Medication));
                             json.put("Dose", editText_Dose.getText().toString().trim());
                             json.put("Frequency", editText_Frequency.getText().toString().trim());
                             json.put("FreqPer", list_FreqPer.get(return_drop_down_FreqPer));
@@ -182,9 +182,12 @@ public class PopupMenuQuickVisitAddMedications extends Activity {
                             json.put("Notes", editText_Notes.getText().toString().trim());
                             json.put("PeriodDay", editText_PeriodDays.getText().toString().trim());
                             json.put("Route", list_Route.get(return_drop_down_Route));
+                            QuickAddVisit.Json_Medications.put(json);
                         }
-                        QuickAddVisit.Json_Medications.put(json);
-                    } catch (Exception e2){ }
+                    } catch (Exception e2){
+                        Teriac.AlertDialog(activity, "Unable to add medication.");
+                        return;
+                    }
                     Intent returnIntent = new Intent();
                     setResult(RESULT_OK, returnIntent);
                     finish();
@@ -224,7 +227,7 @@ public class PopupMenuQuickVisitAddMedications extends Activity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
-                return_drop_down_Medication = arg2;
+                return_drop_down_Medication = list_IdMedication.indexOf(list_IdMedication_View.get(arg2));
                 textView_Medication.setText(list_NameMedication_View.get(arg2));
                 pwindo.dismiss();
             }
