@@ -398,11 +398,11 @@ public class QuickAddPatient extends FragmentActivity  {
               * image
               *
               * */
-        }else if (requestCode == 4) {
+        }else if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
             fileUpload_NationalID = ReSizeImage("NationalID", Path_NationalID, PathFileUploadFromCamera_NationalID);
             FoundImageNationalID = true;
 
-        }else if(requestCode == 5){
+        }else if(requestCode == 5 && resultCode == Activity.RESULT_OK){
             /**** PASSPORTNUMBER
              *
              * image
@@ -600,6 +600,7 @@ public class QuickAddPatient extends FragmentActivity  {
                     .key("BirthDate_mm").value(mm)
                     .key("BirthDate_dd").value(dd)
                     .key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
+                    .endObject()
                     .endObject();
 
                 StringEntity se = new StringEntity(Add_Patient_item.toString());
@@ -1240,6 +1241,7 @@ public class QuickAddPatient extends FragmentActivity  {
                             }
 
                             if (FoundImagePassportNumber) {
+                                mWakeLock.release();
                                 new AddPatientAttachment_PassportNumber()
                                         .execute(Teriac.IP_address + "/AddPatientAttachments/" + Teriac.Get_Token(activity));
                             } else {
