@@ -354,7 +354,11 @@ public class QuickAddVisit extends FragmentActivity{
 					Teriac.AlertDialog(activity, "Hospital name is required.");
 				}else if(activity.getIntent().getExtras().getBoolean("Edit") == false){
 					if(Teriac.haveNetworkConnection(activity)){
-						new Quick_Add_Visit().execute(Teriac.IP_address+"/QuickAddVisit/"+Teriac.Get_Token(activity));
+						if(PatientVisitID != null && !PatientVisitID.equals("") && !PatientVisitID.equals("null") && id_AddMedications < Json_Medications.length()){
+							new AddPVPlanMedications().execute(Teriac.IP_address+"/AddPVPlanMedications/"+Teriac.Get_Token(activity));
+						}else{
+							new Quick_Add_Visit().execute(Teriac.IP_address+"/QuickAddVisit/"+Teriac.Get_Token(activity));
+						}
 					}
 					else{
 						Teriac.AlertDialog(activity, "No Internet connection");
@@ -1250,7 +1254,16 @@ public class QuickAddVisit extends FragmentActivity{
 	        		}
 				}
 			}
-			catch(Exception e){}    		    
+			catch(Exception e){
+				try {
+					pDialog.dismiss();
+				} catch (Exception e2) {
+				}				
+				if(Teriac.screen_rotation){
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+				}
+				Teriac.logout(activity);
+			}    		    
 	    }
 	}
 
