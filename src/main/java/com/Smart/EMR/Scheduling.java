@@ -692,7 +692,7 @@ import org.json.JSONStringer;
  		
  		public void onClick_btn_add_all_reminder()
  		{
- 			if(Name.length!=0 )
+ 			if(Name!=null && Name.length!=0 )
  			{
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder( activity );
 	            alertDialogBuilder.setTitle("Teraic").setIcon(
@@ -767,7 +767,7 @@ import org.json.JSONStringer;
  		
  		public void onClick_btn_add_all_calendar()
  		{
- 			if(Name.length!=0 )
+ 			if(Name!=null && Name.length!=0 )
  			{
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder( activity );
 	            alertDialogBuilder.setTitle("Teraic").setIcon(
@@ -1003,6 +1003,9 @@ import org.json.JSONStringer;
 			      {
 				       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 		   	      }
+				if(emp==null)
+					Teriac.AlertDialog(activity, "Error during delete appointment.");
+				else
 				Teriac. logout(activity);}
 		}
 	}
@@ -1172,6 +1175,9 @@ import org.json.JSONStringer;
 				{
 					   setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 				} 
+			  if(emp==null)
+				  Teriac.AlertDialog(activity, "Error during load appointments.");
+			  else
 			  Teriac.logout(activity);}
 	    } 
 	}
