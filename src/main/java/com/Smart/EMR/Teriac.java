@@ -1098,10 +1098,10 @@ public static boolean ValidateEmail(String email) {
 	         String StringFromBeginningToAt = email.substring(0, PositionOfAt);
 	         String StringFromAfterAt_ToLastdot = email.substring(PositionOfAt + 1, PositionOfLastdot);
 
-	         if (StringFromBeginningToAt.length() < 4) {
+	         if (StringFromBeginningToAt.length() < 1) {
 	        	 ValidEmail = false;
 
-	         } else if (StringFromAfterAt_ToLastdot.length() < 3) {
+	         } else if (StringFromAfterAt_ToLastdot.length() < 1) {
 	        	 ValidEmail = false;
 
 	         }
