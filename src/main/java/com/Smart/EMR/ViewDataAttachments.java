@@ -1062,11 +1062,13 @@ class UploadFile extends AsyncTask<String, String, String>
 		 }
 		 else
 		 {
+			 mWakeLock.release();
 			 Teriac.logout(Activity);	
 		 }
 		 }
 		 catch (Exception e) 
 		 {
+			 if (mWakeLock.isHeld()) mWakeLock.release();
 			 try{ View_data.pDialogUpload.dismiss();  } catch (Exception e2) {} 
 			 
 			 Teriac.AlertDialog(Activity, "Error while uploading file from the server, please try again later.");
@@ -1400,6 +1402,8 @@ StringBuilder sb=new StringBuilder();
 				 else
 				 {
 					
+					 mWakeLock.release();
+					 try{ output.close(); } catch (Exception e) {}
 					 Teriac.AlertDialog(Activity,"No Internet connection");
 				 }
 			 }
@@ -1437,6 +1441,8 @@ StringBuilder sb=new StringBuilder();
 			}
 		 catch (Exception e) 
 		 {
+			 if (mWakeLock.isHeld()) mWakeLock.release();
+			 try{ output.close(); } catch (Exception e2) {}
 			 try{ View_data.pDialogDownload.dismiss();  } catch (Exception e2) {} 
 
 			 Teriac.AlertDialog(Activity, "Error while downloading file from the server, please try again later.");
