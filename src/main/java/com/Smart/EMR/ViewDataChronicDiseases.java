@@ -82,6 +82,7 @@ public class ViewDataChronicDiseases extends Fragment  {
 		   }
 	     catch (Exception e) 
          {
+            return e.toString();
          }    
   		return null;
   		}
@@ -91,6 +92,12 @@ public class ViewDataChronicDiseases extends Fragment  {
         { 
            try
            {
+             if (file_url != null)
+             {
+               try{View_data.pDialog.dismiss();}catch(Exception e){}
+               Teriac.AlertDialog(Activity,"Connection error");
+               return;
+             }
              ee=emp.getJSONArray("ViewDataChronicDiseasesResult");
              if(ee.length()>0)
              {  
