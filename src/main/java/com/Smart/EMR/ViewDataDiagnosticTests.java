@@ -711,9 +711,11 @@ class UploadFile extends AsyncTask<String, String, String> {
 			}catch (Exception e) {}
 		}	
 		}else{
+			if (mWakeLock.isHeld()) mWakeLock.release();
 			Teriac.logout(Activity);
 		}
 		} catch (Exception e) {
+			if (mWakeLock.isHeld()) mWakeLock.release();
 			try {
 			View_data.pDialogUpload.dismiss();	
 			}catch (Exception ex) {}
@@ -740,10 +742,14 @@ class Get_Data extends AsyncTask<String, String, String> {
 		HttpEntity entity = response.getEntity();
 		if (entity.getContentLength() != 0) {
 			Reader employeeReader = new InputStreamReader(response.getEntity().getContent());
-			char[] buffer = new char[(int) response.getEntity().getContentLength()];
-			employeeReader.read(buffer);
+			StringBuilder sb = new StringBuilder();
+			char[] buffer = new char[1024];
+			int len;
+			while ((len = employeeReader.read(buffer)) != -1) {
+				sb.append(buffer, 0, len);
+			}
 			employeeReader.close();
-			emp = new JSONObject(new String(buffer));
+			emp = new JSONObject(sb.toString());
 		}
 	} catch (Exception e) {}
 	return null;
@@ -945,6 +951,13 @@ private JSONObject emp;
 				i_DownloadFile = i_DownloadFile +1;	
 				new DownloadFile().execute(Teriac.IP_address + "/DownloadFile/" + Teriac.Get_Token(Activity)+","+Teriac.Get_hCenterId(Activity) + "," + Filename[ItemOnClick] + ","+i_DownloadFile);
 			} else {
+				try {
+					output.close();
+				} catch (Exception e) {}
+				mWakeLock.release();
+				try {
+					View_data.pDialogDownload.dismiss();
+				} catch (Exception e) {}
 				Teriac.AlertDialog(Activity, "No Internet connection");
 				}		
 			}else{
@@ -968,6 +981,9 @@ private JSONObject emp;
 			
 			}
 			}else{
+			try {
+			output.close();
+			}catch (Exception e) {}
 			mWakeLock.release();
 				
 			try {
@@ -980,6 +996,10 @@ private JSONObject emp;
 		try {
 			View_data.pDialogDownload.dismiss();
 			}catch (Exception ex) {}
+		try {
+			output.close();
+			}catch (Exception ex) {}
+		if (mWakeLock.isHeld()) mWakeLock.release();
 		Teriac.AlertDialog(Activity, "Error while downloading file from the server, please try again later.");
 		return;
 		}
