@@ -18,13 +18,14 @@ public class ViewDataGrowthAndDevelopment extends Fragment{
     View view;
 
 	private TabHost tabHost;
+	private LocalActivityManager mLocalActivityManager;
 	
 	@Override
 	public View onCreateView(LayoutInflater Inflater,ViewGroup Container,Bundle savedInstanceState) {
 		view=Inflater.inflate(R.layout.activity_view_data_growth_and_development,Container, false);
 		
 		tabHost = (TabHost) view.findViewById(R.id.tabhost_data_growth_and_developement);
-		LocalActivityManager mLocalActivityManager = new LocalActivityManager(Activity, false);
+		mLocalActivityManager = new LocalActivityManager(Activity, false);
 
 		tabHost.setup(mLocalActivityManager);
 		mLocalActivityManager.dispatchCreate(savedInstanceState);
@@ -46,7 +47,7 @@ public class ViewDataGrowthAndDevelopment extends Fragment{
 		tabHost.addTab(spec);
 
 		View tabview3 = createTabView(tabHost.getContext(),"Permanent Dental Eruptions");
-		spec = tabHost.newTabSpec("2");
+		spec = tabHost.newTabSpec("3");
 		spec.setIndicator(tabview3);
 		Intent Data3=new Intent(Ctx, DataGADPermanentDentalEruptions.class);
 		Data3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -54,6 +55,24 @@ public class ViewDataGrowthAndDevelopment extends Fragment{
 		tabHost.addTab(spec);
 
 		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mLocalActivityManager.dispatchResume();
+	}
+
+	@Override
+	public void onPause() {
+		mLocalActivityManager.dispatchPause(getActivity().isFinishing());
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mLocalActivityManager.dispatchDestroy(true);
+		super.onDestroyView();
 	}
 
 	private static View createTabView(final Context context, final String text) {
