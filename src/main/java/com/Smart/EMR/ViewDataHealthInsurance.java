@@ -35,8 +35,8 @@ import org.json.JSONStringer;
 public class ViewDataHealthInsurance extends Fragment {
 	
 View view;
-final static Activity Activity  = TabProfile.activity;
-final static Context Ctx = TabProfile.ctx;	
+static Activity Activity  = TabProfile.activity;
+static Context Ctx = TabProfile.ctx;	
 
 public static String[] PatientInsuranceDetailID ;
 public static boolean[] IsActive;
@@ -66,6 +66,9 @@ static private boolean ChangeIsActive = false ;
 @SuppressWarnings("deprecation")
 @Override
 public View onCreateView(LayoutInflater Inflater, ViewGroup Container, Bundle savedInstanceState){
+	
+	Activity = TabProfile.activity;
+	Ctx = TabProfile.ctx;
 	
 	view = Inflater.inflate(R.layout.activity_view_data_health_insurance, Container, false);
 	
@@ -250,6 +253,7 @@ static class  Get_Data extends AsyncTask<String, String, String> {
   			
   			// End secure connection
 		} catch (Exception e) {
+			return "Connection error, please try again";
 		}
 		return null; 
     }
@@ -262,6 +266,14 @@ static class  Get_Data extends AsyncTask<String, String, String> {
         
     	try {
     		
+    		if (file_url != null) {
+    			try {
+    				View_data.pDialog.dismiss();
+    			} catch (Exception e) {
+    			}
+    			Teriac.AlertDialog(Activity, file_url);
+    			return;
+    		}
     		ee = emp.getJSONArray("ViewDataHealthInsuranceResult");
     		if(ee.length()>0) {
     			FoundData = true ;
@@ -401,6 +413,7 @@ static class  DeleteHealthInsurance extends AsyncTask<String, String, String> {
 	            
          
 			} catch (Exception e) {
+				return "Connection error, please try again";
 			}
 			return null; 
  }
@@ -413,6 +426,14 @@ static class  DeleteHealthInsurance extends AsyncTask<String, String, String> {
      
  	try {
  		
+ 		if (file_url != null) {
+ 			try {
+ 				View_data.pDialog.dismiss();
+ 			} catch (Exception e) {
+ 			}
+ 			Teriac.AlertDialog(Activity, file_url);
+ 			return;
+ 		}
  		String ee = emp.getString("DeleteHealthInsuranceResult");
  		try {
  			View_data.pDialog.dismiss();
@@ -516,6 +537,7 @@ static class  IsActiveHealthInsurance extends AsyncTask<String, String, String> 
 	  		// end secure connection
 	  
 			} catch (Exception e) {
+				return "Connection error, please try again";
 			}
 			return null; 
  }
@@ -528,6 +550,14 @@ static class  IsActiveHealthInsurance extends AsyncTask<String, String, String> 
      
  	try {
  		
+ 		if (file_url != null) {
+ 			try {
+ 				View_data.pDialog.dismiss();
+ 			} catch (Exception e) {
+ 			}
+ 			Teriac.AlertDialog(Activity, file_url);
+ 			return;
+ 		}
  		String ee = emp.getString("IsActiveHealthInsuranceResult");
  		try {
  			View_data.pDialog.dismiss();
