@@ -145,6 +145,7 @@ public class ViewDataMedications extends Fragment {
         
 		private JSONArray ee;
 		private JSONObject emp;
+		private boolean failed = false;
         
 		@Override
         protected void onPreExecute() {
@@ -174,12 +175,21 @@ public class ViewDataMedications extends Fragment {
 				}
 				return null;
 			} catch (Exception e) {
+				failed = true;
 			}
 			return null;
 		}		
 				
 		
 		protected void onPostExecute(String file_url) {
+			if (failed) {
+				try {
+					View_data.pDialog.dismiss();
+				} catch (Exception m) {
+				}
+				Teriac.AlertDialog(Activity, "Unable to load medications");
+				return;
+			}
 			try {
 				ee = emp.getJSONArray("ViewDataMedicationsResult");
 				if (ee.length()>0){
