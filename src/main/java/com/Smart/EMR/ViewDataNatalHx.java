@@ -103,12 +103,20 @@ public class ViewDataNatalHx extends Fragment {
 				}
 				return null;
 			} catch (Exception e) {
+				return e.toString();
 			}
-			return null;
 		}		
 				
 		
 		protected void onPostExecute(String file_url) {
+			if (file_url != null) {
+				try {
+					View_data.pDialog.dismiss();
+				} catch (Exception m) {
+				}
+				Teriac.AlertDialog(Activity, "Unable to load data");
+				return;
+			}
 			try {
 				ee = emp.getJSONArray("ViewDataNatalHxResult");
 				if (ee.length()>0){
