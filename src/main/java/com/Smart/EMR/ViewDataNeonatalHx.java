@@ -91,6 +91,7 @@ public class ViewDataNeonatalHx extends Fragment {
 
 		private JSONObject jsonResponse;
 		private JSONArray resultArray;
+		private Exception error;
 
 		protected void onPreExecute() {
 			if (!View_data.pDialog.isShowing()) {
@@ -122,12 +123,20 @@ public class ViewDataNeonatalHx extends Fragment {
 
 				}
 			} catch (Exception e) {
-
+				error = e;
 			}
 			return null;
 		}
 
 		protected void onPostExecute(String file_url) {
+			if (error != null) {
+				try {
+					View_data.pDialog.dismiss();
+				} catch (Exception ex) {
+				}
+				Teriac.AlertDialog(Activity, "Connection error, please try again");
+				return;
+			}
 			try {
 				resultArray = jsonResponse.getJSONArray("ViewDataNeonatalHxResult");
 
