@@ -388,11 +388,15 @@ public class ViewDataNotes extends Fragment {
             	  Reader employeeReader = new InputStreamReader(httpResponse.getEntity().getContent());
             		
 
-            	  char[] buffer = new char[(int) httpResponse.getEntity().getContentLength()];
-            	  employeeReader.read(buffer);
+            	  StringBuilder sb = new StringBuilder();
+            	  char[] buffer = new char[1024];
+            	  int n;
+            	  while ((n = employeeReader.read(buffer)) != -1) {
+            		  sb.append(buffer, 0, n);
+            	  }
             	  employeeReader.close();
 
-            	  String jsonString = new String(buffer);
+            	  String jsonString = sb.toString();
             	  
             	  response = new JSONObject(jsonString);
 
@@ -501,7 +505,7 @@ public class ViewDataNotes extends Fragment {
        				.key("PatientSpecialNoteID").value(IdNote[ItemOnClick])
        				.key("PatientID").value(View_data.id_name)
        				.key("Notes").value(URLEncoder.encode(TextNotes))
-       				.key("AddAuditTrail_item").value(Teriac.AddAuditTrail).endObject();
+       				.key("AddAuditTrail_item").value(Teriac.AddAuditTrail).endObject().endObject();
 
               	StringEntity se = new StringEntity(AddSpecialNotes.toString());
 
@@ -682,7 +686,7 @@ public class ViewDataNotes extends Fragment {
         	  JSONStringer AddSpecialNotes = new JSONStringer().object().key("item").object()
   					.key("PatientID").value(View_data.id_name)
   					.key("Notes").value(URLEncoder.encode(TextNotes))
-  					.key("AddAuditTrail_item").value(Teriac.AddAuditTrail).endObject();
+  					.key("AddAuditTrail_item").value(Teriac.AddAuditTrail).endObject().endObject();
 
               	StringEntity se = new StringEntity(AddSpecialNotes.toString());
 
