@@ -383,6 +383,7 @@ public class ViewDataOphthalmology extends Fragment {
 			  			  IsDoc = IsEditable;}
 		    		  else if (Teriac.Get_OnlyVisitDoctorCanEditVisitRecords(Activity)){
 		    			  IsOpt = Teriac.Get_IsOptometrist(Activity);
+		    			  IsDoc = false;
 			    		  if(Teriac.Get_UserType(Activity) == 1){
 			    			  if(ViewDataPatientVisits.DoctorID.get(Teriac.View_data_ListViewVisits_IdItemOnClick).equals(Teriac.Get_UserId(Activity)))
 			    				  IsDoc = true;}}
@@ -409,7 +410,7 @@ public class ViewDataOphthalmology extends Fragment {
 			Add_dd = 0;
 			Add_HH = 0;
 			Add_mm = 0;
-			if(IsEditable){
+			if(IsEditable & (IsDoc | IsOpt)){
 				imageButton_Add.setVisibility(View.VISIBLE);
 				imageButton_Delete.setVisibility(View.VISIBLE);}
 			textView_NoReadings.setVisibility(8);
@@ -752,7 +753,7 @@ public class ViewDataOphthalmology extends Fragment {
    			  .key("LKMCA").value(DataOphthalmologyRefractometerKeratometer.LKMCA.getText().toString().trim())
    			  .key("RKMAA").value(DataOphthalmologyRefractometerKeratometer.RKMAA.getText().toString().trim())
    			  .key("LKMAA").value(DataOphthalmologyRefractometerKeratometer.LKMAA.getText().toString().trim())
-   			.key("AddAuditTrail_item").value(Teriac.AddAuditTrail).endObject();
+   			.key("AddAuditTrail_item").value(Teriac.AddAuditTrail).endObject().endObject();
    			  
   			  StringEntity se = new StringEntity(PVNutritionalHx_item.toString());
   		      httpost.setEntity(se);
