@@ -295,6 +295,15 @@ public class ViewDataPatientVisits extends Fragment {
         }
 
         protected void onPostExecute(String file_url) {
+            if (emp == null) {
+                try {
+                    View_data.pDialog.dismiss();
+                } catch (Exception ex) {
+
+                }
+                Teriac.AlertDialog(Activity, "Unable to load visits, please try again");
+                return;
+            }
             try {
                 ee = emp.getJSONArray("ViewDataPatientVisitsResult");
                 if (ee.length() > 0) {
@@ -377,6 +386,9 @@ public class ViewDataPatientVisits extends Fragment {
 
                         } else {
                             data_list.add(Data);
+                        }
+                        if (data_list.size() < PatientVisitID.size()) {
+                            removeLastVisit();
                         }
                         id_array++;
 
@@ -515,6 +527,15 @@ public class ViewDataPatientVisits extends Fragment {
         }
 
         protected void onPostExecute(String file_url) {
+            if (emp == null) {
+                try {
+                    View_data.pDialog.dismiss();
+                } catch (Exception e) {
+
+                }
+                Teriac.AlertDialog(Activity, "Unable to delete the visit, please try again");
+                return;
+            }
             try {
                 String ee = emp.getString("DeleteVisitResult");
                 if (ee.equals("Delete_Done")) {
@@ -561,6 +582,25 @@ public class ViewDataPatientVisits extends Fragment {
             }
 
         }
+    }
+
+    private static void removeLastVisit() {
+        int last = PatientVisitID.size() - 1;
+        PatientVisitID.remove(last);
+        DoctorID.remove(last);
+        VisitDate.remove(last);
+        ChiefComplaint.remove(last);
+        HistoryOfPresentIllness.remove(last);
+        IsHospitalCase.remove(last);
+        HospitalName.remove(last);
+        Outcome.remove(last);
+        VisitDate_Year.remove(last);
+        VisitDate_Month.remove(last);
+        VisitDate_Day.remove(last);
+        VisitDate_Hour.remove(last);
+        VisitDate_Minute.remove(last);
+        VisitDate_Second.remove(last);
+        VisitType.remove(last);
     }
 
     public static void RefreshList() {
