@@ -174,10 +174,12 @@ class Get_Data extends AsyncTask<String, String, String> {
 		 	  if(entity.getContentLength()!=0){
 			  Reader employeeReader=new InputStreamReader(response.getEntity().getContent());
 			  
-			  char[] buffer=new char[(int)response.getEntity().getContentLength()]; 
-			  employeeReader.read(buffer); 
+			  StringBuilder content=new StringBuilder();
+			  char[] buffer=new char[4096]; 
+			  int count;
+			  while((count=employeeReader.read(buffer))!=-1) content.append(buffer,0,count); 
 			  employeeReader.close(); 
-			  emp=new JSONObject(new String(buffer));
+			  emp=new JSONObject(content.toString());
 		 	  }
 		    }catch(Exception e){ 	   
 		    }
