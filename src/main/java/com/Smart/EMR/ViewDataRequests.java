@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
@@ -154,12 +155,27 @@ public class ViewDataRequests extends Fragment {
 
 		   		}
 			}
+			catch (IOException e) {
+				return "network";
+			}
 			catch (Exception e) {
 			}	
 			return null;
 		}		
 		@Override
 		protected void onPostExecute(String file_url) {
+			if(file_url!=null)
+			{
+				try
+				{
+					View_data.pDialog.dismiss();
+				}
+				catch(Exception e)
+				{
+				}
+				Teriac.AlertDialog(Activity,"Network error");
+				return;
+			}
 			try
 			{
 				ee=emp.getJSONArray("ViewDataRequestsResult");	
