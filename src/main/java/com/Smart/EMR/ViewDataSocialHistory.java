@@ -101,6 +101,18 @@ public class ViewDataSocialHistory extends Fragment {
 		}		
 		@Override
 		protected void onPostExecute(String file_url) {
+			if(emp==null)
+			{
+				try
+				{
+					View_data.pDialog.dismiss();
+				}
+				catch(Exception exception)
+				{
+				}
+				Teriac.AlertDialog(Activity,"Unable to connect to server");
+				return;
+			}
 			try
 			{
 				ee=emp.getJSONArray("ViewDataSocialHistoryResult");	
