@@ -204,6 +204,16 @@ public class ViewDataStandardMeasurement extends Fragment {
         protected void onPostExecute(String file_url) {
             try {
 
+                if (emp == null) {
+                    try {
+                        View_data.pDialog.dismiss();
+                    } catch (Exception e1) {
+
+                    }
+                    Teriac.AlertDialog(Activity, "Network error");
+                    return;
+                }
+
                 ee = emp.getJSONArray("ViewDateStandardMeasurementResult");
 
                 if (ee.length() > 0) {
@@ -312,6 +322,16 @@ public class ViewDataStandardMeasurement extends Fragment {
         protected void onPostExecute(String file_url) {
             try {
 
+                if (emp == null) {
+                    try {
+                        View_data.pDialog.dismiss();
+                    } catch (Exception e1) {
+
+                    }
+                    Teriac.AlertDialog(Activity, "Network error");
+                    return;
+                }
+
                 ee = emp.getJSONArray("ViewTimeStandardMeasurementResult");
 
                 if (ee.length() > 0) {
@@ -417,6 +437,16 @@ public class ViewDataStandardMeasurement extends Fragment {
 
         protected void onPostExecute(String file_url) {
             try {
+
+                if (emp == null) {
+                    try {
+                        View_data.pDialog.dismiss();
+                    } catch (Exception e1) {
+
+                    }
+                    Teriac.AlertDialog(Activity, "Network error");
+                    return;
+                }
 
                 ee = emp.getJSONArray("ViewDataStandardMeasurementReadingsResult");
 
