@@ -30,6 +30,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -134,11 +135,7 @@ public class ViewDataSystemReview extends Fragment {
 		  HttpResponse response=httpsclient.execute(httpget);
 		  HttpEntity entity=response.getEntity();
 		 	  if(entity.getContentLength()!=0){
-			  Reader employeeReader=new InputStreamReader(response.getEntity().getContent());
-			  char[] buffer=new char[(int)response.getEntity().getContentLength()]; 
-			  employeeReader.read(buffer); 
-			  employeeReader.close(); 
-			  emp=new JSONObject(new String(buffer));
+			  emp=new JSONObject(EntityUtils.toString(entity, "UTF-8"));
 		 	  }
 		    }catch(Exception e){ 	   
 		    }
