@@ -38,6 +38,27 @@ public View onCreateView(LayoutInflater Inflater, ViewGroup Container, Bundle sa
 	return view;
 }
 
+@SuppressWarnings("deprecation")
+@Override
+public void onResume() {
+	super.onResume();
+	mLocalActivityManager.dispatchResume();
+}
+
+@SuppressWarnings("deprecation")
+@Override
+public void onPause() {
+	mLocalActivityManager.dispatchPause(getActivity().isFinishing());
+	super.onPause();
+}
+
+@SuppressWarnings("deprecation")
+@Override
+public void onDestroyView() {
+	mLocalActivityManager.dispatchDestroy(true);
+	super.onDestroyView();
+}
+
 //the tabs are switched by the teeth list, their tag is the class name
 public static void CreateTabActivity(Class<?> NameClass) {
 	TabHost.TabSpec spec = tabHost.newTabSpec(NameClass.toString());
