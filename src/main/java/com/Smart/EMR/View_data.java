@@ -247,12 +247,12 @@ public class View_data extends TabActivity {
 		btn_back.setOnClickListener(new View.OnClickListener() {// back
 					public void onClick(View v) {
 						if (!ViewBasicData) {
-							if (tabHost.getCurrentTabTag().equals(
-									TabProfile.class.toString())) {
+							if (TabProfile.class.toString().equals(
+									tabHost.getCurrentTabTag())) {
 								TabProfile.OnKeyBack();
 
-							} else if (tabHost.getCurrentTabTag().equals(
-									TabVisits.class.toString())) {
+							} else if (TabVisits.class.toString().equals(
+									tabHost.getCurrentTabTag())) {
 								TabVisits.OnKeyBack();
 							} else {
 								View_data.this.finish();
@@ -368,6 +368,7 @@ public class View_data extends TabActivity {
 	class Get_Data extends AsyncTask<String, String, String> {
 		private JSONObject emp = null;
 		private JSONArray ee = null;
+		private boolean failed = false;
 
 		protected void onPreExecute() {
 			if (!pDialog.isShowing()) {
@@ -402,13 +403,22 @@ public class View_data extends TabActivity {
 				}
 
 			} catch (Exception e) {
-
+				failed = true;
 			}
 
 			return null;
 		}
 
 		protected void onPostExecute(String file_url) {
+			if (failed) {
+				try {
+					pDialog.dismiss();
+				} catch (Exception b) {
+				}
+				Teriac.AlertDialog(activity, "Unable to load data");
+				return;
+			}
+
 			int MonthEnd[] = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
 
 			int days, months, yyy,mm,dd, years;
