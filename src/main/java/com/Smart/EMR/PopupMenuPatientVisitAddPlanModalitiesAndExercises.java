@@ -309,7 +309,7 @@ public class PopupMenuPatientVisitAddPlanModalitiesAndExercises extends Activity
 		//Listener on pass data
 		listView_NameModalityAndExercise.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3){
-				return_drop_down_ModalityAndExercise = arg2;
+				return_drop_down_ModalityAndExercise = list_IdModalityAndExercise.indexOf(list_IdModalityAndExercise_View.get(arg2));
 				textView_ModalityAndExercise.setText(list_NameModalityAndExercise_View.get(arg2));
 							
 				pwindo.dismiss();
@@ -338,7 +338,7 @@ public class PopupMenuPatientVisitAddPlanModalitiesAndExercises extends Activity
 						if(return_drop_down_ModalityAndExercise==-1&&Edit){
 							for (int i = 0; i < list_IdModalityAndExercise_View.size(); i++) {
 								if(list_IdModalityAndExercise_View.get(i).equals(DataPatientVisitsPlanModalitiesAndExercises.ModalityAndExercise[PositionEdit])){
-									return_drop_down_ModalityAndExercise=i;						
+									return_drop_down_ModalityAndExercise=list_IdModalityAndExercise.indexOf(list_IdModalityAndExercise_View.get(i));						
 									break;
 								}
 							}			
@@ -462,7 +462,7 @@ public class PopupMenuPatientVisitAddPlanModalitiesAndExercises extends Activity
    			try {
    				DefaultHttpClient httpclient=new ToolsHttps().httpsClient();
    				HttpPost httpost = new HttpPost(f_url[0]);
-   				JSONStringer AddPVPlanModalitiesAndExercises_item = new JSONStringer().object().key("item").object().key("PatientVisitID").value(DataPatientVisitsPlanModalitiesAndExercises.PatientVisitID).key("ModalityAndExerciseID").value(list_IdModalityAndExercise_View.get(return_drop_down_ModalityAndExercise))
+   				JSONStringer AddPVPlanModalitiesAndExercises_item = new JSONStringer().object().key("item").object().key("PatientVisitID").value(DataPatientVisitsPlanModalitiesAndExercises.PatientVisitID).key("ModalityAndExerciseID").value(list_IdModalityAndExercise.get(return_drop_down_ModalityAndExercise))
    						.key("ExercisePlanDate_Year").value(yy_PlanDate)
    						.key("ExercisePlanDate_Month").value(mm_PlanDate)
    						.key("ExercisePlanDate_Day").value(dd_PlanDate)
@@ -548,7 +548,7 @@ public class PopupMenuPatientVisitAddPlanModalitiesAndExercises extends Activity
    				DefaultHttpClient httpclient=new ToolsHttps().httpsClient();
    				HttpPost httpost = new HttpPost(f_url[0]);
    				JSONStringer AddPVPlanMedications_item = new JSONStringer().object().key("item").object().key("PVPlanModalitiesAndExercisesID").value(DataPatientVisitsPlanModalitiesAndExercises.PVPlanModalitiesAndExercisesID[PositionEdit])
-   						.key("PatientVisitID").value(DataPatientVisitsPlanModalitiesAndExercises.PatientVisitID).key("ModalityAndExerciseID").value(list_IdModalityAndExercise_View.get(return_drop_down_ModalityAndExercise))
+   						.key("PatientVisitID").value(DataPatientVisitsPlanModalitiesAndExercises.PatientVisitID).key("ModalityAndExerciseID").value(list_IdModalityAndExercise.get(return_drop_down_ModalityAndExercise))
    						.key("ExercisePlanDate_Year").value(yy_PlanDate)
    						.key("ExercisePlanDate_Month").value(mm_PlanDate)
    						.key("ExercisePlanDate_Day").value(dd_PlanDate)
