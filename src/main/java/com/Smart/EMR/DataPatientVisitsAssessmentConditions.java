@@ -40,12 +40,14 @@ public class DataPatientVisitsAssessmentConditions extends Fragment {
 	private static int Count = 0;
 	private static int id_array = 0;
 	private ImageButton btn_add;
-	static final Activity Activity = TabVisits.activity;
-	static final Context Ctx = TabVisits.ctx;
+	static Activity Activity = TabVisits.activity;
+	static Context Ctx = TabVisits.ctx;
 	static String Token;
 	static boolean FoundData = true;
 	@Override
 	public View onCreateView(LayoutInflater Inflater, ViewGroup Container, Bundle savedInstanceState) {
+		Activity = TabVisits.activity;
+		Ctx = TabVisits.ctx;
 		view = Inflater.inflate(R.layout.activity_data_patient_visits_assessment_conditions, Container, false);
 		list = (ListView) view.findViewById(R.id.ListAssessmentConditions);
 		btn_add = (ImageButton) view.findViewById(R.id.btn_add);

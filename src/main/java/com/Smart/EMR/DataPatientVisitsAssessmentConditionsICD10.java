@@ -38,8 +38,8 @@ public class DataPatientVisitsAssessmentConditionsICD10 extends Fragment {
 	static int[] DateDiagnosed_Year,DateDiagnosed_Month,DateDiagnosed_Day;
 	private static int Count = 0;
 	private static int id_array = 0;
-	final static Activity Activity = TabVisits.activity;
-	final static Context Ctx = TabVisits.ctx;
+	static Activity Activity = TabVisits.activity;
+	static Context Ctx = TabVisits.ctx;
 	private static ListAdapterPatientVisitsAssessmentICD10 listAdapter;
 	private static ListView list ;
 	private static ArrayList<String> data_list;
@@ -53,6 +53,8 @@ public class DataPatientVisitsAssessmentConditionsICD10 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater Inflater, ViewGroup Container,
 			Bundle savedInstanceState) {
+		Activity = TabVisits.activity;
+		Ctx = TabVisits.ctx;
 		
 		view = Inflater.inflate(R.layout.activity_data_patient_visits_assessment_conditions_icd10, Container, false);
 		

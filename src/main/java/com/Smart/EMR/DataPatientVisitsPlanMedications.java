@@ -59,8 +59,8 @@ public class DataPatientVisitsPlanMedications extends Fragment {
 	 static String Token;
 	 static ListView list;
 	 static int i = 0;
-	 static final Activity Activity = TabVisits.activity;
-	 static final Context Ctx = TabVisits.ctx;
+	 static Activity Activity = TabVisits.activity;
+	 static Context Ctx = TabVisits.ctx;
 	 private static int id_array = 0;
 	 static boolean FoundData=true;
 	 static ArrayList<String> data_list;
@@ -69,6 +69,8 @@ public class DataPatientVisitsPlanMedications extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater Inflater, ViewGroup Container, Bundle savedInstanceState) {
+		Activity = TabVisits.activity;
+		Ctx = TabVisits.ctx;
 		view = Inflater.inflate(R.layout.activity_data_patient_visits_plan_medications,Container, false);
 		list=(ListView)view.findViewById(R.id.ListPlanMedications);
 		btn_add=(ImageButton)view.findViewById(R.id.btn_add);

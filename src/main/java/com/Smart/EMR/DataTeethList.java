@@ -42,6 +42,8 @@ public class DataTeethList extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		Activity = TabProfile.activity;
+		Ctx = TabProfile.ctx;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Teriac.SetTheme(this);
 		setContentView(R.layout.activity_data_teeth_list);

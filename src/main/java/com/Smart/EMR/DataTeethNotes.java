@@ -35,6 +35,8 @@ public class DataTeethNotes extends Activity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Activity = TabProfile.activity;
+        Ctx = TabProfile.ctx;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Teriac.SetTheme(this);
         setContentView(R.layout.activity_data_teeth_notes);

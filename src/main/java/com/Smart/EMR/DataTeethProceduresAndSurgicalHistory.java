@@ -58,6 +58,8 @@ public class DataTeethProceduresAndSurgicalHistory  extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		Activity = TabProfile.activity;
+		Ctx = TabProfile.ctx;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Teriac.SetTheme(this);
 		

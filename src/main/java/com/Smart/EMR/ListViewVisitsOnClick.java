@@ -16,10 +16,11 @@ private static ListView list;
 private static ListAdapterVisitsOnClick listAdapter;
 public static ArrayList<Fragment> ArrayListNameCaless;
 private static ArrayList<String> ArrayListNameView;
-static final Activity activity = TabVisits.activity;
+static Activity activity = TabVisits.activity;
 
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+	activity = TabVisits.activity;
 	View view = inflater.inflate(R.layout.activity_list_view, container,false);
 	 list=(ListView) view.findViewById(R.id.list_Menu);
 	 ArrayListNameCaless = new ArrayList<Fragment>();
