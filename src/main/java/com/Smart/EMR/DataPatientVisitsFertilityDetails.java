@@ -701,7 +701,7 @@ public class DataPatientVisitsFertilityDetails extends Fragment {
         				.key("ProtocolDate_dd").value(ProtocolDate_dd)
         				.key("ProtocolNotes").value(URLEncoder.encode(textView_ProtocolNotes.getText().toString().trim()))
         				.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-        				.endObject();
+        				.endObject().endObject();
            		StringEntity se = new StringEntity(FertilityDetails.toString());
            		httpost.setEntity(se);
            		httpost.setHeader("Accept", "application/json");

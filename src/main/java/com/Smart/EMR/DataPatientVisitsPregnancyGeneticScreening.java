@@ -562,7 +562,7 @@ public class DataPatientVisitsPregnancyGeneticScreening extends Fragment {
 								textView_Notes.getText().toString()
 										.trim()))
 						.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-						.endObject();
+						.endObject().endObject();
 
 				StringEntity se = new StringEntity(FertilityDetails.toString());
 				httpost.setEntity(se);

@@ -400,7 +400,7 @@ public class PopupMenuAddHealthInsurance extends Activity {
 		    			.key("InsuranceCompany").value(URLEncoder.encode(editText_InsuranceCompany.getText().toString().trim()))
 		    			.key("InsuranceLevel").value(URLEncoder.encode(editText_InsuranceLevel.getText().toString().trim()))
 		    			.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-		    			.endObject();
+		    			.endObject().endObject();
 			        }
 			        else
 			        {
@@ -422,7 +422,7 @@ public class PopupMenuAddHealthInsurance extends Activity {
 		    			.key("IDInsuranceLevel").value(list_IdInsurancePackageEntity.get(return_drop_down_InsurancePackageEntity))
 		    			
 		    			.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-		    			.endObject();
+		    			.endObject().endObject();
 			        }
 
 			        
@@ -544,7 +544,7 @@ public class PopupMenuAddHealthInsurance extends Activity {
 		    			.key("InsuranceCompany").value(URLEncoder.encode(editText_InsuranceCompany.getText().toString().trim()))
 		    			.key("InsuranceLevel").value(URLEncoder.encode(editText_InsuranceLevel.getText().toString().trim()))
 		    			.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-		    			.endObject();
+		    			.endObject().endObject();
 			        }
 			        else
 			        {
@@ -567,7 +567,7 @@ public class PopupMenuAddHealthInsurance extends Activity {
 		    			.key("IDInsuranceLevel").value(list_IdInsurancePackageEntity.get(return_drop_down_InsurancePackageEntity))
 		    			
 		    			.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-		    			.endObject();
+		    			.endObject().endObject();
 			        }
 			        
 		            StringEntity se = new StringEntity(AddHealthInsurance_item.toString());

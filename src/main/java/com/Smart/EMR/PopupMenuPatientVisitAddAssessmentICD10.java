@@ -771,7 +771,7 @@ public class PopupMenuPatientVisitAddAssessmentICD10 extends Activity  {
 					.key("Comments").value(URLEncoder.encode(editText_Notes.getText().toString().trim()))
 					.key("PhysicianUserID").value(Teriac.Get_UserId(activity))
 					.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-				.endObject();
+				.endObject().endObject();
 
 		 		StringEntity se = new StringEntity(AddPVAssessmentConditionsICD10_item.toString());
 		 		httpost.setEntity(se);
@@ -865,7 +865,7 @@ public class PopupMenuPatientVisitAddAssessmentICD10 extends Activity  {
 					.key("DateDiagnosed_mm").value(mm)
 					.key("DateDiagnosed_dd").value(dd)
 					.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-				.endObject();
+				.endObject().endObject();
 
 		 		StringEntity se = new StringEntity(AddPVAssessmentConditionsICD10_item.toString());
 		 		httpost.setEntity(se);

@@ -1017,7 +1017,7 @@ public class PopupMenuPatientVisitAddPlanMedications extends Activity {
 	            	        	.value(PVAssessmentConditionID.get(return_drop_down_Indication))
 	            	        	.key("AddAuditTrail_item")
 	            	        	.value(Teriac.AddAuditTrail)
-	            	        .endObject();
+	            	        .endObject().endObject();
 	            
 	            StringEntity se = new StringEntity(AddPVPlanMedications_item.toString());
 	            post.setEntity(se);
@@ -1164,7 +1164,7 @@ public class PopupMenuPatientVisitAddPlanMedications extends Activity {
 	            	        	.value(PVAssessmentConditionID.get(return_drop_down_Indication))
 	            	        	.key("AddAuditTrail_item")
 	            	        	.value(Teriac.AddAuditTrail)
-	            	        .endObject();
+	            	        .endObject().endObject();
 	            
 	            StringEntity se = new StringEntity(AddPVPlanMedications_item.toString());
 	            post.setEntity(se);

@@ -475,7 +475,7 @@ public class PopupMenuPatientVisitAddPlanModalitiesAndExercises extends Activity
    						.key("ExerciseDoneDate_Hour").value(Hours_DoneDate)
    						.key("ExerciseDoneDate_Minute").value(Minutes_DoneDate)
    						.key("PatientFeeling").value(URLEncoder.encode(list_PatientFeeling.get(return_drop_down_PatientFeeling)))
-   						.key("PatientNotes").value(URLEncoder.encode(editText_PatientNotes.getText().toString().trim())).key("AddAuditTrail_item").value(Teriac.AddAuditTrail).endObject();
+   						.key("PatientNotes").value(URLEncoder.encode(editText_PatientNotes.getText().toString().trim())).key("AddAuditTrail_item").value(Teriac.AddAuditTrail).endObject().endObject();
    				StringEntity se = new StringEntity(AddPVPlanModalitiesAndExercises_item.toString());
    				httpost.setEntity(se);
    				httpost.setHeader("Accept", "application/json");
@@ -561,7 +561,7 @@ public class PopupMenuPatientVisitAddPlanModalitiesAndExercises extends Activity
    						.key("ExerciseDoneDate_Hour").value(Hours_DoneDate)
    						.key("ExerciseDoneDate_Minute").value(Minutes_DoneDate)
    						.key("PatientFeeling").value(URLEncoder.encode(list_PatientFeeling.get(return_drop_down_PatientFeeling)))
-   						.key("PatientNotes").value(URLEncoder.encode(editText_PatientNotes.getText().toString().trim())).key("AddAuditTrail_item").value(Teriac.AddAuditTrail).endObject();
+   						.key("PatientNotes").value(URLEncoder.encode(editText_PatientNotes.getText().toString().trim())).key("AddAuditTrail_item").value(Teriac.AddAuditTrail).endObject().endObject();
    				StringEntity se = new StringEntity(AddPVPlanMedications_item.toString());
    				httpost.setEntity(se);
    				httpost.setHeader("Accept", "application/json");

@@ -615,7 +615,7 @@ public class PopupMenuPatientVisitAddPlanProcedures extends Activity {
 						.key("AddRevisit").value(AddRevisit)
 						.key("AddAuditTrail_item")
 						.value(Teriac.AddAuditTrail)
-						.endObject();
+						.endObject().endObject();
 
 				StringEntity se = new StringEntity(
 						AddPVPlanProceduresCPT_item.toString());
@@ -824,7 +824,7 @@ public class PopupMenuPatientVisitAddPlanProcedures extends Activity {
 						.key("AddRevisit").value(AddRevisit)
 						.key("AddAuditTrail_item")
 						.value(Teriac.AddAuditTrail)
-						.endObject();
+						.endObject().endObject();
 
 				StringEntity se = new StringEntity(
 						AddPVAssessmentConditionsICD10_item.toString());

@@ -671,7 +671,7 @@ public class PopupMenuPatientVisitAddPlanProceduresCPT extends Activity{
         			.value(AddRevisit)
         			.key("AddAuditTrail_item")
         			.value(Teriac.AddAuditTrail)
-        			.endObject();
+        			.endObject().endObject();
         		
         	StringEntity se = new StringEntity(AddPVPlanProceduresCPT_item.toString());
         	httpost.setEntity(se);
@@ -784,7 +784,7 @@ public class PopupMenuPatientVisitAddPlanProceduresCPT extends Activity{
 	        			.value(AddRevisit)
 	        			.key("AddAuditTrail_item")
 	        			.value(Teriac.AddAuditTrail)
-	        			.endObject();
+	        			.endObject().endObject();
 	        		
 	        	StringEntity se = new StringEntity(AddPVAssessmentConditionsICD10_item.toString());
 	        	httpost.setEntity(se);

@@ -378,7 +378,7 @@ public class PopupMenuPatientVisitAddPreviousPregnancies extends Activity{
 					    	  .key("NeonatalComplications").value(URLEncoder.encode(editText_NC.getText().toString().trim()))
 					    	  .key("IsTwin").value(checkBox_IsTwin.isChecked())
 					    	  .key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-					      .endObject();
+					      .endObject().endObject();
 				        StringEntity se = new StringEntity(AddPreviousPregnancy_item.toString());  
 				        httpost.setEntity(se);
 				        httpost.setHeader("Accept", "application/json");
@@ -472,7 +472,7 @@ public class PopupMenuPatientVisitAddPreviousPregnancies extends Activity{
 						    	  .key("NeonatalComplications").value(URLEncoder.encode(editText_NC.getText().toString().trim()))
 						    	  .key("IsTwin").value(checkBox_IsTwin.isChecked())
 						    	  .key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-						      .endObject();
+						      .endObject().endObject();
 					        StringEntity se = new StringEntity(AddPreviousPregnancy_item.toString());  
 					        httpost.setEntity(se);
 					        httpost.setHeader("Accept", "application/json");

@@ -953,7 +953,7 @@ public class QuickAddVisit extends FragmentActivity{
 		            .key("VisitTime_ss").value(Calendar.getInstance().get(Calendar.SECOND))
 		            .key("VisitType").value(list_VisitTypeID.get(return_drop_down_VisitType))
 		            .key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-	            .endObject();				
+	            .endObject().endObject();				
 				StringEntity se = new StringEntity(Add_Visit_item.toString());
 				httpost.setEntity(se);
 				httpost.setHeader("Accept", "application/json");
@@ -1076,7 +1076,7 @@ public class QuickAddVisit extends FragmentActivity{
 		            .key("VisitTime_mm").value(ViewDataPatientVisits.VisitDate_Minute.get(PositionEdit))
 		            .key("VisitTime_ss").value(ViewDataPatientVisits.VisitDate_Second.get(PositionEdit))
 		            .key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-	            .endObject();				
+	            .endObject().endObject();				
 				StringEntity se = new StringEntity(Add_Visit_item.toString());
 				httpost.setEntity(se);
 				httpost.setHeader("Accept", "application/json");
@@ -1181,7 +1181,7 @@ public class QuickAddVisit extends FragmentActivity{
 		            .key("Notes").value(URLEncoder.encode(Json_Medications.getJSONObject(id_AddMedications).getString("Notes")))
 		            .key("SuggestedBy").value(Teriac.Get_UserId(activity))
 		            .key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-		        .endObject();				
+		        .endObject().endObject();				
 		    	StringEntity se = new StringEntity(AddPVPlanMedications_item.toString());
 				httpost.setEntity(se);
 				httpost.setHeader("Accept", "application/json");
@@ -1305,7 +1305,7 @@ public class QuickAddVisit extends FragmentActivity{
 		            .key("ConditionStatus").value(URLEncoder.encode(Json_Assessment.getJSONObject(id_AddAssessment).getString("ConditionStatus")))
 		            .key("Comments").value(URLEncoder.encode(Json_Assessment.getJSONObject(id_AddAssessment).getString("Comments")))
 		            .key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-		        .endObject();				
+		        .endObject().endObject();				
 		    	StringEntity se = new StringEntity(AddPVAssessmentConditions_item.toString());
 				httpost.setEntity(se);
 				httpost.setHeader("Accept", "application/json");
@@ -1427,7 +1427,7 @@ public class QuickAddVisit extends FragmentActivity{
 		            .key("Comments").value(URLEncoder.encode(Json_AssessmentICD10.getJSONObject(id_AddAssessmentICD10).getString("Comments")))
 		            .key("PhysicianUserID").value(Json_AssessmentICD10.getJSONObject(id_AddAssessmentICD10).getString("PhysicianUserID"))
 		            .key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
-		        .endObject();				
+		        .endObject().endObject();				
 		    	StringEntity se = new StringEntity(AddPVAssessmentConditions_item.toString());
 				httpost.setEntity(se);
 				httpost.setHeader("Accept", "application/json");
