@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Jobs D48–D56: a gynecologist's pregnancy and fertility visit sections. */
+/** A gynecologist's pregnancy and fertility visit sections. */
 @RunWith(Host.ProcessPerTest.class)
 public class GynecologyTest extends AppTest {
 

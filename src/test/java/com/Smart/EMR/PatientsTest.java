@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs B8–B12: browse, search, quick add and open patients, call a patient. */
+/** Browse, search, quick add and open patients, call a patient. */
 public class PatientsTest extends AppTest {
 
 	@Override

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs D57, D59–D64: a visit's ophthalmology readings, assessment conditions (free list and ICD10) and plan lists. */
+/** A visit's ophthalmology readings, assessment conditions (free list and ICD10) and plan lists. */
 @RunWith(Host.ProcessPerTest.class)
 public class PlanTest extends AppTest {
 

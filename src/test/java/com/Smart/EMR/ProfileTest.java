@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs C13–C19, C21–C28, C30, C31, C37, C38: the sections of a patient's profile. */
+/** The sections of a patient's profile. */
 public class ProfileTest extends AppTest {
 
 	static final String SARA = "Sara Nabil Odeh";

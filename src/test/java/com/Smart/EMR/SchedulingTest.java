@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs E66–E76, F77, F78: the day's appointments, booking, editing, deleting, calendar, reminders, notifications. */
+/** The day's appointments, booking, editing, deleting, calendar, reminders, notifications. */
 public class SchedulingTest extends AppTest {
 
 	@Override

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs A1–A7: log in, resume, log out, help, font size, settings, new version. */
+/** Log in, resume, log out, help, font size, settings, new version. */
 public class SessionTest extends AppTest {
 
 	private String loginMessage(String user, String password) {

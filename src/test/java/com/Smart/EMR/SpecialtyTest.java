@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs C20, C29, C32–C36, C39, C40: the specialty sections of a patient's profile. */
+/** The specialty sections of a patient's profile. */
 public class SpecialtyTest extends AppTest {
 
 	@Override

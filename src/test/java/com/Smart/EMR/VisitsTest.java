@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs D41–D47, D58, D65: the patient's visits, adding/editing/deleting one, its section menu and sections. */
+/** The patient's visits, adding/editing/deleting one, its section menu and sections. */
 public class VisitsTest extends AppTest {
 
 	@Override
