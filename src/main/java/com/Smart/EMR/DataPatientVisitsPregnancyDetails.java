@@ -2043,7 +2043,7 @@ public class DataPatientVisitsPregnancyDetails extends Fragment {
             try {
 	        	DefaultHttpClient httpclient = new ToolsHttps().httpsClient();
 	        	HttpPost httpost = new HttpPost(f_url[0]);
-	        	JSONStringer FertilityDetails = new JSONStringer()
+	        	JSONStringer PregnancyDetails_item = new JSONStringer()
 	        	        .object()
 	        	        .key("item")
 	        	            .object()
@@ -2113,7 +2113,7 @@ public class DataPatientVisitsPregnancyDetails extends Fragment {
 	        	                .key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
 	        	            .endObject()
 	        	    .endObject();    
-	        	StringEntity se = new StringEntity(FertilityDetails.toString()); 
+	        	StringEntity se = new StringEntity(PregnancyDetails_item.toString()); 
 	        	httpost.setEntity(se);
 	            httpost.setHeader("Accept", "application/json");
 	            httpost.setHeader("Content-type", "application/json");

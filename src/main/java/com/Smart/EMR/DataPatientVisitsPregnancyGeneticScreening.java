@@ -520,7 +520,7 @@ public class DataPatientVisitsPregnancyGeneticScreening extends Fragment {
 				DefaultHttpClient httpclient = new ToolsHttps().httpsClient();
 				HttpPost httpost = new HttpPost(f_url[0]);
 
-				JSONStringer FertilityDetails = new JSONStringer()
+				JSONStringer PregnancyGeneticScreening_item = new JSONStringer()
 						.object()
 						.key("item")
 						.object()
@@ -564,7 +564,7 @@ public class DataPatientVisitsPregnancyGeneticScreening extends Fragment {
 						.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
 						.endObject().endObject();
 
-				StringEntity se = new StringEntity(FertilityDetails.toString());
+				StringEntity se = new StringEntity(PregnancyGeneticScreening_item.toString());
 				httpost.setEntity(se);
 				httpost.setHeader("Accept", "application/json");
 				httpost.setHeader("Content-type", "application/json");

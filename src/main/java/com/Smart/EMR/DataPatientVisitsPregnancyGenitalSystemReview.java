@@ -910,7 +910,7 @@ import org.json.JSONStringer;
 			try {
 				DefaultHttpClient httpclient = new ToolsHttps().httpsClient();
 				HttpPost httpost = new HttpPost(f_url[0]);
-				JSONStringer FertilityDetails = new JSONStringer() .object().key("item").object()				
+				JSONStringer PregnancyGenitalSystemReview_item = new JSONStringer() .object().key("item").object()				
 						.key("PatientID").value(View_data.id_name) 
 						.key("SexualProblem").value(checkBox_SexualProblem.isChecked())
 						.key("IsSexualyActive").value(checkBox_IsSexualyActive.isChecked())
@@ -976,7 +976,7 @@ import org.json.JSONStringer;
 						.key("Polymenorrhea").value(checkBox_Polymenorrhea.isChecked())
 						.key("VaginalSpotting").value(checkBox_VaginalSpotting.isChecked())
 						.key("AddAuditTrail_item").value(Teriac.AddAuditTrail) .endObject().endObject();
-				StringEntity se = new StringEntity(FertilityDetails.toString());
+				StringEntity se = new StringEntity(PregnancyGenitalSystemReview_item.toString());
 				httpost.setEntity(se);
 				httpost.setHeader("Accept", "application/json");
 				httpost.setHeader("Content-type", "application/json");

@@ -561,7 +561,7 @@ class EditPatientVisitsPatientVisitsPregnancyInitialExam extends AsyncTask<Strin
     	try {
     		DefaultHttpClient httpclient = new ToolsHttps().httpsClient();
 		    HttpPost httpost = new HttpPost(f_url[0]);
-		    JSONStringer FertilityDetails = new JSONStringer().object().key("item").object()
+		    JSONStringer PregnancyInitialExam_item = new JSONStringer().object().key("item").object()
 		    		.key("PatientVisitID").value(PatientVisitID)
 		    		.key("PrePregWeight").value(drop_down_PrePregWeight.getSelectedItemPosition())
 		    		.key("CurrentWeight").value(drop_down_CurrentWeight.getSelectedItemPosition())
@@ -590,7 +590,7 @@ class EditPatientVisitsPatientVisitsPregnancyInitialExam extends AsyncTask<Strin
 		    		.key("Notes").value(URLEncoder.encode(textView_Notes.getText().toString().trim()))
 		    		.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
 		    		.endObject().endObject();
-		    StringEntity se = new StringEntity(FertilityDetails.toString());
+		    StringEntity se = new StringEntity(PregnancyInitialExam_item.toString());
 		    httpost.setEntity(se);
 		    httpost.setHeader("Accept", "application/json");
 		    httpost.setHeader("Content-type", "application/json");

@@ -716,7 +716,7 @@ public class DataPatientVisitsPregnancyRiskStratification extends Fragment{
 				DefaultHttpClient httpclient = new ToolsHttps().httpsClient();
 				HttpPost httpost = new HttpPost(f_url[0]);
 				
-				JSONStringer FertilityDetails = new JSONStringer().object().key("item").object().key("PatientVisitID").value(PatientVisitID)
+				JSONStringer PregnancyRiskStratification_item = new JSONStringer().object().key("item").object().key("PatientVisitID").value(PatientVisitID)
 
 				.key("Age1535").value(checkBox_Age1535.isChecked())
 				.key("Edu8").value(checkBox_Edu8.isChecked())
@@ -755,7 +755,7 @@ public class DataPatientVisitsPregnancyRiskStratification extends Fragment{
 				.key("AddAuditTrail_item").value(Teriac.AddAuditTrail)
 
 				.endObject().endObject();
-				StringEntity se = new StringEntity(FertilityDetails.toString());
+				StringEntity se = new StringEntity(PregnancyRiskStratification_item.toString());
 
 				httpost.setEntity(se);
 				httpost.setHeader("Accept", "application/json");

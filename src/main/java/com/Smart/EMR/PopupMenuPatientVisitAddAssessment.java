@@ -603,15 +603,15 @@ public class PopupMenuPatientVisitAddAssessment extends Activity{
 	       	          protected void onPostExecute(String file_url) {	        	  
 	       	        	  
 	       	        	  try {	        			         
-	       	        		String PVPlanMedicationsID=emp.getString("AddPVAssessmentConditionsResult");
+	       	        		String PVAssessmentConditionsID=emp.getString("AddPVAssessmentConditionsResult");
 	       	        		
-	       	        		if (PVPlanMedicationsID.equals("null") ) {
+	       	        		if (PVAssessmentConditionsID.equals("null") ) {
 	       	        			Teriac.logout(activity);
 							} 
-	  	        		  	else if (PVPlanMedicationsID.equals("")) {								
+	  	        		  	else if (PVAssessmentConditionsID.equals("")) {								
 								Teriac.AlertDialog(activity, "An error occured during the Add Assessment process, please contact support.");								
 							}
-	  	        		  	else if (PVPlanMedicationsID.equals("Found")) {								
+	  	        		  	else if (PVAssessmentConditionsID.equals("Found")) {								
 								Teriac.AlertDialog(activity, "You cannot add an empty condition or the same condition twice for the same patient visit diagnoses.");								
 							} 	        		
 	       	        		  else {	       	        			  		// REFRESH DATA
@@ -701,12 +701,12 @@ public class PopupMenuPatientVisitAddAssessment extends Activity{
 	      	          protected void onPostExecute(String file_url) {	        	  
 	      	        	  
 	      	        	  try {	        			         
-	      	        		String PVPlanMedicationsID=emp.getString("EditPVAssessmentConditionsResult");
+	      	        		String PVAssessmentConditionsID=emp.getString("EditPVAssessmentConditionsResult");
 	      	        		
-	      	        		if (PVPlanMedicationsID.equals("null") ) {
+	      	        		if (PVAssessmentConditionsID.equals("null") ) {
 	      	        			Teriac.logout(activity);
 							} 
-	 	        		  	else if (PVPlanMedicationsID.equals("")) {								
+	 	        		  	else if (PVAssessmentConditionsID.equals("")) {								
 								Teriac.AlertDialog(activity, "An error occured during the Edit Assessment process, please contact support.");								
 							} 	        		
 	      	        		  else {	       	        			  		// REFRESH DATA

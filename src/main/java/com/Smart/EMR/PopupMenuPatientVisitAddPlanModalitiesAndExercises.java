@@ -547,7 +547,7 @@ public class PopupMenuPatientVisitAddPlanModalitiesAndExercises extends Activity
    			try {
    				DefaultHttpClient httpclient=new ToolsHttps().httpsClient();
    				HttpPost httpost = new HttpPost(f_url[0]);
-   				JSONStringer AddPVPlanMedications_item = new JSONStringer().object().key("item").object().key("PVPlanModalitiesAndExercisesID").value(DataPatientVisitsPlanModalitiesAndExercises.PVPlanModalitiesAndExercisesID[PositionEdit])
+   				JSONStringer EditPVPlanModalitiesAndExercises_item = new JSONStringer().object().key("item").object().key("PVPlanModalitiesAndExercisesID").value(DataPatientVisitsPlanModalitiesAndExercises.PVPlanModalitiesAndExercisesID[PositionEdit])
    						.key("PatientVisitID").value(DataPatientVisitsPlanModalitiesAndExercises.PatientVisitID).key("ModalityAndExerciseID").value(list_IdModalityAndExercise.get(return_drop_down_ModalityAndExercise))
    						.key("ExercisePlanDate_Year").value(yy_PlanDate)
    						.key("ExercisePlanDate_Month").value(mm_PlanDate)
@@ -562,7 +562,7 @@ public class PopupMenuPatientVisitAddPlanModalitiesAndExercises extends Activity
    						.key("ExerciseDoneDate_Minute").value(Minutes_DoneDate)
    						.key("PatientFeeling").value(URLEncoder.encode(list_PatientFeeling.get(return_drop_down_PatientFeeling)))
    						.key("PatientNotes").value(URLEncoder.encode(editText_PatientNotes.getText().toString().trim())).key("AddAuditTrail_item").value(Teriac.AddAuditTrail).endObject().endObject();
-   				StringEntity se = new StringEntity(AddPVPlanMedications_item.toString());
+   				StringEntity se = new StringEntity(EditPVPlanModalitiesAndExercises_item.toString());
    				httpost.setEntity(se);
    				httpost.setHeader("Accept", "application/json");
    				httpost.setHeader("Content-type", "application/json");

@@ -571,7 +571,7 @@ public class PopupMenuPatientVisitAddPlanProcedures extends Activity {
 				DefaultHttpClient httpclient = new ToolsHttps().httpsClient();
 				HttpPost httpost = new HttpPost(f_url[0]);
 
-				JSONStringer AddPVPlanProceduresCPT_item = new JSONStringer()
+				JSONStringer AddPVPlanProcedures_item = new JSONStringer()
 						.object()
 						.key("item")
 						.object()
@@ -618,7 +618,7 @@ public class PopupMenuPatientVisitAddPlanProcedures extends Activity {
 						.endObject().endObject();
 
 				StringEntity se = new StringEntity(
-						AddPVPlanProceduresCPT_item.toString());
+						AddPVPlanProcedures_item.toString());
 				httpost.setEntity(se);
 				httpost.setHeader("Accept", "application/json");
 				httpost.setHeader("Content-type", "application/json");
@@ -654,11 +654,11 @@ public class PopupMenuPatientVisitAddPlanProcedures extends Activity {
 				return;
 			}
 			try {
-				String PVPlanProceduresCPTID = emp
+				String PVPlanProceduresID = emp
 						.getString("AddPVPlanProceduresResult");
-				if (PVPlanProceduresCPTID.equals("null")) {
+				if (PVPlanProceduresID.equals("null")) {
 					Teriac.logout(activity);
-				} else if (PVPlanProceduresCPTID.equals("")) {
+				} else if (PVPlanProceduresID.equals("")) {
 					Teriac.AlertDialog(
 							activity,
 							"An error occured during the Add Plan Procedures CPT process, please contact support.");
@@ -785,7 +785,7 @@ public class PopupMenuPatientVisitAddPlanProcedures extends Activity {
 				DefaultHttpClient httpclient = new ToolsHttps().httpsClient();
 				HttpPost httpost = new HttpPost(f_url[0]);
 
-				JSONStringer AddPVAssessmentConditionsICD10_item = new JSONStringer()
+				JSONStringer EditPVPlanProcedures_item = new JSONStringer()
 						.object()
 						.key("item")
 						.object()
@@ -827,7 +827,7 @@ public class PopupMenuPatientVisitAddPlanProcedures extends Activity {
 						.endObject().endObject();
 
 				StringEntity se = new StringEntity(
-						AddPVAssessmentConditionsICD10_item.toString());
+						EditPVPlanProcedures_item.toString());
 				httpost.setEntity(se);
 				httpost.setHeader("Accept", "application/json");
 				httpost.setHeader("Content-type", "application/json");
@@ -863,11 +863,11 @@ public class PopupMenuPatientVisitAddPlanProcedures extends Activity {
 				return;
 			}
 			try {
-				String PVPlanProceduresCPTID = emp
+				String PVPlanProceduresID = emp
 						.getString("EditPVPVPlanProceduresResult");
-				if (PVPlanProceduresCPTID.equals("null")) {
+				if (PVPlanProceduresID.equals("null")) {
 					Teriac.logout(activity);
-				} else if (PVPlanProceduresCPTID.equals("")) {
+				} else if (PVPlanProceduresID.equals("")) {
 					Teriac.AlertDialog(
 							activity,
 							"An error occured during the Edit Plan Procedures CPT process, please contact support.");

@@ -756,7 +756,7 @@ public class PopupMenuPatientVisitAddPlanProceduresCPT extends Activity{
 	        	DefaultHttpClient httpclient = new ToolsHttps().httpsClient();
 	        	HttpPost httpost = new HttpPost(f_url[0]);
 	         
-	        	JSONStringer AddPVAssessmentConditionsICD10_item = new JSONStringer()
+	        	JSONStringer EditPVPlanProceduresCPT_item = new JSONStringer()
 	        		.object()
 						.key("item")
 						.object()
@@ -786,7 +786,7 @@ public class PopupMenuPatientVisitAddPlanProceduresCPT extends Activity{
 	        			.value(Teriac.AddAuditTrail)
 	        			.endObject().endObject();
 	        		
-	        	StringEntity se = new StringEntity(AddPVAssessmentConditionsICD10_item.toString());
+	        	StringEntity se = new StringEntity(EditPVPlanProceduresCPT_item.toString());
 	        	httpost.setEntity(se);
 	        	httpost.setHeader("Accept", "application/json");
 	        	httpost.setHeader("Content-type", "application/json");

@@ -409,11 +409,11 @@ public class PopupMenuPatientVisitAddPreviousPregnancies extends Activity{
 	            protected void onPostExecute(String result) {
 	            	if("error".equals(result)){try{pDialog.dismiss();}catch(Exception e){}Teriac.AlertDialog(activity, "An error occured during the Add Previous Pregnancies process, please try again.");return;}
 	            	try{
-		            	String PVPlanMedicationsID=response.getString("AddPreviousPregnanciesResult");
-			        	if(PVPlanMedicationsID.equals("null")){
+		            	String PreviousPregnanciesID=response.getString("AddPreviousPregnanciesResult");
+			        	if(PreviousPregnanciesID.equals("null")){
 			        		Teriac.logout(activity);
 			        	}else{
-			        		if(PVPlanMedicationsID.equals("")){
+			        		if(PreviousPregnanciesID.equals("")){
 			        			Teriac.AlertDialog(activity, "An error occured during the Add Previous Pregnancies process, please contact support.");
 			        		}else{
 			        			DataPatientVisitsPreviousPregnancies.RefreshData();
@@ -503,11 +503,11 @@ public class PopupMenuPatientVisitAddPreviousPregnancies extends Activity{
 		            protected void onPostExecute(String result) {
 		            	if("error".equals(result)){try{pDialog.dismiss();}catch(Exception e){}Teriac.AlertDialog(activity, "An error occured during the Edit Previous Pregnancies process, please try again.");return;}
 		            	try{
-			            	String PVPlanMedicationsID=response.getString("EditPreviousPregnanciesResult");
-				        	if(PVPlanMedicationsID.equals("null")){
+			            	String PreviousPregnanciesID=response.getString("EditPreviousPregnanciesResult");
+				        	if(PreviousPregnanciesID.equals("null")){
 				        		Teriac.logout(activity);
 				        	}else{
-				        		if(PVPlanMedicationsID.equals("")){
+				        		if(PreviousPregnanciesID.equals("")){
 				        			Teriac.AlertDialog(activity, "An error occured during the Edit Previous Pregnancies process, please contact support.");
 				        		}else{
 				        			DataPatientVisitsPreviousPregnancies.RefreshData();

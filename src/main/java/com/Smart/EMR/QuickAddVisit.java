@@ -1331,10 +1331,10 @@ public class QuickAddVisit extends FragmentActivity{
 
 	    protected void onPostExecute(String result) {
 	    	try{		
-	    		String PVPlanMedicationsID = emp.getString("AddPVAssessmentConditionsResult");
-				if(PVPlanMedicationsID.equals("null")){
+	    		String PVAssessmentConditionsID = emp.getString("AddPVAssessmentConditionsResult");
+				if(PVAssessmentConditionsID.equals("null")){
 					Teriac.logout(activity);		        	
-				}else if(PVPlanMedicationsID.equals("")){
+				}else if(PVAssessmentConditionsID.equals("")){
 
 					try {
 						pDialog.dismiss();
@@ -1453,10 +1453,10 @@ public class QuickAddVisit extends FragmentActivity{
 
 	    protected void onPostExecute(String result) {
 	    	try{		
-	    		String PVPlanMedicationsIDICD10 = emp.getString("AddPVAssessmentConditionsICD10Result");
-				if(PVPlanMedicationsIDICD10.equals("null")){
+	    		String PVAssessmentConditionsICD10ID = emp.getString("AddPVAssessmentConditionsICD10Result");
+				if(PVAssessmentConditionsICD10ID.equals("null")){
 					Teriac.logout(activity);		        	
-				}else if(PVPlanMedicationsIDICD10.equals("")){
+				}else if(PVAssessmentConditionsICD10ID.equals("")){
 
 					try {
 						pDialog.dismiss();

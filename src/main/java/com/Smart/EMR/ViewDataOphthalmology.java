@@ -676,7 +676,7 @@ public class ViewDataOphthalmology extends Fragment {
           	try {
           		DefaultHttpClient httpclient = new ToolsHttps().httpsClient(); 
   		        HttpPost httpost = new HttpPost(f_url[0]);    					       	
-  		     	JSONStringer PVNutritionalHx_item=new JSONStringer().object().key("item").object()
+  		     	JSONStringer AddEditOphthalmology_item=new JSONStringer().object().key("item").object()
    			  .key("OphthalmologyReadingID").value(OphthalmologyReadingID)
    			  .key("PatientID").value(View_data.id_name)
    			  .key("PatientVisitID").value("")
@@ -755,7 +755,7 @@ public class ViewDataOphthalmology extends Fragment {
    			  .key("LKMAA").value(DataOphthalmologyRefractometerKeratometer.LKMAA.getText().toString().trim())
    			.key("AddAuditTrail_item").value(Teriac.AddAuditTrail).endObject().endObject();
    			  
-  			  StringEntity se = new StringEntity(PVNutritionalHx_item.toString());
+  			  StringEntity se = new StringEntity(AddEditOphthalmology_item.toString());
   		      httpost.setEntity(se);
   		      httpost.setHeader("Accept", "application/json");
   		      httpost.setHeader("Content-type", "application/json");
