@@ -169,8 +169,10 @@ public class GynecologyTest extends AppTest {
 		((EditText) view.findViewById(R.id.editText_SexualPartnersNumber)).setText("1");
 		((CheckBox) view.findViewById(R.id.checkBox_PapSmear)).setChecked(true);
 		select(view, R.id.drop_down_PapSmearYear, 2); // the year before this one
+		((CheckBox) view.findViewById(R.id.checkBox_PostCoitalBleeding1)).setChecked(true);
 		JSONObject row = save(view, "PregnancyGenitalSystemReview", "PatientID", "pat-gyn-1");
 		assertTrue(row.getBoolean("IsSexualyActive"));
+		assertTrue(row.getBoolean("PostCoitalBleeding"));
 		assertEquals("1", row.getString("SexualPartnersNumber"));
 		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1;
 		assertEquals(year, row.getInt("PapSmearYear"));

@@ -191,6 +191,7 @@ public class PatientsTest extends AppTest {
 		type(form, R.id.editText_LastName, "Khoury");
 		type(form, R.id.editText_NationalID, "9955001122");
 		type(form, R.id.editText_MobileNumber, "0791112233");
+		type(form, R.id.editText_Email, "ali@gmail.com");
 		// the camera's picture of the national ID card (a noisy JPEG: two upload chunks)
 		form.findViewById(R.id.btn_AddImageNationalID).performClick();
 		Intent camera = shadowOf(form).getNextStartedActivity();
@@ -205,12 +206,17 @@ public class PatientsTest extends AppTest {
 		}
 		ImageIO.write(picture, "jpg", photo);
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		// the passport's picture is taken, then cancelled
+		form.findViewById(R.id.btn_AddImagePassportNumber).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
 		form.findViewById(R.id.btn_Save).performClick();
 		Intent opened = nextStarted(form);
 		JSONObject patient = service.find("Patients", "PatientID", opened.getStringExtra("id"));
 		assertEquals("Hana Khoury", patient.getString("FullName"));
 		assertEquals("Jordanian", patient.getString("Nationality"));
+		assertEquals("ali@gmail.com", patient.getString("Email"));
+		assertEquals(1, service.where("PatientAttachments", "PatientID", patient.getString("PatientID")).size());
 		JSONObject attachment = service.find("PatientAttachments", "PatientID", patient.getString("PatientID"));
 		assertEquals("Patient ID card", attachment.getString("AttachmentTitle"));
 		JSONObject file = service.find("Files", "FileName", attachment.getString("Filename"));

@@ -101,6 +101,12 @@ public class PlanTest extends AppTest {
 		throw new AssertionError(name + " not offered");
 	}
 
+	/** Opens the list again and closes it with Cancel, which keeps the pick. */
+	static void lookAgain(View button) {
+		button.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_Cancel).performClick();
+	}
+
 	@Test
 	public void ophthalmologyReadingsAddEditDelete() throws Exception {
 		View view = section("eye", "eye123", "Ophthalmology Readings").getView();
@@ -211,6 +217,7 @@ public class PlanTest extends AppTest {
 		fragment.getView().findViewById(R.id.btn_add).performClick();
 		PopupMenuPatientVisitAddPlanMedications add = popup(PopupMenuPatientVisitAddPlanMedications.class);
 		pick(add.findViewById(R.id.imageButton_Medication), "Ibuprofen 400 mg");
+		lookAgain(add.findViewById(R.id.imageButton_Medication));
 		((EditText) add.findViewById(R.id.editText_Dose)).setText("2 tablets");
 		add.findViewById(R.id.btn_Save).performClick();
 		waitFor(() -> add.isFinishing() && list.getCount() == 3);
@@ -298,6 +305,7 @@ public class PlanTest extends AppTest {
 		fragment.getView().findViewById(R.id.btn_add).performClick();
 		PopupMenuPatientVisitAddPlanModalitiesAndExercises add = popup(PopupMenuPatientVisitAddPlanModalitiesAndExercises.class);
 		pick(add.findViewById(R.id.imageButton_ModalityAndExercise), "Ultrasound therapy");
+		lookAgain(add.findViewById(R.id.imageButton_ModalityAndExercise));
 		add.findViewById(R.id.btn_Save).performClick();
 		waitFor(() -> add.isFinishing() && list.getCount() == 3);
 		assertTrue(rows(list), rows(list).contains("Ultrasound therapy"));

@@ -100,6 +100,16 @@ public class SchedulingTest extends AppTest {
 		assertEquals("samer.nabil@mail.example", stored.getString("Email"));
 		assertEquals("", stored.getString("PatientID"));
 		assertEquals("user-doctor", stored.getString("Doctor"));
+
+		// the same name typed in other letters is not the same-day patient: it is booked without asking
+		Intent again = add(scheduling, R.id.RadioButtonNewpatient);
+		AddSchedulingNewPatient second = Robolectric.buildActivity(AddSchedulingNewPatient.class, again).setup().get();
+		((TextView) second.findViewById(R.id.editText_PatientName)).setText("samer nabil");
+		((TextView) second.findViewById(R.id.editText_PatientPhone)).setText("0799990000");
+		pickTime(second, R.id.Set_Strat_time, 13, 0);
+		second.findViewById(R.id.btn_Save).performClick();
+		back(second, again, scheduling);
+		waitFor(() -> rows(scheduling, R.id.list_view_scheduling).contains("01:00 PM - 01:10 PM\nsamer nabil"));
 	}
 
 	@Test

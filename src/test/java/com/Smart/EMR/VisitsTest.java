@@ -1,6 +1,7 @@
 package com.Smart.EMR;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,18 @@ public class VisitsTest extends AppTest {
 		openVisits("Rami Saleh");
 		assertEquals("12 Feb 2025\n|05 Nov 2024\nRash\n|20 Aug 2024\nFever\n|15 May 2024\nHeadache\n|02 Mar 2024\nBack pain\n|"
 				+ "10 Jan 2024\nCough\n|", rows(visitList()));
+	}
+
+	@Test
+	public void aVisitHiddenFromTheDoctorLeavesEachRowOpeningItsOwnVisit() throws Exception {
+		service.find("HealthCenters", "HCenterId", "hc-1").put("IsPatientFamilyHistoryRequired", 2);
+		service.find("Users", "username", "doctor").put("IsAdmin", false);
+		service.find("Visits", "PatientVisitID", "v-5").put("DoctorID", "user-officer");
+		TabVisits tab = openVisits("Rami Saleh");
+		assertFalse(rows(visitList()).contains("Rash"));
+		visitMenu(tab, 1, "View visit");
+		waitFor(() -> tab.findViewById(R.id.list_Menu) != null);
+		assertEquals("20 Aug 2024", View_data.textView_TitleView_Visits.getText().toString());
 	}
 
 	@Test
