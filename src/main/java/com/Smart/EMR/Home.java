@@ -311,7 +311,7 @@ public class Home extends Activity {
 	               		sb.append(arrayChars, 0, count);
 	               	}
 	               	employeeReader.close();
-	               	responseJson = (JSONObject) new JSONObject(sb.toString());
+	               	responseJson = new JSONObject(sb.toString());
 	            }
 	        }
 	        catch(Exception exception) {}
@@ -403,7 +403,7 @@ public class Home extends Activity {
                         line = br.readLine();
                     }
 	                
-	                responseJson = (JSONObject) new JSONObject(sb.toString());
+	                responseJson = new JSONObject(sb.toString());
 	            }
 	        }
 	        catch(Exception exception) {}

@@ -46,7 +46,7 @@ public class TabVisits extends FragmentActivity{
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		Teriac.SetTheme(this);
-        activity = (Activity)this;//Set Activity in Object class
+        activity = this;//Set Activity in Object class
         ctx = this;
 		setContentView(R.layout.activity_tab_visits);
 		
