@@ -212,9 +212,6 @@ public class PopupMenuQuickVisitAddAssessmentICD10 extends Activity {
 							json.put("Comments", editText_Notes.getText().toString().trim());
 							json.put("PhysicianUserID", Teriac.Get_UserId(activity));
 							QuickAddVisit.Json_AssessmentICD10.put(json);
-						} else {
-							Teriac.AlertDialog(activity, "Condition is required.");
-							return;
 						}
 					} catch (Exception e) {
 						Teriac.AlertDialog(activity, "Unable to add assessment.");
