@@ -724,6 +724,10 @@ public class DataPatientVisitsAttachments extends Fragment {
 	    				new DownloadFile().execute(Teriac.IP_address+"/DownloadFile/"+Token+","+Teriac.Get_hCenterId(Activity)+","+Filename[ItemOnClick]+","+i);					    								    		
 					} else{
 						mWakeLock.release();
+						try{
+							View_data.pDialogDownload.dismiss();
+						}catch (Exception e) {
+						}
 						Teriac.AlertDialog(Activity,"No Internet connection");
 						output.close();
 					}

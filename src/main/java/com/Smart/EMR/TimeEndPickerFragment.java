@@ -37,6 +37,16 @@ TimePickerDialog.OnTimeSetListener {
 	 
 	}
 	
+	 public TimeEndPickerFragment() {
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		//Rebuilt by the system without its fields: show no picker
+		if (Set_End_time == null) setShowsDialog(false);
+	}
+	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Create a new instance of TimePickerDialog and return it

@@ -1404,6 +1404,7 @@ StringBuilder sb=new StringBuilder();
 					
 					 mWakeLock.release();
 					 try{ output.close(); } catch (Exception e) {}
+					 try{ View_data.pDialogDownload.dismiss();  } catch (Exception e) {}
 					 Teriac.AlertDialog(Activity,"No Internet connection");
 				 }
 			 }

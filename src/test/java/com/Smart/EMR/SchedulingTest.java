@@ -34,6 +34,7 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -146,7 +147,11 @@ public class SchedulingTest extends AppTest {
 	public void bookAnOtherAppointmentWithinWorkingHours() throws Exception {
 		Scheduling scheduling = openDay(2031, 6, 12);
 		Intent started = add(scheduling, R.id.RadioButtonOtherAppointments);
-		AddSchedulingOtherAppointments form = Robolectric.buildActivity(AddSchedulingOtherAppointments.class, started).setup().get();
+		ActivityController<AddSchedulingOtherAppointments> shown = Robolectric.buildActivity(AddSchedulingOtherAppointments.class, started).setup();
+		// a form rebuilt while a time picker is open (a turn, a restored process) does not crash
+		shown.get().findViewById(R.id.Set_End_time).performClick();
+		AddSchedulingOtherAppointments form = shown.recreate().get();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		((TextView) form.findViewById(R.id.editText_Subject)).setText("Equipment maintenance");
 		pickTime(form, R.id.Set_Strat_time, 7, 30);
 		form.findViewById(R.id.btn_Save).performClick();
