@@ -739,7 +739,10 @@ public class DataPatientVisitsPregnancyGeneticScreening extends Fragment {
 				} catch (Exception e) {
 				}
 
-				Teriac.logout(Activity);
+				if (emp == null)
+					Teriac.AlertDialog(Activity, "Unable to load data, please try again");
+				else
+					Teriac.logout(Activity);
 				return;
 			}
 

@@ -756,7 +756,10 @@ public class PopupMenuAddHealthInsurance extends Activity {
 				 {
 					 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 				}
-				 Teriac.logout(activity);
+				 if(emp==null)
+					 Teriac.AlertDialog(activity, "Unable to load data, please try again");
+				 else
+					 Teriac.logout(activity);
 				 return;
 			 	}
 	
@@ -859,7 +862,10 @@ public class PopupMenuAddHealthInsurance extends Activity {
 				 {
 					 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 				}
-				 Teriac.logout(activity);
+				 if(emp==null)
+					 Teriac.AlertDialog(activity, "Unable to load data, please try again");
+				 else
+					 Teriac.logout(activity);
 				 return;
 			 	}
 	

@@ -191,6 +191,15 @@ public class GynecologyTest extends AppTest {
 		assertEquals("Thalassemia minor (mother)", row.getString("OID"));
 		assertEquals(2, selected(view, R.id.drop_down_Diabetes));
 		assertEquals("Thalassemia minor (mother)", text(view, R.id.textView_OID));
+
+		service.stop();
+		select(view, R.id.drop_down_Diabetes, 1);
+		view.findViewById(R.id.btn_Save).performClick();
+		assertEquals("An error occured during the Edit Pregnancy genetic screening process, please contact support.", alertMessage());
+		ListView menu = visits.findViewById(R.id.list_Menu);
+		menu.performItemClick(null, position(menu, "Pregnancy Genetic Screening"), position(menu, "Pregnancy Genetic Screening"));
+		assertEquals("Unable to load data, please try again", alertMessage());
+		assertTrue(Teriac.Get_Token(visits) != null);
 	}
 
 	@Test

@@ -364,7 +364,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void aHealthInsuranceNeedsItsCardNumber() {
+	public void aHealthInsuranceNeedsItsCardNumberAndTheService() {
 		View pane = section(SARA, "Health Insurance");
 		list(pane, R.id.ListHealthInsurance, 2);
 		pane.findViewById(R.id.btn_add).performClick();
@@ -374,6 +374,15 @@ public class ProfileTest extends AppTest {
 		form.findViewById(R.id.btn_Save).performClick();
 		assertEquals("Card Number is required.", alertMessage());
 		assertEquals(2, stored("HealthInsurance").size());
+
+		service.stop();
+		type(form, R.id.editText_Card, "JIC-90001");
+		form.findViewById(R.id.btn_Save).performClick();
+		assertEquals("An error occured during the Add Health Insurance process, please contact support.", alertMessage());
+		pane.findViewById(R.id.btn_add).performClick();
+		form = Robolectric.buildActivity(PopupMenuAddHealthInsurance.class, nextStarted(profile)).setup().get();
+		assertEquals("Unable to load data, please try again", alertMessage());
+		assertTrue(Teriac.Get_Token(form) != null);
 	}
 
 	// ---------------------------------------------------------------- attachments
