@@ -723,6 +723,7 @@ import org.json.JSONStringer;
 		
 		editText_VaginalBleeding.setOnFocusChangeListener(new OnFocusChangeListener() {
 			public void onFocusChange(View view, boolean hasfocus) {
+				textView_VaginalBleeding.setText(editText_VaginalBleeding.getText().toString());
 				if(!editText_VaginalBleeding.getText().toString().trim().equals(VaginalBleeding))relativeLayout_btn_Save_and_btn_Cancel.setVisibility(View.VISIBLE);}});
 
 
@@ -857,6 +858,7 @@ import org.json.JSONStringer;
 		}
 		 else if (requestCode == 8) {
 			 try{textView_VaginalBleeding.setText(data.getStringExtra("Text"));
+				editText_VaginalBleeding.setText(data.getStringExtra("Text"));
 				if(!textView_VaginalBleeding.getText().toString().trim().equals(VaginalBleeding.trim()))relativeLayout_btn_Save_and_btn_Cancel.setVisibility(View.VISIBLE);
 				}catch(Exception e){}
 		}
@@ -1187,5 +1189,5 @@ import org.json.JSONStringer;
 					VaginalSpotting=e.getBoolean("VaginalSpotting");
 					relativeLayout_btn_Save_and_btn_Cancel.setVisibility(View.GONE);
 				}} catch (Exception e) {try{View_data.pDialog.dismiss();}catch(Exception e1){}
-				Teriac.logout(Activity);return;}
+				if(emp==null)Teriac.AlertDialog(Activity,"Unable to load data, please try again");else Teriac.logout(Activity);return;}
             	try{View_data.pDialog.dismiss();}catch(Exception e){}}}}

@@ -686,7 +686,10 @@ public class DataPatientVisitsPregnancyRiskStratification extends Fragment{
 				} catch (Exception e1) {
 				}
 
-				Teriac.logout(Activity);
+				if (emp == null)
+					Teriac.AlertDialog(Activity, "Unable to load data, please try again");
+				else
+					Teriac.logout(Activity);
 				return;
 			}
 

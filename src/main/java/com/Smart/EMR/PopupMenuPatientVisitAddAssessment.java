@@ -531,7 +531,10 @@ public class PopupMenuPatientVisitAddAssessment extends Activity{
 					
 	        	  } catch (Exception e) {
 	        		  try {pDialog.dismiss();} catch (Exception e2) {}
-	        		  Teriac.logout(activity);
+	        		  if (emp==null)
+	        		    Teriac.AlertDialog(activity, "Unable to load data, please try again");
+	        		  else
+	        		    Teriac.logout(activity);
 	        		  return;
 				}
 	        	  try {pDialog.dismiss();} catch (Exception e) {}	        	    	        	  
@@ -623,7 +626,10 @@ public class PopupMenuPatientVisitAddAssessment extends Activity{
 	       	        			        	    	        	  
 	       	        	  } catch (Exception e) {
 	       	        		  try {pDialog.dismiss();} catch (Exception e2) {}
-	       	        		  Teriac.logout(activity);
+	       	        		  if (emp==null)
+	       	        		    Teriac.AlertDialog(activity, "An error occured during the Add Assessment process, please contact support.");
+	       	        		  else
+	       	        		    Teriac.logout(activity);
 	       	        		  return;
 	       				}
 	       	        	  try {pDialog.dismiss();} catch (Exception e) {}	        	    	        	  
@@ -717,7 +723,10 @@ public class PopupMenuPatientVisitAddAssessment extends Activity{
 	      	        			        	    	        	  
 	      	        	  } catch (Exception e) {
 	      	        		  try {pDialog.dismiss();} catch (Exception e2) {}
-	      	        		  Teriac.logout(activity);
+	      	        		  if (emp==null)
+	      	        		    Teriac.AlertDialog(activity, "An error occured during the Edit Assessment process, please contact support.");
+	      	        		  else
+	      	        		    Teriac.logout(activity);
 	      	        		  return;
 	      				}
 	      	        	  try {pDialog.dismiss();} catch (Exception e) {}	        	    	        	  

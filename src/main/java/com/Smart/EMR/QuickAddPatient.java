@@ -705,7 +705,10 @@ public class QuickAddPatient extends FragmentActivity  {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 }
 
-                Teriac.logout(activity);
+                if (emp == null)
+                    Teriac.AlertDialog(activity, "An error occured during the Add Patient process, please contact support.");
+                else
+                    Teriac.logout(activity);
 
             }
         }
@@ -817,7 +820,10 @@ public class QuickAddPatient extends FragmentActivity  {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 }
 
-                Teriac.logout(activity);
+                if (emp == null)
+                    Teriac.AlertDialog(activity, "Unable to load data, please try again");
+                else
+                    Teriac.logout(activity);
 
                 return;
             }
@@ -953,7 +959,10 @@ public class QuickAddPatient extends FragmentActivity  {
                 } catch (Exception e1) {
                 }
 
-                Teriac.logout(activity);
+                if (emp == null)
+                    Teriac.AlertDialog(activity, "Please try again later.");
+                else
+                    Teriac.logout(activity);
 
             }
 
@@ -1089,7 +1098,10 @@ public class QuickAddPatient extends FragmentActivity  {
                 } catch (Exception e1) {
                 }
 
-                Teriac.logout(activity);
+                if (emp == null)
+                    Teriac.AlertDialog(activity, "Please try again later.");
+                else
+                    Teriac.logout(activity);
 
             }
 
@@ -1280,6 +1292,7 @@ public class QuickAddPatient extends FragmentActivity  {
                     pDialogUpload.dismiss();
                 } catch (Exception e1) {
                 }
+                if (mWakeLock.isHeld()) mWakeLock.release();
                 Teriac.AlertDialog(activity,
                         "Error while uploading file from the server, please try again later.");
             }
@@ -1459,6 +1472,7 @@ public class QuickAddPatient extends FragmentActivity  {
                     pDialogUpload.dismiss();
                 } catch (Exception e1) {
                 }
+                if (mWakeLock.isHeld()) mWakeLock.release();
                 Teriac.AlertDialog(activity,
                         "Error while uploading file from the server, please try again later.");
             }

@@ -583,7 +583,10 @@ class AddDiagnosticTestsAttachments extends AsyncTask<String, String, String> {
 			try {
 				View_data.pDialog.dismiss();
 				}catch (Exception ex) {}
-			Teriac.logout(Activity);
+			if (emp == null)
+				Teriac.AlertDialog(Activity, "Please try again later.");
+			else
+				Teriac.logout(Activity);
 			return;
 			}
 	} 
@@ -775,7 +778,10 @@ class Get_Data extends AsyncTask<String, String, String> {
 		try {
 		View_data.pDialog.dismiss();
 		} catch(Exception ex) {}
-		Teriac.logout(Activity);
+		if (emp == null)
+			Teriac.AlertDialog(Activity, "Unable to load data, please try again");
+		else
+			Teriac.logout(Activity);
 		return;
 	}
 	try {
@@ -885,7 +891,10 @@ class Get_Attachments extends AsyncTask<String, String, String> {
 			try {
 			View_data.pDialog.dismiss();
 			} catch(Exception ex) {}
-			Teriac.logout(Activity);
+			if (emp == null)
+				Teriac.AlertDialog(Activity, "Unable to load data, please try again");
+			else
+				Teriac.logout(Activity);
 			return;
 		}
 	}

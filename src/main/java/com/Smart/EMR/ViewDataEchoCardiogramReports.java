@@ -317,11 +317,11 @@ public class ViewDataEchoCardiogramReports extends Fragment{
 			try {
 				ee = emp.getJSONArray("ViewTimeEchoCardiogramReportsResult");
 
+				list_ReadingTime.clear();
+				list_ReadingTimeHH.clear();
 				if (ee.length() > 0) {
 
 					spinner_list_ReadingTime.setVisibility(View.VISIBLE);
-					list_ReadingTime.clear();
-					list_ReadingTimeHH.clear();
 					String TimeAdd=null;
 					for(int y=0;y<ee.length();y++){
 						JSONObject c = ee.getJSONObject(y);
@@ -341,6 +341,10 @@ public class ViewDataEchoCardiogramReports extends Fragment{
 						}
 					}
 
+				}else{
+					try{
+						View_data.pDialog.dismiss();
+					}catch(Exception e1){}
 				}
 
 				dataAdapterTime = new DropDownListAdapter(Ctx, list_ReadingTime);

@@ -528,9 +528,9 @@ public class ViewDataOphthalmology extends Fragment {
 			String TimeAdd = null;
 			int i = 0;
 
+			list_ReadingTime.clear();
 			if((ee.length()>0)){
 			spinner_list_ReadingTime.setVisibility(View.VISIBLE);
-			list_ReadingTime.clear();
 			for(int y=0; y<ee.length();y++){	
 				JSONObject e = ee.getJSONObject(y);
 				String timeHH = e.getString("TimeHH");

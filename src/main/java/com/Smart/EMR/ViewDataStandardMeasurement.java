@@ -334,13 +334,13 @@ public class ViewDataStandardMeasurement extends Fragment {
 
                 ee = emp.getJSONArray("ViewTimeStandardMeasurementResult");
 
+                list_ReadingTime.clear();
+
+                list_ReadingTimeHH.clear();
+
                 if (ee.length() > 0) {
 
                     spinner_list_ReadingTime.setVisibility(View.VISIBLE);
-
-                    list_ReadingTime.clear();
-
-                    list_ReadingTimeHH.clear();
 
 
                     String TimeAdd = null;
@@ -368,6 +368,14 @@ public class ViewDataStandardMeasurement extends Fragment {
                         }
                     }
 
+                }
+                else
+                {
+                    try {
+                        View_data.pDialog.dismiss();
+                    } catch (Exception e1) {
+
+                    }
                 }
 
                 dataAdapterTime = new DropDownListAdapter(Ctx, list_ReadingTime);

@@ -505,11 +505,11 @@ public class ViewDataVitalSigns extends Fragment {
 			    String TimeAdd = null;
 				String TimeHH = null;
 				String Timehh = null;
+			    list_ReadingTime.clear();
+			    list_ReadingTimeHH.clear();
 			    if(jsonArray.length()> 0){
 			    	spinner_list_ReadingTime.setVisibility(View.VISIBLE);
 			    	
-				    list_ReadingTime.clear();
-				    list_ReadingTimeHH.clear();
 				    for(int y=0; y<jsonArray.length(); y++){
 						// create a new JSONObject to hold the information, which is itself stored in an array (JSONArray).
 						JSONObject obj2 = jsonArray.getJSONObject(y); 
@@ -529,6 +529,11 @@ public class ViewDataVitalSigns extends Fragment {
 							list_ReadingTimeHH.add(TimeHH);
 						}
 				    }
+			    }else{
+			    	try{
+			    		View_data.pDialog.dismiss();
+			    	}catch (Exception ex) {
+			    	}
 			    }
 			    dataAdapterTime = new DropDownListAdapter(Ctx, list_ReadingTime);
 				spinner_list_ReadingTime.setAdapter(dataAdapterTime);

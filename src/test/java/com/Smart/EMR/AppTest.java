@@ -67,6 +67,18 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Picks another reading date once the table's readings are gone: no time is left to pick, and nothing is left waiting. */
+	void pickDateOfDeletedReadings(View pane, String table, int position) {
+		android.widget.Spinner times = pane.findViewById(R.id.drop_down_list_time);
+		Object shown = times.getAdapter();
+		while (service.table(table).length() > 0) {
+			service.table(table).remove(0);
+		}
+		((android.widget.Spinner) pane.findViewById(R.id.drop_down_list_date)).setSelection(position);
+		waitFor(() -> times.getAdapter() != shown && !View_data.pDialog.isShowing());
+		org.junit.Assert.assertEquals(0, times.getCount());
+	}
+
 	/** Waits for the next activity that the given one starts, and returns its intent. */
 	public static Intent nextStarted(Activity activity) {
 		Intent[] started = new Intent[1];

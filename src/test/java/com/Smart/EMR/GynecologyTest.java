@@ -170,14 +170,31 @@ public class GynecologyTest extends AppTest {
 		((CheckBox) view.findViewById(R.id.checkBox_PapSmear)).setChecked(true);
 		select(view, R.id.drop_down_PapSmearYear, 2); // the year before this one
 		((CheckBox) view.findViewById(R.id.checkBox_PostCoitalBleeding1)).setChecked(true);
+		EditText bleeding = view.findViewById(R.id.editText_VaginalBleeding);
+		bleeding.requestFocus();
+		bleeding.setText("Light, after exercise");
+		view.findViewById(R.id.editText_VaginalMasses).requestFocus();
 		JSONObject row = save(view, "PregnancyGenitalSystemReview", "PatientID", "pat-gyn-1");
 		assertTrue(row.getBoolean("IsSexualyActive"));
 		assertTrue(row.getBoolean("PostCoitalBleeding"));
+		assertEquals("Light, after exercise", row.getString("VaginalBleeding"));
 		assertEquals("1", row.getString("SexualPartnersNumber"));
 		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1;
 		assertEquals(year, row.getInt("PapSmearYear"));
 		assertTrue(checked(view, R.id.checkBox_PapSmear));
 		assertEquals(2, selected(view, R.id.drop_down_PapSmearYear));
+		assertEquals("Light, after exercise", text(view, R.id.editText_VaginalBleeding));
+
+		service.stop();
+		reopen("Pregnancy Genital System Review");
+	}
+
+	/** With the service gone, opening the section again says so and keeps the user logged in. */
+	void reopen(String name) {
+		ListView menu = visits.findViewById(R.id.list_Menu);
+		menu.performItemClick(null, position(menu, name), position(menu, name));
+		assertEquals("Unable to load data, please try again", alertMessage());
+		assertTrue(Teriac.Get_Token(visits) != null);
 	}
 
 	@Test
@@ -196,10 +213,7 @@ public class GynecologyTest extends AppTest {
 		select(view, R.id.drop_down_Diabetes, 1);
 		view.findViewById(R.id.btn_Save).performClick();
 		assertEquals("An error occured during the Edit Pregnancy genetic screening process, please contact support.", alertMessage());
-		ListView menu = visits.findViewById(R.id.list_Menu);
-		menu.performItemClick(null, position(menu, "Pregnancy Genetic Screening"), position(menu, "Pregnancy Genetic Screening"));
-		assertEquals("Unable to load data, please try again", alertMessage());
-		assertTrue(Teriac.Get_Token(visits) != null);
+		reopen("Pregnancy Genetic Screening");
 	}
 
 	@Test
@@ -215,6 +229,9 @@ public class GynecologyTest extends AppTest {
 		assertTrue(row.getBoolean("Diabetes"));
 		assertFalse(row.getBoolean("Hypertension"));
 		assertTrue(checked(view, R.id.checkBox_Diabetes));
+
+		service.stop();
+		reopen("Pregnancy Risk Stratification");
 	}
 
 	@Test

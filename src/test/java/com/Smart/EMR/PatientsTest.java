@@ -231,7 +231,8 @@ public class PatientsTest extends AppTest {
 
 	@Test
 	public void quickAddAsksAboutDuplicateThenAddsAnyway() {
-		QuickAddPatient form = quickAdd(patients("doctor", "doc123"));
+		Patients patients = patients("doctor", "doc123");
+		QuickAddPatient form = quickAdd(patients);
 		type(form, R.id.editText_FirstName, "Amal");
 		type(form, R.id.editText_LastName, "Haddad");
 		type(form, R.id.editText_NationalID, "9922003344");
@@ -241,5 +242,18 @@ public class PatientsTest extends AppTest {
 		Intent opened = nextStarted(form);
 		assertNotNull(service.find("Patients", "PatientID", opened.getStringExtra("id")));
 		assertEquals(2, service.where("Patients", "NationalID", "9922003344").size());
+
+		QuickAddPatient next = quickAdd(patients);
+		type(next, R.id.editText_FirstName, "Rima");
+		type(next, R.id.editText_LastName, "Nasser");
+		type(next, R.id.editText_NationalID, "9977004455");
+		service.stop();
+		next.findViewById(R.id.btn_Save).performClick();
+		assertEquals("An error occured during the Add Patient process, please contact support.", alertMessage());
+		assertEquals("Rima", ((EditText) next.findViewById(R.id.editText_FirstName)).getText().toString());
+		patients.findViewById(R.id.btn_Quick_Add_Patient).performClick();
+		Robolectric.buildActivity(QuickAddPatient.class, nextStarted(patients)).setup();
+		assertEquals("Unable to load data, please try again", alertMessage());
+		assertTrue(Teriac.Get_Token(patients) != null);
 	}
 }

@@ -1,6 +1,7 @@
 package com.Smart.EMR;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,7 @@ public class PlanTest extends AppTest {
 		view.findViewById(R.id.imageButton_Delete).performClick();
 		yes();
 		waitFor(() -> service.find("OphthalmologyReadings", "OphthalmologyReadingID", id) == null && dates.getCount() == 2);
+		pickDateOfDeletedReadings(view, "OphthalmologyReadings", 1 - dates.getSelectedItemPosition());
 	}
 
 	@Test
@@ -174,6 +176,18 @@ public class PlanTest extends AppTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.imageButton_Delete).performClick();
 		yes();
 		waitFor(() -> list.getCount() == 2 && service.find("AssessmentConditions", "PVAssessmentConditionID", "ac-2") == null);
+
+		fragment.getView().findViewById(R.id.btn_add).performClick();
+		PopupMenuPatientVisitAddAssessment again = popup(PopupMenuPatientVisitAddAssessment.class);
+		pick(again.findViewById(R.id.imageButton_Condition), "Asthma");
+		service.stop();
+		again.findViewById(R.id.btn_Save).performClick();
+		assertEquals("An error occured during the Add Assessment process, please contact support.", alertMessage());
+		assertFalse(again.isFinishing());
+		fragment.getView().findViewById(R.id.btn_add).performClick();
+		Robolectric.buildActivity(PopupMenuPatientVisitAddAssessment.class, nextStarted(visits)).setup();
+		assertEquals("Unable to load data, please try again", alertMessage());
+		assertTrue(Teriac.Get_Token(again) != null);
 	}
 
 	@Test

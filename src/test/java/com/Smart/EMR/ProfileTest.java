@@ -241,6 +241,11 @@ public class ProfileTest extends AppTest {
 		ListView list = list(section(SARA, "Diagnostics tests"), R.id.ListAllergies, 2);
 		assertEquals("Complete blood count Dr. Sami Haddad 03 Jan 2015\nLipid profile Dr. Sami Haddad 05 Mar 2015\n", rows(list));
 		assertTrue(tapForPopup(list, 1).contains("Notes: LDL 131 mg/dl"));
+
+		service.stop();
+		TabProfile.ShowScreenDataProfile(new ViewDataDiagnosticTests());
+		assertEquals("Unable to load data, please try again", alertMessage());
+		assertTrue(Teriac.Get_Token(profile) != null);
 	}
 
 	@Test
@@ -279,6 +284,7 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> rows(list).contains("Body Temperature"));
 		assertEquals("Pulse: 80 beats per minute\nBody Temperature: 37.9 C Oral\n", rows(list));
 		assertTrue(tapForPopup(list, 1).contains("Notes: Mild fever"));
+		pickDateOfDeletedReadings(pane, "VitalSigns", 0);
 	}
 
 	@Test
@@ -290,6 +296,7 @@ public class ProfileTest extends AppTest {
 		pickDate(pane, 1);
 		waitFor(() -> list.getCount() == 2);
 		assertEquals("Height: 164 cm Weight: 66 kg BMI: 24.5\nWaist: 84 cm\n", rows(list));
+		pickDateOfDeletedReadings(pane, "StandardMeasurements", 0);
 	}
 
 	@Test
@@ -300,6 +307,7 @@ public class ProfileTest extends AppTest {
 		pickDate(pane, 1);
 		waitFor(() -> screen(pane).contains("Follow up in 6 months"));
 		assertTrue(screen(pane), screen(pane).contains("Doppler findings: \nModerate MR\n"));
+		pickDateOfDeletedReadings(pane, "EchoCardiogramReports", 0);
 	}
 
 	// ---------------------------------------------------------------- health insurance
@@ -458,6 +466,13 @@ public class ProfileTest extends AppTest {
 		assertTrue(rows(list).contains("CBC repeat"));
 		assertEquals("test-1", service.find("DiagnosticTestsAttachments", "AttachmentTitle", "CBC repeat").optString("PatientTestID"));
 		assertEquals("WBC 5.8, Hb 13.1, PLT 240\n", uploaded("DiagnosticTestsAttachments", "CBC repeat"));
+
+		service.stop();
+		attach(popup, "CBC third", picked("cbc-third.txt", "WBC 6.0\n"));
+		assertEquals("Please try again later.", alertMessage());
+		tests.performItemClick(null, 1, 1);
+		assertEquals("Unable to load data, please try again", alertMessage());
+		assertTrue(Teriac.Get_Token(profile) != null);
 	}
 
 	@Test
