@@ -1,5 +1,6 @@
 package com.Smart.EMR;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -69,14 +71,14 @@ public abstract class AppTest {
 
 	/** Picks another reading date once the table's readings are gone: no time is left to pick, and nothing is left waiting. */
 	void pickDateOfDeletedReadings(View pane, String table, int position) {
-		android.widget.Spinner times = pane.findViewById(R.id.drop_down_list_time);
+		Spinner times = pane.findViewById(R.id.drop_down_list_time);
 		Object shown = times.getAdapter();
 		while (service.table(table).length() > 0) {
 			service.table(table).remove(0);
 		}
-		((android.widget.Spinner) pane.findViewById(R.id.drop_down_list_date)).setSelection(position);
+		((Spinner) pane.findViewById(R.id.drop_down_list_date)).setSelection(position);
 		waitFor(() -> times.getAdapter() != shown && !View_data.pDialog.isShowing());
-		org.junit.Assert.assertEquals(0, times.getCount());
+		assertEquals(0, times.getCount());
 	}
 
 	/** Waits for the next activity that the given one starts, and returns its intent. */
