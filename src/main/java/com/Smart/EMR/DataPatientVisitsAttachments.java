@@ -641,7 +641,10 @@ public class DataPatientVisitsAttachments extends Fragment {
 	    }catch (Exception e2) {
 			
 		}	
-	    Teriac.logout(Activity);		    
+	    if(emp==null)
+	    	Teriac.AlertDialog(Activity,"Unable to load data, please try again");
+	    else
+	    	Teriac.logout(Activity);		    
 	    }
 	 }
     }
@@ -874,7 +877,10 @@ public class DataPatientVisitsAttachments extends Fragment {
 	       		} catch(Exception e){
 	    					
 	       		}
-        		Teriac.logout(Activity);				    				        			
+        		if(emp==null)
+        			Teriac.AlertDialog(Activity,"Please try again later.");
+        		else
+        			Teriac.logout(Activity);				    				        			
 	        }
 		}
 	}

@@ -261,6 +261,9 @@ try{
 View_data.pDialog.dismiss();
 }catch(Exception dex){
 } 
+if(emp==null)
+Teriac.AlertDialog(Activity,"Unable to load data, please try again");
+else
 Teriac.logout(Activity);    
 } 
 }

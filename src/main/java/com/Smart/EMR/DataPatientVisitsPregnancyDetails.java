@@ -1089,7 +1089,10 @@ public class DataPatientVisitsPregnancyDetails extends Fragment {
 				}
 				catch(Exception ee){
 				}
-				Teriac.logout(Activity);
+				if(emp == null)
+					Teriac.AlertDialog(Activity , "Unable to load data, please try again");
+				else
+					Teriac.logout(Activity);
 				return;
 			}
 			try{

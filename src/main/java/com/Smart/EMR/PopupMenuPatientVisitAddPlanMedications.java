@@ -802,7 +802,10 @@ public class PopupMenuPatientVisitAddPlanMedications extends Activity {
 	            	{
 	            	}	
             		
-            		Teriac.logout(activity);
+            		if(responseJson == null)
+            			Teriac.AlertDialog(activity, "Unable to load data, please try again");
+            		else
+            			Teriac.logout(activity);
             	}            	                                      	               		                                  
             }
     } 
@@ -946,7 +949,10 @@ public class PopupMenuPatientVisitAddPlanMedications extends Activity {
                                 catch (Exception e1) 
                                 {
                                 }
-                                Teriac.logout(activity);
+                                if(responseJson == null)
+                                    Teriac.AlertDialog(activity, "Unable to load data, please try again");
+                                else
+                                    Teriac.logout(activity);
     			}		                     	                    	                
             }
 }
@@ -1083,7 +1089,10 @@ public class PopupMenuPatientVisitAddPlanMedications extends Activity {
             	{
             	}	
 		    	
-		    	Teriac.logout(activity);
+		    	if(responseJson == null)
+		    		Teriac.AlertDialog(activity, "An error occured during the Add Plan Medications process, please contact support.");
+		    	else
+		    		Teriac.logout(activity);
 		    	return;
 			}
 		    
@@ -1230,7 +1239,10 @@ public class PopupMenuPatientVisitAddPlanMedications extends Activity {
             	{
             	}	
 		    	
-		    	Teriac.logout(activity);
+		    	if(responseJson == null)
+		    		Teriac.AlertDialog(activity, "An error occured during the Edit Plan Medications process, please contact support.");
+		    	else
+		    		Teriac.logout(activity);
 		    	return;
 			}
 		    

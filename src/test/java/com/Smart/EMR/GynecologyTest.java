@@ -145,6 +145,9 @@ public class GynecologyTest extends AppTest {
 		assertEquals("01 Jun 2025", text(view, R.id.LMPDate));
 		assertEquals("Khaled Saleh", text(view, R.id.editText_FatherOfBaby));
 		assertEquals(1, selected(view, R.id.drop_down_DeliveryType));
+
+		service.stop();
+		reopen("Pregnancy Details");
 	}
 
 	@Test

@@ -251,6 +251,18 @@ public class PlanTest extends AppTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.imageButton_Delete).performClick();
 		yes();
 		waitFor(() -> list.getCount() == 2 && service.find("PlanMedications", "PVPlanMedicationID", "pm-2") == null);
+
+		fragment.getView().findViewById(R.id.btn_add).performClick();
+		PopupMenuPatientVisitAddPlanMedications again = popup(PopupMenuPatientVisitAddPlanMedications.class);
+		pick(again.findViewById(R.id.imageButton_Medication), "Ibuprofen 400 mg");
+		service.stop();
+		again.findViewById(R.id.btn_Save).performClick();
+		assertEquals("An error occured during the Add Plan Medications process, please contact support.", alertMessage());
+		assertFalse(again.isFinishing());
+		fragment.getView().findViewById(R.id.btn_add).performClick();
+		Robolectric.buildActivity(PopupMenuPatientVisitAddPlanMedications.class, nextStarted(visits)).setup();
+		assertEquals("Unable to load data, please try again", alertMessage());
+		assertTrue(Teriac.Get_Token(again) != null);
 	}
 
 	@Test

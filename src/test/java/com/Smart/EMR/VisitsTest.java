@@ -287,6 +287,13 @@ public class VisitsTest extends AppTest {
 		assertEquals("v-3", stored.optString("PatientVisitID"));
 		JSONObject file = service.find("Files", "FileName", stored.optString("Filename"));
 		assertEquals("Peak flow 420 L/min\n", new String(Base64.getMimeDecoder().decode(file.optString("FileData")), StandardCharsets.UTF_8));
+
+		service.stop();
+		form.findViewById(R.id.btn_Save).performClick();
+		assertEquals("Please try again later.", alertMessage());
+		pick(tab.findViewById(R.id.list_Menu), "Attachments");
+		assertEquals("Unable to load data, please try again", alertMessage());
+		assertTrue(Teriac.Get_Token(tab) != null);
 	}
 
 	@Test
@@ -312,6 +319,11 @@ public class VisitsTest extends AppTest {
 		typeText(tab, "Sore throat & fever");
 		waitFor(() -> screen(chiefComplaint).equals("Sore throat & fever\n"));
 		assertEquals("Sore throat & fever", service.find("Visits", "PatientVisitID", "v-6").optString("ChiefComplaint"));
+
+		service.stop();
+		pick(tab.findViewById(R.id.list_Menu), "Chief Complaint");
+		assertEquals("Unable to load data, please try again", alertMessage());
+		assertTrue(Teriac.Get_Token(tab) != null);
 	}
 
 	@Test
