@@ -88,6 +88,21 @@ public class PlanTest extends AppTest {
 		return popup;
 	}
 
+	/** With the service gone, saving the section's new popup keeps it open with the message, and a new popup says its lists can't load; the user stays logged in. */
+	<T extends Activity> void addWithoutService(Fragment fragment, Class<T> cls, int button, String name, String message) {
+		fragment.getView().findViewById(R.id.btn_add).performClick();
+		T again = popup(cls);
+		pick(again.findViewById(button), name);
+		service.stop();
+		again.findViewById(R.id.btn_Save).performClick();
+		assertEquals(message, alertMessage());
+		assertFalse(again.isFinishing());
+		fragment.getView().findViewById(R.id.btn_add).performClick();
+		Robolectric.buildActivity(cls, nextStarted(visits)).setup();
+		assertEquals("Unable to load data, please try again", alertMessage());
+		assertTrue(Teriac.Get_Token(again) != null);
+	}
+
 	/** Picks the named entry of the find-name popup window that the button opened. */
 	static void pick(View button, String name) {
 		button.performClick();
@@ -177,17 +192,7 @@ public class PlanTest extends AppTest {
 		yes();
 		waitFor(() -> list.getCount() == 2 && service.find("AssessmentConditions", "PVAssessmentConditionID", "ac-2") == null);
 
-		fragment.getView().findViewById(R.id.btn_add).performClick();
-		PopupMenuPatientVisitAddAssessment again = popup(PopupMenuPatientVisitAddAssessment.class);
-		pick(again.findViewById(R.id.imageButton_Condition), "Asthma");
-		service.stop();
-		again.findViewById(R.id.btn_Save).performClick();
-		assertEquals("An error occured during the Add Assessment process, please contact support.", alertMessage());
-		assertFalse(again.isFinishing());
-		fragment.getView().findViewById(R.id.btn_add).performClick();
-		Robolectric.buildActivity(PopupMenuPatientVisitAddAssessment.class, nextStarted(visits)).setup();
-		assertEquals("Unable to load data, please try again", alertMessage());
-		assertTrue(Teriac.Get_Token(again) != null);
+		addWithoutService(fragment, PopupMenuPatientVisitAddAssessment.class, R.id.imageButton_Condition, "Asthma", "An error occured during the Add Assessment process, please contact support.");
 	}
 
 	@Test
@@ -252,17 +257,7 @@ public class PlanTest extends AppTest {
 		yes();
 		waitFor(() -> list.getCount() == 2 && service.find("PlanMedications", "PVPlanMedicationID", "pm-2") == null);
 
-		fragment.getView().findViewById(R.id.btn_add).performClick();
-		PopupMenuPatientVisitAddPlanMedications again = popup(PopupMenuPatientVisitAddPlanMedications.class);
-		pick(again.findViewById(R.id.imageButton_Medication), "Ibuprofen 400 mg");
-		service.stop();
-		again.findViewById(R.id.btn_Save).performClick();
-		assertEquals("An error occured during the Add Plan Medications process, please contact support.", alertMessage());
-		assertFalse(again.isFinishing());
-		fragment.getView().findViewById(R.id.btn_add).performClick();
-		Robolectric.buildActivity(PopupMenuPatientVisitAddPlanMedications.class, nextStarted(visits)).setup();
-		assertEquals("Unable to load data, please try again", alertMessage());
-		assertTrue(Teriac.Get_Token(again) != null);
+		addWithoutService(fragment, PopupMenuPatientVisitAddPlanMedications.class, R.id.imageButton_Medication, "Ibuprofen 400 mg", "An error occured during the Add Plan Medications process, please contact support.");
 	}
 
 	@Test
